@@ -1,0 +1,10 @@
+package com.obroro.qfqbike.http.core;
+
+public interface HttpCancel {
+
+	void cancel();
+
+	boolean isExecuted();
+	
+	boolean isCanceled();
+}
