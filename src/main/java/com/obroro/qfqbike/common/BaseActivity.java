@@ -244,6 +244,7 @@ public class BaseActivity extends Activity {
         resetWindowsBackground();
         super.onCreate(savedInstanceState);
         createApiHelper();
+        EventUtil.register(this);
     }
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState, @Nullable PersistableBundle persistentState) {

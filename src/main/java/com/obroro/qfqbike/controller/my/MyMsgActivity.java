@@ -27,6 +27,7 @@ import org.androidannotations.annotations.ViewById;
 
 @EActivity(R.layout.activity_my_msg)
 public class MyMsgActivity extends BaseBackActivity implements  SwipeRefreshLayout.OnRefreshListener {
+    private static final String TAG = "MyMsgActivity";
     private String logPath = "    MyMsgActivity   ";
     @ViewById(R.id.rv_msg)
     RecyclerView mRvMsg;

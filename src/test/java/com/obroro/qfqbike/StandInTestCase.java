@@ -1,0 +1,54 @@
+package com.obroro.qfqbike;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.obroro.qfqbike.pref.ACache;
+import com.obroro.qfqbike.server.StandInServer;
+import com.obroro.qfqbike.server.Store;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/** Each test gets a fresh server stand-in, which the app is pointed at. */
+public abstract class StandInTestCase {
+    protected StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(0);
+        Config.BASE_URL = server.baseUrl();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (answers come from the server on other threads). */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not reached in 10 s");
+    }
+
+    /** A user logged in on the server, with the login data in the app's main store. */
+    protected Store.User loggedIn(String phone) {
+        Store.User user = server.store.userByPhone(phone);
+        ACache cache = ACache.get(RuntimeEnvironment.getApplication());
+        cache.putMain("access_token", server.store.login(user));
+        cache.putMain("user_id", user.id);
+        return user;
+    }
+}
