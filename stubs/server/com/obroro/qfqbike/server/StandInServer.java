@@ -96,6 +96,7 @@ public class StandInServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
         UserApi.register(this);
+        OrderApi.register(this);
     }
 
     public void route(String path, Handler handler) {

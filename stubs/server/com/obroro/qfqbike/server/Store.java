@@ -22,11 +22,91 @@ public class Store {
         public double foregift;
         /** wallet balance, in yuan */
         public double balance;
+        /** deposit state: "0" none, "1" paid, "2" refunding, "3" refunded */
+        public String refundType = "0";
+        /** credit points */
+        public int credit = 100;
+        /** rides made, and money saved by them */
+        public int rides;
+        public double save;
+        public final java.util.List<Movement> movements = new java.util.ArrayList<>();
 
         User(String id, String phone) {
             this.id = id;
             this.phone = phone;
         }
+    }
+
+    /** A movement of the user's money (wallet details). */
+    public static class Movement {
+        public final String item;
+        public final double amount;
+        public final String payment;
+        public final long time;
+
+        Movement(String item, double amount, String payment, long time) {
+            this.item = item;
+            this.amount = amount;
+            this.payment = payment;
+            this.time = time;
+        }
+    }
+
+    /** A payment order: unpaid until the payment provider's notice (markPaid). */
+    public static class Order {
+        public final String no;
+        public final String userId;
+        public final double money;
+        /** 1 recharge, 3 deposit, 7 adoption */
+        public final int moneyType;
+        /** "1" Alipay, "3" WeChat */
+        public final String moneyWay;
+        public final String adoptId;
+        public boolean paid;
+        public long payTime;
+
+        Order(String no, String userId, double money, int moneyType, String moneyWay, String adoptId) {
+            this.no = no;
+            this.userId = userId;
+            this.money = money;
+            this.moneyType = moneyType;
+            this.moneyWay = moneyWay;
+            this.adoptId = adoptId;
+        }
+    }
+
+    /** What a paid order of a money type does (the areas register theirs). */
+    public interface OnPaid {
+        void paid(Order order, User user);
+    }
+
+    public final Map<String, Order> orders = new java.util.LinkedHashMap<>();
+    public final Map<Integer, OnPaid> onPaid = new HashMap<>();
+    private int nextOrder = 1;
+
+    Order createOrder(User user, double money, int moneyType, String moneyWay, String adoptId) {
+        Order order = new Order(String.format("QFQ%08d", nextOrder++), user.id, money, moneyType, moneyWay, adoptId);
+        orders.put(order.no, order);
+        return order;
+    }
+
+    /** The payment provider's notice that an order is paid (tests and the README call it). */
+    public synchronized void markPaid(String orderNo) {
+        Order order = orders.get(orderNo);
+        if (order == null || order.paid) {
+            return;
+        }
+        order.paid = true;
+        order.payTime = System.currentTimeMillis() / 1000;
+        User user = users.get(order.userId);
+        OnPaid action = onPaid.get(order.moneyType);
+        if (action != null) {
+            action.paid(order, user);
+        }
+    }
+
+    public void move(User user, String item, double amount, String payment) {
+        user.movements.add(0, new Movement(item, amount, payment, System.currentTimeMillis() / 1000));
     }
 
     final SecureRandom random = new SecureRandom();

@@ -32,6 +32,16 @@ class UserApi {
             return ok(obj("r1_UserId", user.id, "r2_AccessToken", token,
                     "r3_Certification", user.certification, "r4_Foregift", user.foregift));
         });
+        server.route("/home/User/getUserInfo.html", req -> {
+            Store.User user = req.user();
+            return ok(obj("r1_User", obj("idCard", user.idCard, "imageUrl", user.imgUrl, "nickname", user.nickname, "phone", user.phone),
+                    "r2_Money", OrderApi.money(user.balance), "r3_Save", user.save, "r4_Credit", user.credit, "r5_Riding", user.rides));
+        });
+        server.route("/home/User/getUserStatus.html", req -> {
+            Store.User user = req.user();
+            return ok(obj("r1_Status", user.certification, "r2_RefundType", user.refundType,
+                    "r3_Balance", OrderApi.money(user.balance), "r7_foregift", OrderApi.money(user.foregift)));
+        });
         server.route("/home/login/logout.html", req -> {
             store.logout(req.user());
             return ok(null);
