@@ -7,6 +7,19 @@ import static com.obroro.qfqbike.server.StandInServer.ok;
 
 class UserApi {
 
+    static byte[] advImage() throws java.io.IOException {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(360, 480, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(new java.awt.Color(0xFFC107));
+        g.fillRect(0, 0, 360, 480);
+        g.setColor(java.awt.Color.WHITE);
+        g.fillOval(80, 140, 200, 200);
+        g.dispose();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
     static void register(StandInServer server) {
         final Store store = server.store;
         // the SMS gateway: the code is kept for the phone and printed on the log
@@ -42,6 +55,9 @@ class UserApi {
             return ok(obj("r1_Status", user.certification, "r2_RefundType", user.refundType,
                     "r3_Balance", OrderApi.money(user.balance), "r7_foregift", OrderApi.money(user.foregift)));
         });
+        // the start picture, drawn by the stand-in and served at the URL it answers
+        server.route("/home/Login/advImg.html", req -> ok(server.baseUrl() + "/img/adv.png"));
+        server.route("/img/adv.png", req -> advImage());
         server.route("/home/login/logout.html", req -> {
             store.logout(req.user());
             return ok(null);
