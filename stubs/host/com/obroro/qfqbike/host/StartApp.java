@@ -43,7 +43,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        StandInServer server = StandInServer.start(Integer.getInteger("port", 0));
+        StandInServer server = StandInServer.start(0);
         Config.BASE_URL = server.baseUrl();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
