@@ -19,6 +19,7 @@ import com.obroro.qfqbike.R;
 import com.obroro.qfqbike.common.BaseBackActivity;
 import com.obroro.qfqbike.controller.bluetooth.BluetoothLeService;
 import com.obroro.qfqbike.controller.bluetooth.ParseLeAdvData;
+import com.obroro.qfqbike.controller.login.LoginActivity_;
 import com.obroro.qfqbike.controller.main.CamelBikeFragment;
 import com.obroro.qfqbike.controller.map.CustomAlertDialog;
 import com.obroro.qfqbike.controller.map.MyCustomDialog;
@@ -428,7 +429,7 @@ public class CloseAccountByBluetoothActivity extends BaseBackActivity implements
 	private void closeAccount() {
 		if (aCache.getMain("access_token") == null) {
 			toast(R.string.not_login);
-			startActivity(new Intent(this, LockingActivity.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
+			startActivity(new Intent(this, LoginActivity_.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
 			finish();
 			return;
 		}

@@ -1,0 +1,116 @@
+package com.obroro.qfqbike;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.obroro.qfqbike.controller.lock.CloseAccountByBluetoothActivity_;
+import com.obroro.qfqbike.controller.lock.LockingActivity_;
+import com.obroro.qfqbike.controller.main.CamelBikeFragment;
+import com.obroro.qfqbike.lock.BikeLock;
+import com.obroro.qfqbike.pref.ACache;
+import com.obroro.qfqbike.server.BluetoothApi;
+import com.obroro.qfqbike.server.Store;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothTest extends StandInTestCase {
+    static final String BIKE = "0000012345";
+    Context app = RuntimeEnvironment.getApplication();
+    ACache cache = ACache.get(app);
+    Store.User user;
+    BikeLock lock = new BikeLock(BIKE);
+
+    @Before
+    public void riderWithBluetoothOn() {
+        user = loggedIn("13800138000");
+        user.certification = "1";
+        user.foregift = 199;
+        user.refundType = "1";
+        user.balance = 10;
+        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        lock.inReach();
+    }
+
+    @After
+    public void rideOver() {
+        CamelBikeFragment.isRiding = false;
+    }
+
+    /** Runs the main looper with the clock moving (the lock's motor and the screens' timers take time). */
+    static void waitMoving(Callable<Boolean> condition) throws Exception {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.call();
+        });
+    }
+
+    /** Scans the bike (its number, as typed) and waits for the unlock screen's verdict. */
+    TextView unlock() throws Exception {
+        Intent scanned = new Intent(app, LockingActivity_.class).putExtra("url", BIKE);
+        TextView msg = Robolectric.buildActivity(LockingActivity_.class, scanned).setup().get().findViewById(R.id.tv_msg);
+        waitMoving(() -> msg.getText().toString().startsWith("开锁"));
+        return msg;
+    }
+
+    @Test
+    public void ridesOverBluetoothAndEndsTheRide() throws Exception {
+        assertEquals("开锁成功", unlock().getText().toString());
+        assertTrue(lock.isOpen());
+        String logId = cache.getAsString(Config.p2_LogId);
+        BluetoothApi.Ride ride = BluetoothApi.rides(server).get(logId);
+        assertEquals(user.id, ride.userId);
+        assertEquals(BIKE, ride.bikeNo);
+        assertTrue(ride.opened > 0);
+
+        lock.closeByHand();
+        // the bike map's end-of-ride action for a Bluetooth ride
+        CamelBikeFragment.isRiding = true;
+        Intent end = new Intent(app, CloseAccountByBluetoothActivity_.class)
+                .putExtra(CamelBikeFragment.intentOrderNumber, logId)
+                .putExtra(CamelBikeFragment.intentMac, cache.getAsString("MAC"))
+                .putExtra(CamelBikeFragment.intentBikeNumber, cache.getAsString("denumber"))
+                .putExtra(CamelBikeFragment.intentKey, (byte[]) cache.getAsObject("KEY"))
+                .putExtra(CamelBikeFragment.intentAmount, "1.00");
+        CloseAccountByBluetoothActivity_ closing = Robolectric.buildActivity(CloseAccountByBluetoothActivity_.class, end).setup().get();
+        assertEquals("1.00", ((TextView) closing.findViewById(R.id.tv_close_account_amount)).getText().toString());
+        TextView button = closing.findViewById(R.id.bt_close_account);
+        waitMoving(button::isEnabled);
+        button.performClick();
+        waitMoving(closing::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(closing).getResultCode());
+        assertTrue(ride.closed > 0);
+        assertEquals(9.0, user.balance, 0.001);
+        assertEquals(-1.0, user.movements.get(0).amount, 0.001);
+        assertNull(cache.getAsString(Config.p2_LogId));
+    }
+
+    @Test
+    public void jammedLockIsResetAndTheUnlockFails() throws Exception {
+        lock.jammed = true;
+        assertEquals("开锁失败", unlock().getText().toString());
+        assertTrue(lock.received.stream().anyMatch(f -> f[0] == 0x05 && f[1] == 0x0C));
+        assertFalse(lock.isOpen());
+        assertNull(cache.getAsString(Config.p2_LogId));
+    }
+}
