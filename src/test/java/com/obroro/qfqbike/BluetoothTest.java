@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.obroro.qfqbike.controller.lock.CloseAccountByBluetoothActivity_;
@@ -82,7 +83,6 @@ public class BluetoothTest extends StandInTestCase {
         assertEquals(BIKE, ride.bikeNo);
         assertTrue(ride.opened > 0);
 
-        lock.closeByHand();
         // the bike map's end-of-ride action for a Bluetooth ride
         CamelBikeFragment.isRiding = true;
         Intent end = new Intent(app, CloseAccountByBluetoothActivity_.class)
@@ -95,6 +95,14 @@ public class BluetoothTest extends StandInTestCase {
         assertEquals("1.00", ((TextView) closing.findViewById(R.id.tv_close_account_amount)).getText().toString());
         TextView button = closing.findViewById(R.id.bt_close_account);
         waitMoving(button::isEnabled);
+        // the lock is still open: the ride goes on
+        button.performClick();
+        View lockOpen = closing.findViewById(R.id.dialog_close_account_failed);
+        waitMoving(() -> lockOpen.getVisibility() == View.VISIBLE);
+        assertEquals(0, ride.closed);
+        closing.findViewById(R.id.tv_known).performClick();
+
+        lock.closeByHand();
         button.performClick();
         waitMoving(closing::isFinishing);
 
