@@ -102,15 +102,25 @@ public class BluetoothApi {
             if (ride.closed != 0) {
                 return fail("10053", "订单已结束");
             }
-            ride.closed = System.currentTimeMillis();
-            long start = ride.opened != 0 ? ride.opened : ride.created;
-            long minutes = Math.max(1, (ride.closed - start + 59999) / 60000);
-            ride.cost = PRICE * ((minutes + PRICE_MINUTES - 1) / PRICE_MINUTES);
-            user.balance -= ride.cost;
-            user.rides++;
-            store.move(user, "骑行消费", -ride.cost, "余额");
+            end(store, user, ride);
             return ok(null);
         });
+    }
+
+    /** The cost of a ride up to a time: PRICE for every PRICE_MINUTES started. */
+    static double cost(Ride ride, long now) {
+        long start = ride.opened != 0 ? ride.opened : ride.created;
+        long minutes = Math.max(1, (now - start + 59999) / 60000);
+        return PRICE * ((minutes + PRICE_MINUTES - 1) / PRICE_MINUTES);
+    }
+
+    /** Ends a ride and charges its cost to the rider's wallet. */
+    static void end(Store store, Store.User user, Ride ride) {
+        ride.closed = System.currentTimeMillis();
+        ride.cost = cost(ride, ride.closed);
+        user.balance -= ride.cost;
+        user.rides++;
+        store.move(user, "骑行消费", -ride.cost, "余额");
     }
 
     private static Ride ride(Map<String, Ride> rides, Store.User user, String logId, String bikeNo) {
