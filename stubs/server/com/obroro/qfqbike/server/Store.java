@@ -30,6 +30,16 @@ public class Store {
         public int rides;
         public double save;
         public final java.util.List<Movement> movements = new java.util.ArrayList<>();
+        /** finished rides, newest first (my routes); the ride settlement adds them with Store.addRide */
+        public final java.util.List<Ride> routes = new java.util.ArrayList<>();
+        /** coupons, newest first */
+        public final java.util.List<Coupon> coupons = new java.util.ArrayList<>();
+        /** credit point changes, newest first */
+        public final java.util.List<Points> pointsLog = new java.util.ArrayList<>();
+        /** the user's own invitation code, how many friends used it, and the code this user exchanged */
+        public String invitation;
+        public int invited;
+        public String usedInvitation;
 
         User(String id, String phone) {
             this.id = id;
@@ -50,6 +60,90 @@ public class Store {
             this.payment = payment;
             this.time = time;
         }
+    }
+
+    /** A finished ride: times in seconds, price per base time (seconds), cost and saving in yuan, distance in metres. */
+    public static class Ride {
+        public String id;
+        public final String bikeNo;
+        public final long startTime;
+        public final long endTime;
+        public final double price;
+        public final int baseTime;
+        public final double cost;
+        public final int distance;
+        public double save;
+        /** the track, points of {latitude, longitude} */
+        public final java.util.List<double[]> track = new java.util.ArrayList<>();
+
+        public Ride(String bikeNo, long startTime, long endTime, double price, int baseTime, double cost, int distance) {
+            this.bikeNo = bikeNo;
+            this.startTime = startTime;
+            this.endTime = endTime;
+            this.price = price;
+            this.baseTime = baseTime;
+            this.cost = cost;
+            this.distance = distance;
+        }
+    }
+
+    /** A coupon: free riding minutes, valid until endTime (seconds). */
+    public static class Coupon {
+        public final String id;
+        public final double freeTime;
+        public final long endTime;
+
+        public Coupon(String id, double freeTime, long endTime) {
+            this.id = id;
+            this.freeTime = freeTime;
+            this.endTime = endTime;
+        }
+    }
+
+    /** A change of credit points: type "1" added, "2" deducted. */
+    public static class Points {
+        public final String remark;
+        public final String type;
+        public final int score;
+        public final long time;
+
+        public Points(String remark, String type, int score, long time) {
+            this.remark = remark;
+            this.type = type;
+            this.score = score;
+            this.time = time;
+        }
+    }
+
+    /** A message of the operator (my messages): detail is the address of its page. */
+    public static class News {
+        public final String id;
+        public final String title;
+        public final String intro;
+        public final String imgUrl;
+        public final String detail;
+
+        public News(String id, String title, String intro, String imgUrl, String detail) {
+            this.id = id;
+            this.title = title;
+            this.intro = intro;
+            this.imgUrl = imgUrl;
+            this.detail = detail;
+        }
+    }
+
+    public final java.util.List<News> news = new java.util.ArrayList<>();
+    /** uploaded images by name (served by /standin/image) */
+    public final Map<String, byte[]> images = new HashMap<>();
+    private int nextRide = 1;
+
+    /** A finished ride of the user (the ride settlement and tests call it): listed first in the user's routes. */
+    public synchronized Ride addRide(User user, Ride ride) {
+        ride.id = String.valueOf(nextRide++);
+        user.routes.add(0, ride);
+        user.rides++;
+        user.save += ride.save;
+        return ride;
     }
 
     /** A payment order: unpaid until the payment provider's notice (markPaid). */

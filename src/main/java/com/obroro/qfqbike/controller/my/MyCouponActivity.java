@@ -161,7 +161,7 @@ public class MyCouponActivity extends BaseBackActivity implements BaseQuickAdapt
         if (mCurrentPage < mTotalPage) {
             if (userId == null) {
             }
-            apiHelper.myCoupon(userId, 1, getHttpUIDelegate(), "", new ApiCallback<MyCouponModel>() {
+            apiHelper.myCoupon(userId, mCurrentPage + 1, getHttpUIDelegate(), "", new ApiCallback<MyCouponModel>() {
                 @Override
                 protected void onApiCallback(HttpResponse response, MyCouponModel data) {
                     super.onApiCallback(response, data);

@@ -1,5 +1,6 @@
 package com.obroro.qfqbike.controller.my;
 
+import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -27,13 +28,15 @@ public class UserGuideActivity extends BaseBackActivity {
     @AfterViews
     void initUI() {
         StatusUtil.setStatus(this, "#f5f5f5", true);
-        if (tv_title != null && title != null) {
-            tv_title.setText(title);
-        }
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient());
         if (url != null) {
             mWebView.loadUrl(url);
         }
+    }
+
+    @Override
+    protected CharSequence getBarTitle() {
+        return TextUtils.isEmpty(title) ? super.getBarTitle() : title;
     }
 }
