@@ -3,7 +3,6 @@ package com.obroro.qfqbike;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,17 +16,19 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obroro.qfqbike.controller.callcenter.UserServiceActivity_;
+import com.obroro.qfqbike.controller.my.CreditActivity_;
+import com.obroro.qfqbike.controller.my.InviteFriendActivity_;
 import com.obroro.qfqbike.controller.my.MyCenterActivity_;
+import com.obroro.qfqbike.controller.my.MyCouponActivity_;
 import com.obroro.qfqbike.controller.my.MyMsgActivity_;
 import com.obroro.qfqbike.controller.my.MyRouteActivity_;
 import com.obroro.qfqbike.controller.my.NicknameActivity_;
 import com.obroro.qfqbike.controller.my.PersonalDataActivity_;
 import com.obroro.qfqbike.controller.my.RouteDetailActivity;
-import com.obroro.qfqbike.controller.my.UserGuideActivity_;
-import com.obroro.qfqbike.controller.my.CreditActivity_;
-import com.obroro.qfqbike.controller.my.InviteFriendActivity_;
-import com.obroro.qfqbike.controller.my.MyCouponActivity_;
 import com.obroro.qfqbike.controller.my.SettingActiviy_;
+import com.obroro.qfqbike.controller.my.UserGuideActivity_;
+import com.obroro.qfqbike.controller.wallet.MyWalletActivity_;
 import com.obroro.qfqbike.pref.ACache;
 import com.obroro.qfqbike.server.Store;
 
@@ -96,9 +97,10 @@ public class MyCentreTest extends StandInTestCase {
         waitUntil(() -> shadowOf(((ImageView) centre.findViewById(R.id.iv_status)).getDrawable()).getCreatedFromResId() == R.drawable.my_identification);
 
         int[] rows = {R.id.iv_photo, R.id.btn_credit, R.id.layout_my_route, R.id.layout_my_msg, R.id.layout_invitation,
-                R.id.layout_my_coupon, R.id.iv_setting};
+                R.id.layout_my_coupon, R.id.iv_setting, R.id.layout_my_wallet, R.id.layout_guide};
         Class<?>[] screens = {PersonalDataActivity_.class, CreditActivity_.class, MyRouteActivity_.class, MyMsgActivity_.class,
-                InviteFriendActivity_.class, MyCouponActivity_.class, SettingActiviy_.class};
+                InviteFriendActivity_.class, MyCouponActivity_.class, SettingActiviy_.class, MyWalletActivity_.class,
+                UserServiceActivity_.class};
         for (int i = 0; i < rows.length; i++) {
             centre.findViewById(rows[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
