@@ -98,6 +98,7 @@ public class StandInServer {
         UserApi.register(this);
         OrderApi.register(this);
         BluetoothApi.register(this);
+        MyApi.register(this);
     }
 
     public void route(String path, Handler handler) {
