@@ -141,4 +141,10 @@ public class Store {
         byToken.remove(user.token);
         user.token = null;
     }
+
+    /** Each user's last ride: bikeNo, startTime, endTime (seconds); the ride settlement fills it (ServiceApi reads it). */
+    public final Map<String, Map<String, Object>> lastRides = new HashMap<>();
+    /** Fault and illegal-parking reports, and the report photos uploaded (ServiceApi). */
+    public final java.util.List<ServiceApi.Report> reports = new java.util.ArrayList<>();
+    final java.util.List<byte[]> repairImages = new java.util.ArrayList<>();
 }
