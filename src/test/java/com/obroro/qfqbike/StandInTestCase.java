@@ -21,6 +21,10 @@ public abstract class StandInTestCase {
 
     @Before
     public void startServer() throws Exception {
+        // activities of earlier tests are never destroyed: drop their EventBus registrations
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         server = StandInServer.start(0);
         Config.BASE_URL = server.baseUrl();
     }

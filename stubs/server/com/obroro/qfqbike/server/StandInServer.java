@@ -99,6 +99,7 @@ public class StandInServer {
         OrderApi.register(this);
         BluetoothApi.register(this);
         MyApi.register(this);
+        ServiceApi.register(this);
     }
 
     public void route(String path, Handler handler) {
