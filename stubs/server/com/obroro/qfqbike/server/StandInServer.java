@@ -144,7 +144,7 @@ public class StandInServer {
             }
             if (answer instanceof byte[]) {
                 body = (byte[]) answer;
-                type = "image/png";
+                type = body.length > 1 && body[0] == (byte) 0xFF && body[1] == (byte) 0xD8 ? "image/jpeg" : "image/png";
             } else {
                 body = JSON.toJSONString(answer).getBytes(StandardCharsets.UTF_8);
             }
