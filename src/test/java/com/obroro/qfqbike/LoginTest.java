@@ -59,7 +59,7 @@ public class LoginTest extends StandInTestCase {
         String userId = server.store.userByPhone("13800138000").id;
         assertEquals(server.store.users.get(userId).token, cache.getMain("access_token"));
         assertEquals(userId, cache.getMain("user_id"));
-        assertEquals("0.0", cache.getMain("foregift"));
+        assertEquals("199.0", cache.getMain("foregift"));
         assertEquals(userId, posted.getR1_UserId());
     }
 }

@@ -15,13 +15,17 @@ class OrderApi {
     static void register(StandInServer server) {
         final Store store = server.store;
         store.onPaid.put(1, (order, user) -> {
-            user.balance += order.money;
-            store.move(user, "充值", order.money, way(order));
+            double gift = WalletApi.gift(order.money);
+            user.balance += order.money + gift;
+            store.move(user, "充值", order.money, order.moneyWay);
+            if (gift > 0) {
+                store.move(user, "充值赠送", gift, "2");
+            }
         });
         store.onPaid.put(3, (order, user) -> {
             user.foregift += order.money;
-            user.refundType = "1".equals(user.refundType) ? user.refundType : "0";
-            store.move(user, "押金", order.money, way(order));
+            user.refundType = "0";
+            store.move(user, "押金", order.money, order.moneyWay);
         });
         server.route("/home/Order/addOrder.html", req -> {
             Store.User user = req.user();

@@ -97,6 +97,7 @@ public class StandInServer {
         http.createContext("/", this::serve);
         UserApi.register(this);
         OrderApi.register(this);
+        WalletApi.register(this);
     }
 
     public void route(String path, Handler handler) {

@@ -22,8 +22,8 @@ public class Store {
         public double foregift;
         /** wallet balance, in yuan */
         public double balance;
-        /** deposit state: "0" none, "1" paid, "2" refunding, "3" refunded */
-        public String refundType = "0";
+        /** deposit state: "0" paid, "1" never paid, "2" refunding, "3" refunded */
+        public String refundType = "1";
         /** credit points */
         public int credit = 100;
         /** rides made, and money saved by them */
@@ -37,7 +37,7 @@ public class Store {
         }
     }
 
-    /** A movement of the user's money (wallet details). */
+    /** A movement of the user's money (wallet details); payment "1" Alipay, "3" WeChat, "2" system. */
     public static class Movement {
         public final String item;
         public final double amount;

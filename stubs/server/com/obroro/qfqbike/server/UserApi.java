@@ -30,7 +30,7 @@ class UserApi {
             Store.User user = store.userByPhone(phone);
             String token = store.login(user);
             return ok(obj("r1_UserId", user.id, "r2_AccessToken", token,
-                    "r3_Certification", user.certification, "r4_Foregift", user.foregift));
+                    "r3_Certification", WalletApi.status(user), "r4_Foregift", user.foregift > 0 ? user.foregift : WalletApi.DEPOSIT));
         });
         server.route("/home/User/getUserInfo.html", req -> {
             Store.User user = req.user();
@@ -39,7 +39,7 @@ class UserApi {
         });
         server.route("/home/User/getUserStatus.html", req -> {
             Store.User user = req.user();
-            return ok(obj("r1_Status", user.certification, "r2_RefundType", user.refundType,
+            return ok(obj("r1_Status", WalletApi.status(user), "r2_RefundType", user.refundType,
                     "r3_Balance", OrderApi.money(user.balance), "r7_foregift", OrderApi.money(user.foregift)));
         });
         server.route("/home/login/logout.html", req -> {
