@@ -18,12 +18,15 @@ import com.obroro.qfqbike.controller.my.DepositActivity_;
 import com.obroro.qfqbike.controller.my.IdentityVerifyActivity_;
 import com.obroro.qfqbike.controller.my.VerifyFinishActivity_;
 import com.obroro.qfqbike.controller.wallet.MyWalletActivity_;
+import com.obroro.qfqbike.controller.wallet.PayResultActivity_;
 import com.obroro.qfqbike.controller.wallet.RechargeActivity_;
 import com.obroro.qfqbike.controller.wallet.RefundActivity_;
 import com.obroro.qfqbike.controller.wallet.WalletDetailActivity_;
+import com.obroro.qfqbike.model.OrderInfoModel;
 import com.obroro.qfqbike.pref.ACache;
 import com.obroro.qfqbike.server.Store;
 import com.obroro.qfqbike.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
@@ -130,6 +133,33 @@ public class WalletTest extends StandInTestCase {
         assertFalse(order.paid);
         assertEquals(0, user.balance, 0);
         assertNull(shadowOf(recharge).getNextStartedActivity());
+    }
+
+    @Test
+    public void weChatFailureShowsPayFailed() {
+        loggedIn("13800138008");
+        WXPayEntryActivity result = weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL);
+        assertEquals("支付失败", text(result, R.id.tv_payresult));
+        assertEquals(View.GONE, result.findViewById(R.id.layout_msg).getVisibility());
+    }
+
+    @Test
+    public void payResultShowsOrderAndLeadsOn() throws Exception {
+        Store.User user = verifiedUser("13800138009");
+        user.foregift = 199; // the deposit order below was paid
+        user.refundType = "0";
+        OrderInfoModel.Data order = new OrderInfoModel().new Data();
+        order.setP2_Amount("199.00");
+        order.setP3_PayType("3");
+        order.setP4_PayTime("1500000000");
+        PayResultActivity_ result = Robolectric.buildActivity(PayResultActivity_.class,
+                new Intent(RuntimeEnvironment.getApplication(), PayResultActivity_.class).putExtra("orderInfo", order)).setup().get();
+        assertEquals("押金支付", text(result, R.id.tv_type));
+        assertEquals("支付宝", text(result, R.id.tv_payment));
+        assertEquals("¥199.00", text(result, R.id.tv_amount));
+        result.findViewById(R.id.btn_confirm).performClick();
+        waitUntil(() -> shadowOf(result).peekNextStartedActivity() != null);
+        next(result, VerifyFinishActivity_.class);
     }
 
     @Test
