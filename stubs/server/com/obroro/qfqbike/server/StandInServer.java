@@ -100,6 +100,7 @@ public class StandInServer {
         BluetoothApi.register(this);
         MyApi.register(this);
         ServiceApi.register(this);
+        WalletApi.register(this);
     }
 
     public void route(String path, Handler handler) {
