@@ -83,7 +83,8 @@ public class MyCentreTest extends StandInTestCase {
         Store.User user = user("13800138000");
         user.balance = 12.5;
         user.credit = 95;
-        user.certification = "3";
+        user.certification = "1";
+        user.refundType = "0";
         server.store.addRide(user, new Store.Ride("10001", 0, 600, 1, 1800, 1, 2000));
         ACache.get(RuntimeEnvironment.getApplication()).put("coupon_size", "2");
 
@@ -110,7 +111,8 @@ public class MyCentreTest extends StandInTestCase {
     @Test
     public void newNicknameReachesTheServerAndTheCentre() throws Exception {
         Store.User user = user("13800138001");
-        user.certification = "3";
+        user.certification = "1";
+        user.refundType = "0";
         ActivityController<MyCenterActivity_> controller = Robolectric.buildActivity(MyCenterActivity_.class).setup();
         MyCenterActivity_ centre = controller.get();
         waitUntil(() -> text(centre, R.id.tv_nickname).equals("138****8001"));

@@ -30,7 +30,11 @@ public abstract class StandInTestCase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // no answer of this test may reach the next one
+        java.lang.reflect.Field client = com.obroro.qfqbike.http.Http.class.getDeclaredField("client");
+        client.setAccessible(true);
+        ((okhttp3.OkHttpClient) client.get(null)).dispatcher().cancelAll();
         server.stop();
     }
 
