@@ -81,6 +81,11 @@ public class Store {
     }
 
     public final Map<String, Order> orders = new java.util.LinkedHashMap<>();
+    /** the bikes by number (MapApi loads them from bikes.csv), the reservations by user id */
+    public final Map<String, MapApi.Bike> bikes = new java.util.LinkedHashMap<>();
+    public final Map<String, MapApi.Reservation> reservations = new HashMap<>();
+    /** rides by user id, oldest first (LockApi); the last one may still be going on */
+    public final Map<String, java.util.List<LockApi.Ride>> rides = new HashMap<>();
     public final Map<Integer, OnPaid> onPaid = new HashMap<>();
     private int nextOrder = 1;
 

@@ -1,18 +1,60 @@
 package com.obroro.qfqbike.controller.main;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.BitmapDescriptor;
+import com.amap.api.maps.model.BitmapDescriptorFactory;
+import com.amap.api.maps.model.CameraPosition;
+import com.amap.api.maps.model.Circle;
+import com.amap.api.maps.model.CircleOptions;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.MarkerOptions;
 import com.obroro.qfqbike.R;
 import com.obroro.qfqbike.common.BaseFragment;
+import com.obroro.qfqbike.controller.map.BikeManager;
+import com.obroro.qfqbike.controller.map.LocationTask;
+import com.obroro.qfqbike.controller.map.OnLocationGetListener;
+import com.obroro.qfqbike.controller.map.SensorEventHelper;
+import com.obroro.qfqbike.http.ApiCallback;
+import com.obroro.qfqbike.http.core.HttpResponse;
+import com.obroro.qfqbike.model.BaseDTOModel;
+import com.obroro.qfqbike.model.Bike;
+import com.obroro.qfqbike.model.BookModel;
+import com.obroro.qfqbike.model.CheckReserveModel;
+import com.obroro.qfqbike.model.NearbyBikeModel;
+import com.obroro.qfqbike.model.PositionEntity;
+import com.obroro.qfqbike.model.PriceModel;
+import com.obroro.qfqbike.model.ReserveModel;
+import com.obroro.qfqbike.pref.ACache;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
 
 /**
- * 单车地图
+ * 单车地图：定位、附近单车、单车价格、预约
  */
-public class CamelBikeFragment extends BaseFragment {
+public class CamelBikeFragment extends BaseFragment implements
+        AMap.OnMarkerClickListener, AMap.OnMapLoadedListener,
+        OnLocationGetListener, View.OnClickListener {
     public static final String intentOrderNumber = "orderNumber";
     public static final String intentMac = "mac";
     public static final String intentBikeNumber = "bikeNumber";
@@ -23,16 +65,50 @@ public class CamelBikeFragment extends BaseFragment {
     /** 骑行结算页返回后置 1 */
     public static int flag = 0;
 
-    private View view;
+    private LatLng                      myPosition;
+    private ACache mACache;
+    private AMap mAmap;
     private MapView mMapView;
+    private Circle                      mCircle;
+    private Marker                      mLocMarker;
+    private SensorEventHelper mSensorHelper;
+    private static final int            ZOOM  = 16;
+    /** 附近单车的范围（米） */
+    private static final double         RADIUS = 1000;
+    private LocationTask        mLocationTask;
+    private View                view;
+    private BikeManager bikeManager;
+    private static final int            STROKE_COLOR = Color.argb(180, 3, 145, 255);
+    private static final int            FILL_COLOR   = Color.argb(10, 0, 0, 180);
+    private boolean                     mFirst       = false;
+    private long                        exitTime = 0; //按2次退出
+    private ImageView mIvRefresh;
+    private boolean isRefresh = false;
+    private String userId;
+    private View mLayBikeInfo;
+    private TextView mTvBikeNo;
+    private TextView mTvPrice;
+    private View mLayBook;
+    private TextView mTvBookBikeNo;
+    private TextView mTvBookPosition;
+    private TextView mTvBookTime;
+    private String bikeNo;//点击的单车编号
+    private BookModel bookModel;//当前预约
+    private Handler handler = new Handler();
+    private Runnable countDown = new Runnable() {
+        @Override
+        public void run() {
+            showRemainTime();
+        }
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         if (view == null) {
             view = inflater.inflate(R.layout.layout_camel_bike, container, false);
-            mMapView = (MapView) view.findViewById(R.id.map);
-            mMapView.onCreate(savedInstanceState);
+            initLocation();
+            initMap(savedInstanceState);
         }
         ViewGroup parent = (ViewGroup) view.getParent();
         if (parent != null) {
@@ -41,10 +117,60 @@ public class CamelBikeFragment extends BaseFragment {
         return view;
     }
 
+    private void initMap(Bundle savedInstanceState) {
+        mMapView = (MapView) view.findViewById(R.id.map);
+        mMapView.onCreate(savedInstanceState);
+        mACache = ACache.get(getActivity());
+        mACache.setContext(getActivity());
+        if (mAmap == null) {
+            mAmap = mMapView.getMap();
+            mAmap.getUiSettings().setTiltGesturesEnabled(false);
+            mAmap.getUiSettings().setZoomControlsEnabled(false);
+            mAmap.getUiSettings().setRotateGesturesEnabled(false);
+            mAmap.setOnMapLoadedListener(this);
+            mAmap.setOnMarkerClickListener(this);
+        }
+        mSensorHelper = new SensorEventHelper(getActivity());
+        if (mSensorHelper != null) {
+            mSensorHelper.registerSensorListener();
+        }
+        bikeManager = new BikeManager(mAmap);
+        initUI();
+    }
+
+    private void initUI() {
+        mIvRefresh = (ImageView) view.findViewById(R.id.iv_refresh);
+        mLayBikeInfo = view.findViewById(R.id.layout_bike_info);
+        mTvBikeNo = (TextView) view.findViewById(R.id.tv_bike_no);
+        mTvPrice = (TextView) view.findViewById(R.id.tv_price);
+        mLayBook = view.findViewById(R.id.layout_book);
+        mTvBookBikeNo = (TextView) view.findViewById(R.id.tv_book_bike_no);
+        mTvBookPosition = (TextView) view.findViewById(R.id.tv_book_position);
+        mTvBookTime = (TextView) view.findViewById(R.id.tv_book_time);
+        mIvRefresh.setOnClickListener(this);
+        view.findViewById(R.id.btn_reserve).setOnClickListener(this);
+        view.findViewById(R.id.btn_cancel_book).setOnClickListener(this);
+        userId = mACache.getMain("user_id");
+        if (!TextUtils.isEmpty(userId)) {
+            checkReserve();
+        }
+    }
+
+    private void initLocation() {
+        mLocationTask = new LocationTask(getActivity());
+        mLocationTask.setOnLocationGetListener(this);
+    }
+
     @Override
     public void onResume() {
         super.onResume();
         mMapView.onResume();
+        getFocus();
+        mLocationTask.startLocate();
+        if (mSensorHelper == null) {
+            mSensorHelper = new SensorEventHelper(getActivity());
+        }
+        mSensorHelper.registerSensorListener();
     }
 
     @Override
@@ -54,8 +180,313 @@ public class CamelBikeFragment extends BaseFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mMapView.onSaveInstanceState(outState);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         mMapView.onDestroy();
+        mAmap.clear();
+        mAmap = null;
+        if (mSensorHelper != null) {
+            mSensorHelper.unRegisterSensorListener();
+            mSensorHelper.setCurrentMarker(null);
+            mSensorHelper = null;
+        }
+        mLocationTask.stopLocate();
+        mLocationTask.onDestroy();
+        mLocationTask = null;
+    }
+
+    /**
+     * 登录且押金认证后才能用车，否则按 MainActivity 的判断跳转或提示
+     */
+    private boolean canUse() {
+        MainActivity activity = (MainActivity) getActivity();
+        if (activity.checkLogin() && activity.checkVerify()) {
+            userId = mACache.getMain("user_id");
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onMarkerClick(Marker marker) {
+        if (marker == mLocMarker) {
+            return false;
+        }
+        if (canUse()) {
+            getPrice(marker.getTitle());
+        }
+        return true;
+    }
+
+    private void getFocus() {
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener(new View.OnKeyListener() {
+
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
+                    if ((System.currentTimeMillis() - exitTime) > 2000) {
+                        toast("再按一次退出骆驼单车");
+                        exitTime = System.currentTimeMillis();
+                    } else {
+                        getActivity().finish();
+                    }
+                    return true;
+                }
+                return false;
+            }
+        });
+    }
+
+    @Override
+    public void onMapLoaded() {
+        if (canUse()) {
+            getNearby();
+        }
+    }
+
+    @Override
+    public void onLocationGet(PositionEntity entity) {
+        myPosition = new LatLng(entity.latitue, entity.longitude);
+        if (!mFirst) {
+            mFirst = true;
+            if (mCircle == null) {
+                addCircle(myPosition, entity.accuracy);
+                mCircle.setCenter(myPosition);
+                mCircle.setRadius(entity.accuracy);
+            }
+            addMarker(myPosition);
+            mSensorHelper.setCurrentMarker(mLocMarker);
+            mAmap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(myPosition, ZOOM, 0, 0)));
+        } else {
+            mCircle.setCenter(myPosition);
+            mCircle.setRadius(entity.accuracy);
+            if (mLocMarker != null) {
+                mLocMarker.setPosition(myPosition);
+            }
+        }
+        getNearby();
+    }
+
+    /**
+     * 附近单车，以当前位置为中心
+     */
+    private void getNearby() {
+        userId = mACache.getMain("user_id");
+        if (TextUtils.isEmpty(userId) || myPosition == null) {
+            stopRefresh();
+            return;
+        }
+        final LatLng center = myPosition;
+        apiHelper.getNearby(userId, center.latitude, center.longitude, getHttpUIDelegate(), "", new ApiCallback<NearbyBikeModel>() {
+            @Override
+            protected void onApiCallback(HttpResponse response, NearbyBikeModel data) {
+                super.onApiCallback(response, data);
+                stopRefresh();
+                if (response.isSuccessful() && data != null && "10000".equals(data.code) && data.getData() != null) {
+                    List<Bike> list = new ArrayList<>();
+                    if (data.getData().getR1_BikeList() != null) {
+                        for (NearbyBikeModel.Data.R1_BikeList item : data.getData().getR1_BikeList()) {
+                            List<String> destination = TextUtils.isEmpty(item.getDestination()) ? new ArrayList<String>()
+                                    : Arrays.asList(item.getDestination().split(","));
+                            list.add(new Bike(item.getBikeNo(), new LatLng(item.getLatitude(), item.getLongitude()),
+                                    "1".equals(item.getGift()), destination, item.getPower()));
+                        }
+                    }
+                    bikeManager.addBike(list, center, RADIUS);
+                }
+            }
+        });
+    }
+
+    /**
+     * 单车的价格和基础时长
+     */
+    private void getPrice(final String number) {
+        apiHelper.getPriceAndBaseTime(userId, number, getHttpUIDelegate(), new ApiCallback<PriceModel>() {
+            @Override
+            protected void onApiCallback(HttpResponse response, PriceModel data) {
+                super.onApiCallback(response, data);
+                if (response.isSuccessful() && data != null) {
+                    if ("10000".equals(data.code)) {
+                        bikeNo = number;
+                        mTvBikeNo.setText(getString(R.string.bike_no, number));
+                        mTvPrice.setText(getString(R.string.bike_price, data.getData().getR1_Price(), data.getData().getR2_BaseTime()));
+                        mLayBikeInfo.setVisibility(View.VISIBLE);
+                    } else {
+                        toast(data.codeMsg);
+                    }
+                }
+            }
+        });
+    }
+
+    private void reserveBike() {
+        apiHelper.reserveBike(userId, bikeNo, getHttpUIDelegate(), getString(R.string.reserving), new ApiCallback<ReserveModel>() {
+            @Override
+            protected void onApiCallback(HttpResponse response, ReserveModel data) {
+                super.onApiCallback(response, data);
+                if (response.isSuccessful() && data != null) {
+                    if ("10000".equals(data.code)) {
+                        ReserveModel.Data book = data.getData();
+                        showBook(new BookModel(book.getR2_Latitude() + "," + book.getR3_Longitude(),
+                                new SimpleDateFormat("HH:mm").format(new Date()), book.getR1_BikeNo(), book.getR4_Timestamp()));
+                    } else {
+                        toast(data.codeMsg);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * 打开地图时查询服务器上仍保留的预约
+     */
+    private void checkReserve() {
+        apiHelper.checkReserve(userId, getHttpUIDelegate(), "", new ApiCallback<CheckReserveModel>() {
+            @Override
+            protected void onApiCallback(HttpResponse response, CheckReserveModel data) {
+                super.onApiCallback(response, data);
+                if (response.isSuccessful() && data != null) {
+                    if ("10000".equals(data.code) && data.getData() != null) {
+                        CheckReserveModel.Data book = data.getData();
+                        showBook(new BookModel(book.getR2_Latitude() + "," + book.getR3_Longitude(),
+                                new SimpleDateFormat("HH:mm").format(new Date()), book.getR1_BikeNo(), book.getR4_Timestamp()));
+                    } else {
+                        clearBook();
+                    }
+                }
+            }
+        });
+    }
+
+    private void cancelBook() {
+        apiHelper.cancelBook(userId, getHttpUIDelegate(), "", new ApiCallback<BaseDTOModel>() {
+            @Override
+            protected void onApiCallback(HttpResponse response, BaseDTOModel data) {
+                super.onApiCallback(response, data);
+                if (response.isSuccessful() && data != null) {
+                    if ("10000".equals(data.code)) {
+                        clearBook();
+                        toast(R.string.book_canceled);
+                        getNearby();
+                    } else {
+                        toast(data.codeMsg);
+                    }
+                }
+            }
+        });
+    }
+
+    private void showBook(BookModel model) {
+        bookModel = model;
+        mACache.put("book_flag", model);
+        mLayBikeInfo.setVisibility(View.GONE);
+        mTvBookBikeNo.setText(getString(R.string.bike_no, model.getBike_num()));
+        mTvBookPosition.setText(getString(R.string.book_position, model.getStartPosition()));
+        mLayBook.setVisibility(View.VISIBLE);
+        handler.removeCallbacks(countDown);
+        showRemainTime();
+    }
+
+    /**
+     * 预约的剩余时间，每秒刷新，到时预约失效
+     */
+    private void showRemainTime() {
+        if (bookModel == null) {
+            return;
+        }
+        long remain = bookModel.getRemaintime(System.currentTimeMillis()) / 1000;
+        if (remain <= 0) {
+            clearBook();
+            toast(R.string.book_timeout);
+            getNearby();
+            return;
+        }
+        mTvBookTime.setText(getString(R.string.book_remain, remain / 60, remain % 60));
+        handler.postDelayed(countDown, 1000);
+    }
+
+    private void clearBook() {
+        bookModel = null;
+        mACache.remove("book_flag");
+        handler.removeCallbacks(countDown);
+        mLayBook.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onRegecodeGet(PositionEntity entity) {
+
+    }
+
+    private void addCircle(LatLng latlng, double radius) {
+        CircleOptions options = new CircleOptions();
+        options.strokeWidth(1f);
+        options.fillColor(FILL_COLOR);
+        options.strokeColor(STROKE_COLOR);
+        options.center(latlng);
+        options.radius(radius * 2);
+        mCircle = mAmap.addCircle(options);
+    }
+
+    private void addMarker(LatLng latlng) {
+        if (mLocMarker != null) {
+            return;
+        }
+        Bitmap bMap = BitmapFactory.decodeResource(this.getResources(), R.mipmap.navi_map_gps);
+        BitmapDescriptor des = BitmapDescriptorFactory.fromBitmap(bMap);
+        MarkerOptions options = new MarkerOptions();
+        options.icon(des);
+        options.title("mylocation");
+        options.anchor(0.5f, 0.5f);
+        options.position(latlng);
+        mLocMarker = mAmap.addMarker(options);
+        mLocMarker.setInfoWindowEnable(false);
+        mLocMarker.setClickable(false);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.iv_refresh:
+                if (canUse()) {
+                    startRefresh();
+                }
+                break;
+            case R.id.btn_reserve:
+                if (canUse() && bikeNo != null) {
+                    reserveBike();
+                }
+                break;
+            case R.id.btn_cancel_book:
+                if (canUse()) {
+                    cancelBook();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void startRefresh() {
+        if (isRefresh) {
+            return;
+        }
+        isRefresh = true;
+        mIvRefresh.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.progressbar_rotate));
+        getNearby();
+    }
+
+    private void stopRefresh() {
+        isRefresh = false;
+        mIvRefresh.clearAnimation();
     }
 }
