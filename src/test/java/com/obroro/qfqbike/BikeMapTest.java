@@ -25,6 +25,9 @@ import com.obroro.qfqbike.pref.ACache;
 import com.obroro.qfqbike.server.MapApi;
 import com.obroro.qfqbike.server.Store;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +46,13 @@ import java.util.concurrent.Callable;
 public class BikeMapTest extends StandInTestCase {
     /** the start gives this GPS fix (Civic Centre, Shenzhen) */
     static final double LAT = 22.5431, LNG = 114.0579;
+
+    /** Screens of other tests stay registered on the app's EventBus (a static): each test gets a fresh one. */
+    @Before
+    @After
+    public void freshEventBus() {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+    }
 
     static CamelBikeFragment bikeMap(MainActivity_ activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {

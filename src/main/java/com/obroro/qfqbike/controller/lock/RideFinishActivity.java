@@ -163,6 +163,8 @@ public class RideFinishActivity extends BaseBackActivity implements PoiSearch.On
                         String amount = data.getData().getR1_Amount();
                         String balance = data.getData().getR5_Balance();
                         String tickInfo = data.getData().getTickInfo();
+                        gift = data.getData().getR4_Gift();
+                        routeId = data.getData().getR3_RouteId();
                         if (amount != null) {
                             mTvCost.setText(amount);
                         }

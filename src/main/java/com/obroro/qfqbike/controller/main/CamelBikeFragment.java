@@ -2,6 +2,8 @@ package com.obroro.qfqbike.controller.main;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -27,10 +29,16 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.obroro.qfqbike.R;
 import com.obroro.qfqbike.common.BaseFragment;
+import com.obroro.qfqbike.controller.lock.LockingActivity;
+import com.obroro.qfqbike.controller.lock.LockingActivity_;
+import com.obroro.qfqbike.controller.lock.RideFinishActivity;
+import com.obroro.qfqbike.controller.lock.RideFinishActivity_;
+import com.obroro.qfqbike.controller.lock.TimerService;
 import com.obroro.qfqbike.controller.map.BikeManager;
 import com.obroro.qfqbike.controller.map.LocationTask;
 import com.obroro.qfqbike.controller.map.OnLocationGetListener;
 import com.obroro.qfqbike.controller.map.SensorEventHelper;
+import com.obroro.qfqbike.controller.zxing.scan.MipcaCaptureActivity;
 import com.obroro.qfqbike.http.ApiCallback;
 import com.obroro.qfqbike.http.core.HttpResponse;
 import com.obroro.qfqbike.model.BaseDTOModel;
@@ -41,7 +49,12 @@ import com.obroro.qfqbike.model.NearbyBikeModel;
 import com.obroro.qfqbike.model.PositionEntity;
 import com.obroro.qfqbike.model.PriceModel;
 import com.obroro.qfqbike.model.ReserveModel;
+import com.obroro.qfqbike.model.RidingModel;
 import com.obroro.qfqbike.pref.ACache;
+import com.obroro.qfqbike.util.EventUtil;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -50,7 +63,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * 单车地图：定位、附近单车、单车价格、预约
+ * 单车地图：定位、附近单车、单车价格、预约；扫码开锁、骑行中、骑行结束
  */
 public class CamelBikeFragment extends BaseFragment implements
         AMap.OnMarkerClickListener, AMap.OnMapLoadedListener,
@@ -94,6 +107,13 @@ public class CamelBikeFragment extends BaseFragment implements
     private TextView mTvBookTime;
     private String bikeNo;//点击的单车编号
     private BookModel bookModel;//当前预约
+    private View mLayRiding;
+    private TextView mTvRidingBikeNo;
+    private TextView mTvRidingTime;
+    private TextView mTvRidingDistance;
+    private TextView mTvRidingCost;
+    /** 扫码的请求码 */
+    private static final int SCAN = 1;
     private Handler handler = new Handler();
     private Runnable countDown = new Runnable() {
         @Override
@@ -107,6 +127,7 @@ public class CamelBikeFragment extends BaseFragment implements
         super.onCreateView(inflater, container, savedInstanceState);
         if (view == null) {
             view = inflater.inflate(R.layout.layout_camel_bike, container, false);
+            EventUtil.register(this);
             initLocation();
             initMap(savedInstanceState);
         }
@@ -150,10 +171,20 @@ public class CamelBikeFragment extends BaseFragment implements
         mIvRefresh.setOnClickListener(this);
         view.findViewById(R.id.btn_reserve).setOnClickListener(this);
         view.findViewById(R.id.btn_cancel_book).setOnClickListener(this);
+        mLayRiding = view.findViewById(R.id.layout_riding);
+        mTvRidingBikeNo = (TextView) view.findViewById(R.id.tv_riding_bike_no);
+        mTvRidingTime = (TextView) view.findViewById(R.id.tv_riding_time);
+        mTvRidingDistance = (TextView) view.findViewById(R.id.tv_riding_distance);
+        mTvRidingCost = (TextView) view.findViewById(R.id.tv_riding_cost);
+        view.findViewById(R.id.btn_scan).setOnClickListener(this);
         userId = mACache.getMain("user_id");
         if (!TextUtils.isEmpty(userId)) {
             checkReserve();
         }
+        //检查一次是否在骑行中
+        Intent intent = new Intent(getActivity(), TimerService.class);
+        intent.putExtra("flags", TimerService.CHECK_RIDING_ONCE);
+        TimerService.getConnet(getActivity(), intent);
     }
 
     private void initLocation() {
@@ -171,6 +202,11 @@ public class CamelBikeFragment extends BaseFragment implements
             mSensorHelper = new SensorEventHelper(getActivity());
         }
         mSensorHelper.registerSensorListener();
+        if (flag == 1) {//从骑行结算页返回
+            flag = 0;
+            mLayRiding.setVisibility(View.GONE);
+            getNearby();
+        }
     }
 
     @Override
@@ -188,6 +224,7 @@ public class CamelBikeFragment extends BaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventUtil.unregister(this);
         handler.removeCallbacksAndMessages(null);
         mMapView.onDestroy();
         mAmap.clear();
@@ -423,6 +460,52 @@ public class CamelBikeFragment extends BaseFragment implements
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == SCAN && resultCode == Activity.RESULT_OK) {
+            Intent intent = new Intent(getActivity(), LockingActivity_.class);
+            intent.putExtra("url", data.getStringExtra("bikeNo"));
+            startActivity(intent);
+        }
+    }
+
+    /**
+     * 开锁成功后每三秒查询骑行状态；骑行结束后打开结算页
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(String event) {
+        if (LockingActivity.UNLOCKING_SUCCESS.equals(event)) {
+            isRiding = true;
+            TimerService.getConnet(getActivity());
+        } else if ("ride_finish".equals(event) && isRiding) {
+            isRiding = false;
+            getActivity().stopService(new Intent(getActivity(), TimerService.class));
+            TimerService.stop(getActivity());
+            startActivityForResult(new Intent(getActivity(), RideFinishActivity_.class), RideFinishActivity.RIDE_FINISH);
+        }
+    }
+
+    /**
+     * 骑行中的信息
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(RidingModel.Data data) {
+        if (!isRiding) {//打开地图时发现正在骑行
+            isRiding = true;
+            TimerService.getConnet(getActivity());
+        }
+        if (bookModel != null) {
+            clearBook();
+        }
+        mLayBikeInfo.setVisibility(View.GONE);
+        mTvRidingBikeNo.setText(getString(R.string.bike_no, data.getR6_BikeNo()));
+        mTvRidingTime.setText(getString(R.string.riding_time, data.getR2_RideTime()));
+        mTvRidingDistance.setText(getString(R.string.riding_distance, data.getR1_Distance()));
+        mTvRidingCost.setText(getString(R.string.riding_cost, data.getR3_RideCost()));
+        mLayRiding.setVisibility(View.VISIBLE);
+    }
+
+    @Override
     public void onRegecodeGet(PositionEntity entity) {
 
     }
@@ -456,6 +539,11 @@ public class CamelBikeFragment extends BaseFragment implements
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.btn_scan:
+                if (canUse()) {
+                    startActivityForResult(new Intent(getActivity(), MipcaCaptureActivity.class), SCAN);
+                }
+                break;
             case R.id.iv_refresh:
                 if (canUse()) {
                     startRefresh();
