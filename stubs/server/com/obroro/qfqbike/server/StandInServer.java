@@ -101,6 +101,8 @@ public class StandInServer {
         MyApi.register(this);
         ServiceApi.register(this);
         WalletApi.register(this);
+        MapApi.register(this);
+        LockApi.register(this);
     }
 
     public void route(String path, Handler handler) {
