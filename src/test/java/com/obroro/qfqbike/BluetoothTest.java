@@ -19,7 +19,7 @@ import com.obroro.qfqbike.controller.lock.LockingActivity_;
 import com.obroro.qfqbike.controller.main.CamelBikeFragment;
 import com.obroro.qfqbike.lock.BikeLock;
 import com.obroro.qfqbike.pref.ACache;
-import com.obroro.qfqbike.server.BluetoothApi;
+import com.obroro.qfqbike.server.LockApi;
 import com.obroro.qfqbike.server.Store;
 
 import org.junit.After;
@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest extends StandInTestCase {
-    static final String BIKE = "0000012345";
+    static final String BIKE = "0755000003";
     Context app = RuntimeEnvironment.getApplication();
     ACache cache = ACache.get(app);
     Store.User user;
@@ -69,7 +69,7 @@ public class BluetoothTest extends StandInTestCase {
     TextView unlock() throws Exception {
         Intent scanned = new Intent(app, LockingActivity_.class).putExtra("url", BIKE);
         TextView msg = Robolectric.buildActivity(LockingActivity_.class, scanned).setup().get().findViewById(R.id.tv_msg);
-        waitMoving(() -> msg.getText().toString().startsWith("开锁"));
+        waitMoving(() -> msg.getText().toString().matches("开锁(成功|失败)"));
         return msg;
     }
 
@@ -78,10 +78,9 @@ public class BluetoothTest extends StandInTestCase {
         assertEquals("开锁成功", unlock().getText().toString());
         assertTrue(lock.isOpen());
         String logId = cache.getAsString(Config.p2_LogId);
-        BluetoothApi.Ride ride = BluetoothApi.rides(server).get(logId);
-        assertEquals(user.id, ride.userId);
+        LockApi.Ride ride = LockApi.riding(server.store, user.id);
+        assertEquals(logId, ride.id);
         assertEquals(BIKE, ride.bikeNo);
-        assertTrue(ride.opened > 0);
 
         // the bike map's end-of-ride action for a Bluetooth ride
         CamelBikeFragment.isRiding = true;
@@ -99,7 +98,7 @@ public class BluetoothTest extends StandInTestCase {
         button.performClick();
         View lockOpen = closing.findViewById(R.id.dialog_close_account_failed);
         waitMoving(() -> lockOpen.getVisibility() == View.VISIBLE);
-        assertEquals(0, ride.closed);
+        assertEquals(0, ride.end);
         closing.findViewById(R.id.tv_known).performClick();
 
         lock.closeByHand();
@@ -107,7 +106,7 @@ public class BluetoothTest extends StandInTestCase {
         waitMoving(closing::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(closing).getResultCode());
-        assertTrue(ride.closed > 0);
+        assertTrue(ride.end > 0);
         assertEquals(9.0, user.balance, 0.001);
         assertEquals(-1.0, user.movements.get(0).amount, 0.001);
         assertNull(cache.getAsString(Config.p2_LogId));

@@ -43,8 +43,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -56,11 +54,7 @@ public class ServiceTest extends StandInTestCase {
     @Test
     public void hubShowsLastRideAndOpensFaultReport() throws Exception {
         Store.User user = loggedIn("13800138001");
-        Map<String, Object> ride = new HashMap<>();
-        ride.put("bikeNo", "10000001");
-        ride.put("startTime", 1700000000L);
-        ride.put("endTime", 1700000900L);
-        server.store.lastRides.put(user.id, ride);
+        server.store.addRide(user, new Store.Ride("10000001", 1700000000L, 1700000900L, 1, 1800, 1, 2000));
 
         final UserServiceActivity_ activity = Robolectric.buildActivity(UserServiceActivity_.class).setup().get();
         waitUntil(() -> activity.findViewById(R.id.layout_last_ride).getVisibility() == View.VISIBLE);

@@ -4,7 +4,6 @@
 // (upLogByClose).
 package com.obroro.qfqbike.server;
 
-import static com.obroro.qfqbike.server.StandInServer.fail;
 import static com.obroro.qfqbike.server.StandInServer.obj;
 import static com.obroro.qfqbike.server.StandInServer.ok;
 
@@ -12,120 +11,43 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 public class BluetoothApi {
-    /** 1 yuan for every 30 minutes started */
-    static final double PRICE = 1.0;
-    static final int PRICE_MINUTES = 30;
-
-    /** A Bluetooth ride order. */
-    public static class Ride {
-        public final String logId;
-        public final String userId;
-        public final String bikeNo;
-        public final long created;
-        /** when the lock reported itself open (upLogByOpen), 0 before */
-        public long opened;
-        /** when the ride was ended (upLogByClose), 0 while riding */
-        public long closed;
-        public double cost;
-
-        Ride(String logId, String userId, String bikeNo, long created) {
-            this.logId = logId;
-            this.userId = userId;
-            this.bikeNo = bikeNo;
-            this.created = created;
-        }
-    }
-
-    private static final Map<Store, Map<String, Ride>> RIDES = new WeakHashMap<>();
-
-    /** The Bluetooth ride orders of a server, by log id. */
-    public static synchronized Map<String, Ride> rides(StandInServer server) {
-        return rides(server.store);
-    }
-
-    private static synchronized Map<String, Ride> rides(Store store) {
-        Map<String, Ride> rides = RIDES.get(store);
-        if (rides == null) {
-            rides = new LinkedHashMap<>();
-            RIDES.put(store, rides);
-        }
-        return rides;
-    }
 
     static void register(StandInServer server) {
         final Store store = server.store;
-        final Map<String, Ride> rides = rides(store);
-        // the unlock permission belongs to the network unlock's area; this one stands in only when it is not there
-        if (!server.routes.containsKey("/home/Lock/checkOpenAuth.html")) {
-            server.route("/home/Lock/checkOpenAuth.html", req -> {
-                req.user();
-                String url = req.p("p2_Url");
-                if (url == null || url.length() < 10) {
-                    return fail("10040", "无法识别的二维码");
-                }
-                return ok(null);
-            });
-        }
         server.route("/home/Lock/getBicycleInfo.html", req -> {
             req.user();
-            String bikeNo = req.p("p2_BikeNo");
-            if (bikeNo == null || bikeNo.isEmpty()) {
-                return fail("10041", "单车不存在");
-            }
+            String bikeNo = MapApi.bike(store, req.p("p2_BikeNo")).bikeNo;
             return ok(obj("denumber", bikeNo, "macaddress", mac(bikeNo), "pass", list(pass(bikeNo)), "key", list(key(bikeNo))));
         });
+        // the ride order of a Bluetooth unlock: the ride starts
         server.route("/home/Lock/addLog.html", req -> {
             Store.User user = req.user();
-            String bikeNo = req.p("p2_BikeNo");
-            if (bikeNo == null || bikeNo.isEmpty()) {
-                return fail("10041", "单车不存在");
-            }
-            Ride ride = new Ride(String.format("BL%08d", rides.size() + 1), user.id, bikeNo, System.currentTimeMillis());
-            rides.put(ride.logId, ride);
-            return ok(obj("data", ride.logId));
+            MapApi.Bike bike = MapApi.bike(store, req.p("p2_BikeNo"));
+            LockApi.refuse(store, user, bike);
+            LockApi.startRide(store, user, bike);
+            return ok(obj("data", LockApi.riding(store, user.id).id));
         });
         server.route("/home/Lock/upLogByOpen.html", req -> {
-            Ride ride = ride(rides, req.user(), req.p("p2_LogId"), req.p("p3_BikeNum"));
-            if (ride.opened == 0) {
-                ride.opened = System.currentTimeMillis();
-            }
+            ride(store, req.user(), req.p("p2_LogId"), req.p("p3_BikeNum"));
             return ok(null);
         });
+        // the lock reported closed: the ride ends and is settled
         server.route("/home/Lock/upLogByClose.html", req -> {
-            Store.User user = req.user();
-            Ride ride = ride(rides, user, req.p("p2_LogId"), req.p("p3_BikeNum"));
-            if (ride.closed != 0) {
-                return fail("10053", "订单已结束");
-            }
-            end(store, user, ride);
+            LockApi.Ride ride = ride(store, req.user(), req.p("p2_LogId"), req.p("p3_BikeNum"));
+            MapApi.Bike bike = store.bikes.get(ride.bikeNo);
+            bike.lockOpen = false;
+            bike.rider = null;
+            LockApi.endRide(store, ride);
             return ok(null);
         });
     }
 
-    /** The cost of a ride up to a time: PRICE for every PRICE_MINUTES started. */
-    static double cost(Ride ride, long now) {
-        long start = ride.opened != 0 ? ride.opened : ride.created;
-        long minutes = Math.max(1, (now - start + 59999) / 60000);
-        return PRICE * ((minutes + PRICE_MINUTES - 1) / PRICE_MINUTES);
-    }
-
-    /** Ends a ride and charges its cost to the rider's wallet. */
-    static void end(Store store, Store.User user, Ride ride) {
-        ride.closed = System.currentTimeMillis();
-        ride.cost = cost(ride, ride.closed);
-        user.balance -= ride.cost;
-        user.rides++;
-        store.move(user, "骑行消费", -ride.cost, "余额");
-    }
-
-    private static Ride ride(Map<String, Ride> rides, Store.User user, String logId, String bikeNo) {
-        Ride ride = logId == null ? null : rides.get(logId);
-        if (ride == null || !ride.userId.equals(user.id) || !ride.bikeNo.equals(bikeNo)) {
+    /** The user's ride going on under this log id and bike. */
+    private static LockApi.Ride ride(Store store, Store.User user, String logId, String bikeNo) {
+        LockApi.Ride ride = LockApi.riding(store, user.id);
+        if (ride == null || !ride.id.equals(logId) || !ride.bikeNo.equals(bikeNo)) {
             throw new StandInServer.Refused("10052", "订单不存在");
         }
         return ride;

@@ -137,8 +137,12 @@ public class LockApi {
         bike.longitude = end[1];
         ride.cost = cost(ride);
         user.balance -= ride.cost;
-        user.rides++;
         store.move(user, "骑行消费", -ride.cost, "余额");
+        Store.Ride route = new Store.Ride(ride.bikeNo, ride.start / 1000, ride.end / 1000, MapApi.PRICE, MapApi.BASE_TIME * 60,
+                ride.cost, (int) distance(ride));
+        route.id = ride.id;
+        route.track.addAll(ride.track);
+        store.addRide(user, route);
         if (bike.gift) {
             ride.gift = OrderApi.money(GIFT);
             bike.gift = false;

@@ -47,27 +47,16 @@ public class ServiceApi {
         }
     }
 
-    private final Store store;
-
-    private ServiceApi(Store store) {
-        this.store = store;
-    }
-
-    /** The user's last ride (bikeNo, startTime, endTime in seconds), as the ride settlement leaves it in Store.lastRides. */
-    public Map<String, Object> lastRide(String userId) {
-        return store.lastRides.get(userId);
-    }
-
     static void register(StandInServer server) {
         final Store store = server.store;
-        final ServiceApi api = new ServiceApi(store);
         final Map<String, String> faultTypes = faultTypes();
         server.route("/home/User/getLastStroke.html", req -> {
-            Map<String, Object> ride = api.lastRide(req.user().id);
-            if (ride == null) {
+            Store.User user = req.user();
+            if (user.routes.isEmpty()) {
                 return ok(null);
             }
-            return ok(obj("r1_BikeNo", ride.get("bikeNo"), "r2_StartTime", ride.get("startTime"), "r3_EndTime", ride.get("endTime")));
+            Store.Ride ride = user.routes.get(0);
+            return ok(obj("r1_BikeNo", ride.bikeNo, "r2_StartTime", ride.startTime, "r3_EndTime", ride.endTime));
         });
         server.route("/home/User/getFaultRepairCate.html", req -> {
             req.user();

@@ -139,7 +139,9 @@ public class Store {
 
     /** A finished ride of the user (the ride settlement and tests call it): listed first in the user's routes. */
     public synchronized Ride addRide(User user, Ride ride) {
-        ride.id = String.valueOf(nextRide++);
+        if (ride.id == null) {
+            ride.id = String.valueOf(nextRide++);
+        }
         user.routes.add(0, ride);
         user.rides++;
         user.save += ride.save;
@@ -241,8 +243,6 @@ public class Store {
         user.token = null;
     }
 
-    /** Each user's last ride: bikeNo, startTime, endTime (seconds); the ride settlement fills it (ServiceApi reads it). */
-    public final Map<String, Map<String, Object>> lastRides = new HashMap<>();
     /** Fault and illegal-parking reports, and the report photos uploaded (ServiceApi). */
     public final java.util.List<ServiceApi.Report> reports = new java.util.ArrayList<>();
     final java.util.List<byte[]> repairImages = new java.util.ArrayList<>();
