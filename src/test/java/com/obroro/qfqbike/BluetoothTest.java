@@ -19,6 +19,9 @@ import com.obroro.qfqbike.controller.lock.LockingActivity_;
 import com.obroro.qfqbike.controller.main.CamelBikeFragment;
 import com.obroro.qfqbike.lock.BikeLock;
 import com.obroro.qfqbike.pref.ACache;
+import com.obroro.qfqbike.controller.lock.RideFinishActivity_;
+import com.obroro.qfqbike.controller.lock.TimerService;
+import com.obroro.qfqbike.controller.main.MainActivity_;
 import com.obroro.qfqbike.server.LockApi;
 import com.obroro.qfqbike.server.Store;
 
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -82,14 +86,15 @@ public class BluetoothTest extends StandInTestCase {
         assertEquals(logId, ride.id);
         assertEquals(BIKE, ride.bikeNo);
 
-        // the bike map's end-of-ride action for a Bluetooth ride
-        CamelBikeFragment.isRiding = true;
-        Intent end = new Intent(app, CloseAccountByBluetoothActivity_.class)
-                .putExtra(CamelBikeFragment.intentOrderNumber, logId)
-                .putExtra(CamelBikeFragment.intentMac, cache.getAsString("MAC"))
-                .putExtra(CamelBikeFragment.intentBikeNumber, cache.getAsString("denumber"))
-                .putExtra(CamelBikeFragment.intentKey, (byte[]) cache.getAsObject("KEY"))
-                .putExtra(CamelBikeFragment.intentAmount, "1.00");
+        // the bike map finds the ride and offers the Bluetooth end of ride
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        ServiceController<TimerService> once = Robolectric.buildService(TimerService.class, RideTest.nextTimerService(main)).create().startCommand(0, 1);
+        View endRide = main.findViewById(R.id.btn_end_ride);
+        waitMoving(() -> endRide.getVisibility() == View.VISIBLE);
+        once.destroy();
+        endRide.performClick();
+        Intent end = shadowOf(main).getNextStartedActivity();
+        assertEquals(logId, end.getStringExtra(CamelBikeFragment.intentOrderNumber));
         CloseAccountByBluetoothActivity_ closing = Robolectric.buildActivity(CloseAccountByBluetoothActivity_.class, end).setup().get();
         assertEquals("1.00", ((TextView) closing.findViewById(R.id.tv_close_account_amount)).getText().toString());
         TextView button = closing.findViewById(R.id.bt_close_account);
@@ -106,6 +111,11 @@ public class BluetoothTest extends StandInTestCase {
         waitMoving(closing::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(closing).getResultCode());
+        shadowOf(main).receiveResult(end, Activity.RESULT_OK, null);
+        Intent summary = shadowOf(main).getNextStartedActivity();
+        assertEquals(RideFinishActivity_.class.getName(), summary.getComponent().getClassName());
+        Activity finish = Robolectric.buildActivity(RideFinishActivity_.class, summary).setup().get();
+        waitUntil(() -> "1.00".equals(((TextView) finish.findViewById(R.id.tv_ride_cost)).getText().toString()));
         assertTrue(ride.end > 0);
         assertEquals(9.0, user.balance, 0.001);
         assertEquals(-1.0, user.movements.get(0).amount, 0.001);

@@ -29,6 +29,8 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.obroro.qfqbike.R;
 import com.obroro.qfqbike.common.BaseFragment;
+import com.obroro.qfqbike.Config;
+import com.obroro.qfqbike.controller.lock.CloseAccountByBluetoothActivity_;
 import com.obroro.qfqbike.controller.lock.LockingActivity;
 import com.obroro.qfqbike.controller.lock.LockingActivity_;
 import com.obroro.qfqbike.controller.lock.RideFinishActivity;
@@ -114,6 +116,9 @@ public class CamelBikeFragment extends BaseFragment implements
     private TextView mTvRidingCost;
     /** 扫码的请求码 */
     private static final int SCAN = 1;
+    private static final int CLOSE_BY_BLUETOOTH = 2;
+    /** 骑行费用（蓝牙还车页显示） */
+    private String rideCost;
     private Handler handler = new Handler();
     private Runnable countDown = new Runnable() {
         @Override
@@ -177,6 +182,7 @@ public class CamelBikeFragment extends BaseFragment implements
         mTvRidingDistance = (TextView) view.findViewById(R.id.tv_riding_distance);
         mTvRidingCost = (TextView) view.findViewById(R.id.tv_riding_cost);
         view.findViewById(R.id.btn_scan).setOnClickListener(this);
+        view.findViewById(R.id.btn_end_ride).setOnClickListener(this);
         userId = mACache.getMain("user_id");
         if (!TextUtils.isEmpty(userId)) {
             checkReserve();
@@ -466,7 +472,29 @@ public class CamelBikeFragment extends BaseFragment implements
             Intent intent = new Intent(getActivity(), LockingActivity_.class);
             intent.putExtra("url", data.getStringExtra("bikeNo"));
             startActivity(intent);
+        } else if (requestCode == CLOSE_BY_BLUETOOTH && resultCode == Activity.RESULT_OK) {
+            rideFinish();
         }
+    }
+
+    /**
+     * 蓝牙开锁的骑行：打开蓝牙还车页
+     */
+    private void closeByBluetooth() {
+        Intent intent = new Intent(getActivity(), CloseAccountByBluetoothActivity_.class);
+        intent.putExtra(intentOrderNumber, mACache.getAsString(Config.p2_LogId));
+        intent.putExtra(intentMac, mACache.getAsString("MAC"));
+        intent.putExtra(intentBikeNumber, mACache.getAsString("denumber"));
+        intent.putExtra(intentKey, (byte[]) mACache.getAsObject("KEY"));
+        intent.putExtra(intentAmount, rideCost == null ? "0.00" : rideCost);
+        startActivityForResult(intent, CLOSE_BY_BLUETOOTH);
+    }
+
+    private void rideFinish() {
+        isRiding = false;
+        getActivity().stopService(new Intent(getActivity(), TimerService.class));
+        TimerService.stop(getActivity());
+        startActivityForResult(new Intent(getActivity(), RideFinishActivity_.class), RideFinishActivity.RIDE_FINISH);
     }
 
     /**
@@ -477,11 +505,8 @@ public class CamelBikeFragment extends BaseFragment implements
         if (LockingActivity.UNLOCKING_SUCCESS.equals(event)) {
             isRiding = true;
             TimerService.getConnet(getActivity());
-        } else if ("ride_finish".equals(event) && isRiding) {
-            isRiding = false;
-            getActivity().stopService(new Intent(getActivity(), TimerService.class));
-            TimerService.stop(getActivity());
-            startActivityForResult(new Intent(getActivity(), RideFinishActivity_.class), RideFinishActivity.RIDE_FINISH);
+        } else if (("ride_finish".equals(event) || "blue_locked".equals(event)) && isRiding) {
+            rideFinish();
         }
     }
 
@@ -502,6 +527,8 @@ public class CamelBikeFragment extends BaseFragment implements
         mTvRidingTime.setText(getString(R.string.riding_time, data.getR2_RideTime()));
         mTvRidingDistance.setText(getString(R.string.riding_distance, data.getR1_Distance()));
         mTvRidingCost.setText(getString(R.string.riding_cost, data.getR3_RideCost()));
+        rideCost = data.getR3_RideCost();
+        view.findViewById(R.id.btn_end_ride).setVisibility(mACache.getAsString(Config.p2_LogId) != null ? View.VISIBLE : View.GONE);
         mLayRiding.setVisibility(View.VISIBLE);
     }
 
@@ -543,6 +570,9 @@ public class CamelBikeFragment extends BaseFragment implements
                 if (canUse()) {
                     startActivityForResult(new Intent(getActivity(), MipcaCaptureActivity.class), SCAN);
                 }
+                break;
+            case R.id.btn_end_ride:
+                closeByBluetooth();
                 break;
             case R.id.iv_refresh:
                 if (canUse()) {
