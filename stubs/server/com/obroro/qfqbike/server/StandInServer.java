@@ -97,6 +97,8 @@ public class StandInServer {
         http.createContext("/", this::serve);
         UserApi.register(this);
         OrderApi.register(this);
+        AdoptApi.register(this);
+        ProfitApi.register(this);
     }
 
     public void route(String path, Handler handler) {

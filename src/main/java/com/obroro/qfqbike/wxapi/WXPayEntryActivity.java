@@ -18,6 +18,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.obroro.qfqbike.R;
 import com.obroro.qfqbike.common.BaseBackActivity;
+import com.obroro.qfqbike.controller.adopt.AdoptCheckActivity_;
 import com.obroro.qfqbike.controller.my.IdentityVerifyActivity_;
 import com.obroro.qfqbike.controller.my.VerifyFinishActivity_;
 import com.obroro.qfqbike.controller.wallet.MyWalletActivity_;
@@ -101,6 +102,11 @@ public class WXPayEntryActivity extends BaseBackActivity implements IWXAPIEventH
 
                     if (payType.equals("3")) {
                         getUserStatus(userId);
+                    }
+
+                    if (payType.equals("7")) {
+                        startActivity(new Intent(WXPayEntryActivity.this, AdoptCheckActivity_.class));
+                        finish();
                     }
 
                 }else {
@@ -201,6 +207,9 @@ public class WXPayEntryActivity extends BaseBackActivity implements IWXAPIEventH
                                         if (payType.equals("3")) {
                                             mTvType.setText("押金支付");
                                         }
+                                        if (payType.equals("7")) {
+                                            mTvType.setText("领养单车");
+                                        }
                                         mTvPayment.setText("微信");
                                         mTvAmount.setText("¥" + data.getData().getP2_Amount());
                                         String time = data.getData().getP4_PayTime();
@@ -242,6 +251,11 @@ public class WXPayEntryActivity extends BaseBackActivity implements IWXAPIEventH
 
                 if (payType.equals("3")) {
                     getUserStatus(userId);
+                }
+
+                if (payType.equals("7")) {
+                    startActivity(new Intent(WXPayEntryActivity.this, AdoptCheckActivity_.class));
+                    finish();
                 }
 
             }else {

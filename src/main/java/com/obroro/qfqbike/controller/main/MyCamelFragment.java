@@ -24,14 +24,21 @@ import com.amap.api.maps.model.CircleOptions;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.obroro.qfqbike.R;
 import com.obroro.qfqbike.common.BaseFragment;
 import com.obroro.qfqbike.controller.map.AdoptBikeManager;
 import com.obroro.qfqbike.controller.map.LocationTask;
 import com.obroro.qfqbike.controller.map.OnLocationGetListener;
 import com.obroro.qfqbike.controller.map.SensorEventHelper;
+import com.obroro.qfqbike.http.ApiCallback;
+import com.obroro.qfqbike.http.core.HttpResponse;
+import com.obroro.qfqbike.model.AdoptBikeInfo;
+import com.obroro.qfqbike.model.AdoptListModel;
 import com.obroro.qfqbike.model.PositionEntity;
 import com.obroro.qfqbike.pref.ACache;
+
+import java.util.ArrayList;
 
 /**
  * 认养骆驼 地图页面
@@ -204,7 +211,22 @@ public class MyCamelFragment extends BaseFragment implements
         }
     }
     private void getAdoptList() {
-
+        userId = mACache.getMain("user_id");
+        apiHelper.getAdoptList(userId, getHttpUIDelegate(), "", new ApiCallback<AdoptListModel>() {
+            @Override
+            protected void onApiCallback(HttpResponse response, AdoptListModel data) {
+                super.onApiCallback(response, data);
+                if (response.isSuccessful() && data != null && "10000".equals(data.code)) {
+                    ArrayList<MultiItemEntity> list = new ArrayList<>();
+                    for (AdoptListModel.Data.R1_AdoptList info : data.getData().getR1_AdoptList()) {
+                        list.add(new AdoptBikeInfo(info.getPower(), info.getBikeNo(), new LatLng(info.getLatitude(), info.getLongitude()),
+                                info.getStatus(), info.getAudit(), info.getFreetime(), info.getTotalReturns(), info.getWeekReturns()));
+                    }
+                    adoptManager.addBike(list);
+                }
+                stopRefresh();
+            }
+        });
     }
 
 
