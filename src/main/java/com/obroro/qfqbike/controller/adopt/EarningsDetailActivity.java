@@ -163,7 +163,25 @@ public class EarningsDetailActivity extends BaseBackActivity implements SwipeRef
 
     @Override
     public void onLoadMoreRequested() {
-
+        mSwipeRefreshLayout.setEnabled(false);
+        if (mCurrentPage < mTotalPage) {
+            apiHelper.earningsDetail(userId, queryTime, TYPE, mCurrentPage + 1, getHttpUIDelegate(), "", new ApiCallback<EarningsDetailModel>() {
+                @Override
+                protected void onApiCallback(HttpResponse response, EarningsDetailModel data) {
+                    super.onApiCallback(response, data);
+                    if (response.isSuccessful() && data != null && data.code.equals("10000")) {
+                        setPageInfo(data.getData().getPage());
+                        mAdapter.addData(data.getData().getR1_DetailList());
+                        mAdapter.loadMoreComplete();
+                    } else {
+                        mAdapter.loadMoreFail();
+                    }
+                }
+            });
+        } else {
+            mAdapter.loadMoreEnd();
+        }
+        mSwipeRefreshLayout.setEnabled(true);
     }
 
     @Click({R.id.tv_filtrate, R.id.iv_pick_date})
@@ -185,7 +203,7 @@ public class EarningsDetailActivity extends BaseBackActivity implements SwipeRef
         Calendar startDate = Calendar.getInstance();
         startDate.set(2017, 0, 1);
         Calendar endDate = Calendar.getInstance();
-        endDate.set(2017, TimeUtils.month(), 1);
+        endDate.set(endDate.get(Calendar.YEAR), TimeUtils.month(), 1);
         //时间选择器
         pvTime = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
             @Override
