@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.obroro.qfqbike.controller.adopt.AdoptCheckActivity_;
 import com.obroro.qfqbike.controller.adopt.AdpotActivity_;
 import com.obroro.qfqbike.controller.adopt.MyCamelActivity_;
+import com.obroro.qfqbike.controller.adopt.MyEarningsActivity_;
 import com.obroro.qfqbike.controller.adopt.SendGiftActivity_;
 import com.obroro.qfqbike.controller.main.MainActivity_;
 import com.obroro.qfqbike.controller.main.MyCamelFragment;
@@ -90,6 +91,8 @@ public class AdoptionTest extends StandInTestCase {
         Intent gift = shadowOf(camel).getNextStartedActivity();
         assertEquals(SendGiftActivity_.class.getName(), gift.getComponent().getClassName());
         assertEquals("500003", gift.getStringExtra("bankno"));
+        camel.findViewById(R.id.tv_earnings).performClick();
+        assertEquals(MyEarningsActivity_.class.getName(), shadowOf(camel).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
