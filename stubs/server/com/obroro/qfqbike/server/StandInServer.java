@@ -103,6 +103,8 @@ public class StandInServer {
         WalletApi.register(this);
         MapApi.register(this);
         LockApi.register(this);
+        AdoptApi.register(this);
+        ProfitApi.register(this);
     }
 
     public void route(String path, Handler handler) {
