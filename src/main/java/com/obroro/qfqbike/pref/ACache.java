@@ -19,21 +19,14 @@ public class ACache {
     private static final String MAIN = "main";
     private static final String CACHE = "cache";
 
-    private static ACache instance;
-
     private Context context;
 
     private ACache(Context context) {
         setContext(context);
     }
 
-    public static synchronized ACache get(Context context) {
-        if (instance == null) {
-            instance = new ACache(context);
-        } else {
-            instance.setContext(context);
-        }
-        return instance;
+    public static ACache get(Context context) {
+        return new ACache(context);
     }
 
     public void setContext(Context context) {
