@@ -24,6 +24,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.obroro.qfqbike.server.BluetoothApi;
+import com.obroro.qfqbike.util.HexUtils;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -37,7 +38,6 @@ import java.util.Random;
 import java.util.UUID;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 public class BikeLock {
     static final UUID SERVICE = UUID.fromString("0000fee7-0000-1000-8000-00805f9b34fb");
@@ -151,7 +151,7 @@ public class BikeLock {
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             phone.onCharacteristicWrite(g, c, status);
             if (g == gatt && WRITE.equals(c.getUuid())) {
-                frame(aes(Cipher.DECRYPT_MODE, c.getValue()));
+                frame(HexUtils.aes(Cipher.DECRYPT_MODE, c.getValue(), key));
             }
         }
     }
@@ -190,18 +190,8 @@ public class BikeLock {
             if (to == null || to != gatt || !notifying || shadowOf(to).isClosed()) {
                 return;
             }
-            notify.setValue(aes(Cipher.ENCRYPT_MODE, frame));
+            notify.setValue(HexUtils.aes(Cipher.ENCRYPT_MODE, frame, key));
             phone.onCharacteristicChanged(to, notify);
         }, delayMs);
-    }
-
-    private byte[] aes(int mode, byte[] bytes) {
-        try {
-            Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
-            cipher.init(mode, new SecretKeySpec(key, "AES"));
-            return cipher.doFinal(bytes);
-        } catch (Exception e) {
-            return null;
-        }
     }
 }
