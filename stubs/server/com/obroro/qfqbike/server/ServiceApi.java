@@ -77,15 +77,9 @@ public class ServiceApi {
             if (image.length == 0) {
                 return fail("10040", "图片上传失败");
             }
-            store.repairImages.add(image);
-            return ok(obj("r1_ImageUrl", server.baseUrl() + "/Uploads/repair?img=" + (store.repairImages.size() - 1)));
-        });
-        server.route("/Uploads/repair", req -> {
-            int i = parseInt(req.p("img"));
-            if (i < 0 || i >= store.repairImages.size()) {
-                return fail("10041", "图片不存在");
-            }
-            return store.repairImages.get(i);
+            String name = "repair_" + (store.images.size() + 1);
+            store.images.put(name, image);
+            return ok(obj("r1_ImageUrl", server.baseUrl() + "/standin/image?name=" + name));
         });
         server.route("/home/User/faultRepair.html", req -> {
             Store.User user = req.user();
@@ -129,14 +123,6 @@ public class ServiceApi {
 
     private static List<String> split(String s, String regex) {
         return s == null || s.isEmpty() ? new ArrayList<String>() : new ArrayList<>(Arrays.asList(s.split(regex)));
-    }
-
-    private static int parseInt(String s) {
-        try {
-            return Integer.parseInt(s);
-        } catch (NumberFormatException e) {
-            return -1;
-        }
     }
 
     private static double parseDouble(String s) {

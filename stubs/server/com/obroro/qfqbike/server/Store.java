@@ -133,7 +133,7 @@ public class Store {
     }
 
     public final java.util.List<News> news = new java.util.ArrayList<>();
-    /** uploaded images by name (served by /standin/image) */
+    /** uploaded images (avatars, report photos) by name, served by /standin/image */
     public final Map<String, byte[]> images = new HashMap<>();
     private int nextRide = 1;
 
@@ -243,7 +243,6 @@ public class Store {
         user.token = null;
     }
 
-    /** Fault and illegal-parking reports, and the report photos uploaded (ServiceApi). */
+    /** Fault and illegal-parking reports (ServiceApi). */
     public final java.util.List<ServiceApi.Report> reports = new java.util.ArrayList<>();
-    final java.util.List<byte[]> repairImages = new java.util.ArrayList<>();
 }
