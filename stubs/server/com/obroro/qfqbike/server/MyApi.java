@@ -4,6 +4,8 @@ package com.obroro.qfqbike.server;
 import static com.obroro.qfqbike.server.StandInServer.fail;
 import static com.obroro.qfqbike.server.StandInServer.obj;
 import static com.obroro.qfqbike.server.StandInServer.ok;
+import static com.obroro.qfqbike.server.StandInServer.page;
+import static com.obroro.qfqbike.server.StandInServer.sub;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -20,7 +22,6 @@ import java.util.List;
 import java.util.Map;
 
 class MyApi {
-    static final int PAGE_SIZE = 10;
     /** the messages the stand-in starts with */
     static final File NEWS = new File("stubs/server/news.json");
 
@@ -168,22 +169,5 @@ class MyApi {
             }
             return ok(obj("page", page, "r1_CreditList", list));
         });
-    }
-
-    /** The page asked for (from 1) of a list, PAGE_SIZE items a page. */
-    static Map<String, Object> page(List<?> all, String index) {
-        int i;
-        try {
-            i = Math.max(1, Integer.parseInt(index));
-        } catch (RuntimeException e) {
-            i = 1;
-        }
-        return obj("pageIndex", i, "pageSize", PAGE_SIZE, "totalCount", all.size(),
-                "totalPage", (all.size() + PAGE_SIZE - 1) / PAGE_SIZE);
-    }
-
-    static <T> List<T> sub(List<T> all, Map<String, Object> page) {
-        int from = ((Integer) page.get("pageIndex") - 1) * PAGE_SIZE;
-        return all.subList(Math.min(from, all.size()), Math.min(from + PAGE_SIZE, all.size()));
     }
 }

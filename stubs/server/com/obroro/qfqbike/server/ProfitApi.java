@@ -5,6 +5,8 @@ package com.obroro.qfqbike.server;
 import static com.obroro.qfqbike.server.StandInServer.fail;
 import static com.obroro.qfqbike.server.StandInServer.obj;
 import static com.obroro.qfqbike.server.StandInServer.ok;
+import static com.obroro.qfqbike.server.StandInServer.page;
+import static com.obroro.qfqbike.server.StandInServer.sub;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -42,7 +44,6 @@ public class ProfitApi {
         double toWallet;
     }
 
-    static final int PAGE_SIZE = 10;
 
     static void register(StandInServer server) {
         final Store store = server.store;
@@ -67,7 +68,6 @@ public class ProfitApi {
             Account account = account(adopt, user);
             String month = req.p("p2_QueryTime");
             boolean withdrawals = "1".equals(req.p("p3_Type"));
-            int page = Math.max(1, parseInt(req.p("p4_PageIndex")));
             SimpleDateFormat monthOf = new SimpleDateFormat("yyyyMM");
             SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             List<Map<String, Object>> rows = new ArrayList<>();
@@ -89,11 +89,8 @@ public class ProfitApi {
                     }
                 }
             }
-            int from = Math.min(rows.size(), (page - 1) * PAGE_SIZE);
-            List<Map<String, Object>> onPage = rows.subList(from, Math.min(rows.size(), from + PAGE_SIZE));
-            return ok(obj("page", obj("pageIndex", page, "pageSize", PAGE_SIZE, "totalCount", rows.size(),
-                            "totalPage", (rows.size() + PAGE_SIZE - 1) / PAGE_SIZE),
-                    "r1_DetailList", onPage, withdrawals ? "withdraw" : "totalEarnings", OrderApi.money(total)));
+            Map<String, Object> page = page(rows, req.p("p4_PageIndex"));
+            return ok(obj("page", page, "r1_DetailList", sub(rows, page), withdrawals ? "withdraw" : "totalEarnings", OrderApi.money(total)));
         });
         server.route("/home/Profit/getWithdrawals.html", req -> {
             Store.User user = req.user();
@@ -241,14 +238,6 @@ public class ProfitApi {
             return null;
         }
         return adopt.seed.getJSONObject("banks").getString(cardNo.substring(0, 6));
-    }
-
-    static int parseInt(String s) {
-        try {
-            return Integer.parseInt(s);
-        } catch (RuntimeException e) {
-            return 1;
-        }
     }
 
     static double parseMoney(String s) {

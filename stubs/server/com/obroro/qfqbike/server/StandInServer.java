@@ -15,6 +15,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -85,6 +86,25 @@ public class StandInServer {
             m.put((String) kv[i], kv[i + 1]);
         }
         return m;
+    }
+
+    static final int PAGE_SIZE = 10;
+
+    /** The page asked for (from 1) of a list, PAGE_SIZE items a page. */
+    static Map<String, Object> page(List<?> all, String index) {
+        int i;
+        try {
+            i = Math.max(1, Integer.parseInt(index));
+        } catch (RuntimeException e) {
+            i = 1;
+        }
+        return obj("pageIndex", i, "pageSize", PAGE_SIZE, "totalCount", all.size(),
+                "totalPage", (all.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+    }
+
+    static <T> List<T> sub(List<T> all, Map<String, Object> page) {
+        int from = ((Integer) page.get("pageIndex") - 1) * PAGE_SIZE;
+        return all.subList(Math.min(from, all.size()), Math.min(from + PAGE_SIZE, all.size()));
     }
 
     public final Store store = new Store();

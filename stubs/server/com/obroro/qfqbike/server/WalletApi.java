@@ -5,6 +5,8 @@ package com.obroro.qfqbike.server;
 import static com.obroro.qfqbike.server.StandInServer.fail;
 import static com.obroro.qfqbike.server.StandInServer.obj;
 import static com.obroro.qfqbike.server.StandInServer.ok;
+import static com.obroro.qfqbike.server.StandInServer.page;
+import static com.obroro.qfqbike.server.StandInServer.sub;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -19,7 +21,6 @@ class WalletApi {
 
     /** the deposit, in yuan (login hands it to the app as r4_Foregift) */
     static final double DEPOSIT = 199;
-    static final int PAGE_SIZE = 10;
     private static List<double[]> amounts;
 
     /** r1_Status as the app reads it: "2" identity not checked, "3" checked with the deposit paid,
@@ -70,20 +71,12 @@ class WalletApi {
         });
         server.route("/home/User/walletDetails.html", req -> {
             Store.User user = req.user();
-            int page;
-            try {
-                page = Integer.parseInt(req.p("p2_PageIndex"));
-            } catch (RuntimeException e) {
-                return fail("10030", "页码不正确");
-            }
-            int total = user.movements.size();
+            Map<String, Object> page = page(user.movements, req.p("p2_PageIndex"));
             List<Map<String, Object>> list = new ArrayList<>();
-            for (int i = (page - 1) * PAGE_SIZE; i >= 0 && i < Math.min(total, page * PAGE_SIZE); i++) {
-                Store.Movement m = user.movements.get(i);
+            for (Store.Movement m : sub(user.movements, page)) {
                 list.add(obj("amount", OrderApi.money(m.amount), "payItem", m.item, "payTime", String.valueOf(m.time), "payment", m.payment));
             }
-            return ok(obj("page", obj("pageIndex", page, "pageSize", PAGE_SIZE, "totalCount", total,
-                    "totalPage", (total + PAGE_SIZE - 1) / PAGE_SIZE), "r1_DetailList", list));
+            return ok(obj("page", page, "r1_DetailList", list));
         });
         server.route("/home/User/refund.html", req -> {
             Store.User user = req.user();
