@@ -162,7 +162,7 @@ public class MyCentreTest extends StandInTestCase {
     @Test
     public void routesPageThroughTheUsersRidesAndOpenTheirDetail() throws Exception {
         Store.User user = user("13800138003");
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < 22; i++) {
             Store.Ride ride = new Store.Ride("2000" + i, 1500000000L + i * 3600, 1500000000L + i * 3600 + 1500, 1, 1800, 1, 1000 + i);
             ride.track.add(new double[]{30.27, 120.15});
             ride.track.add(new double[]{30.28, 120.16});
@@ -172,17 +172,19 @@ public class MyCentreTest extends StandInTestCase {
         RecyclerView rv = routes.findViewById(R.id.rv_route);
         waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 11);
         rv.scrollToPosition(10);
-        waitUntil(() -> rv.getAdapter().getItemCount() == 13);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 21);
+        rv.scrollToPosition(20); // the third page too
+        waitUntil(() -> rv.getAdapter().getItemCount() == 23);
 
         rv.scrollToPosition(0);
         waitUntil(() -> rv.findViewHolderForAdapterPosition(0) != null);
-        assertEquals("200011", ((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_bikeno)).getText().toString());
+        assertEquals("200021", ((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_bikeno)).getText().toString());
         tap(rv, 0);
         waitUntil(() -> shadowOf(routes).peekNextStartedActivity() != null);
         RouteDetailActivity detail = next(routes, RouteDetailActivity.class);
-        assertEquals("200011", text(detail, R.id.tv_bikeno));
+        assertEquals("200021", text(detail, R.id.tv_bikeno));
         assertEquals("25", text(detail, R.id.tv_ride_time));
-        assertEquals("1011", text(detail, R.id.tv_distance));
+        assertEquals("1021", text(detail, R.id.tv_distance));
         assertEquals("1.00", text(detail, R.id.tv_ride_cost));
     }
 

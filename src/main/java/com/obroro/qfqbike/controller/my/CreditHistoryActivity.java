@@ -125,7 +125,6 @@ public class CreditHistoryActivity extends BaseBackActivity implements
                                 setPageInfo(data.getData().getPage());
                                 List<CreditHistoryModel.Data.R1_CreditList> mList = data.getData().getR1_CreditList();
                                 if (null != mList && mList.size() > 0) {
-                                    mCurrentPage = mCurrentPage + 1;
                                     mAdapter.addData(mList);
                                     mAdapter.loadMoreComplete();
                                 } else {

@@ -171,7 +171,6 @@ public class MyCouponActivity extends BaseBackActivity implements BaseQuickAdapt
                                 setPageInfo(data.getData().getPage());
                                 List<MyCouponModel.Data.R1_CouponList> mList = data.getData().getR1_CouponList();
                                 if (mList != null && mList.size() > 0) {
-                                    mCurrentPage += 1;
                                     mAdapter.addData(mList);
                                     mAdapter.loadMoreComplete();
                                 } else {

@@ -222,7 +222,6 @@ public class MyRouteActivity extends BaseBackActivity implements
 									List<R1_RoutesList> mList=myRouteModel.getData().getR1_RoutesList();
 									ArrayList<Route> routList= getRouteList(mList);
 									if (mList != null && mList.size() > 0) {
-										mCurrentPage++;
 										mAdapter.addData(routList);
 										mAdapter.loadMoreComplete();
 									} else {

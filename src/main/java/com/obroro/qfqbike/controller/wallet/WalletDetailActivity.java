@@ -151,7 +151,6 @@ public class WalletDetailActivity extends BaseBackActivity implements BaseQuickA
                             setPageInfo(data.getData().getPage());
                             List<WalletDetailModel.Data.R1_DetailList> detailList = data.getData().getR1_DetailList();
                             if (detailList != null && detailList.size() > 0) {
-                                mCurrentPage += 1;
                                 mAdapter.addData(setNewData(detailList));
                                 mAdapter.loadMoreComplete();
                             } else {
