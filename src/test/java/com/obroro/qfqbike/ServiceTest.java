@@ -169,8 +169,12 @@ public class ServiceTest extends StandInTestCase {
     }
 
     @Test
-    public void handbookOpensAllQuestions() {
-        HandbookActivity_ handbook = Robolectric.buildActivity(HandbookActivity_.class).setup().get();
+    public void helpRowOpensHandbookAndAllQuestions() {
+        UserServiceActivity_ service = Robolectric.buildActivity(UserServiceActivity_.class).setup().get();
+        service.findViewById(R.id.layout_help).performClick();
+        Intent open = shadowOf(service).getNextStartedActivity();
+        assertEquals(HandbookActivity_.class.getName(), open.getComponent().getClassName());
+        HandbookActivity_ handbook = Robolectric.buildActivity(HandbookActivity_.class, open).setup().get();
         handbook.findViewById(R.id.layout_allquestion).performClick();
         Intent next = shadowOf(handbook).getNextStartedActivity();
         assertEquals(AllQuestionActivity_.class.getName(), next.getComponent().getClassName());

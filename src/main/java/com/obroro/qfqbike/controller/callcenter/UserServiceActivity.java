@@ -10,6 +10,7 @@ import com.obroro.qfqbike.Config;
 import com.obroro.qfqbike.R;
 import com.obroro.qfqbike.common.BaseBackActivity;
 import com.obroro.qfqbike.controller.map.MyCustomDialog;
+import com.obroro.qfqbike.controller.my.HandbookActivity_;
 import com.obroro.qfqbike.controller.my.UserGuideActivity_;
 import com.obroro.qfqbike.http.ApiCallback;
 import com.obroro.qfqbike.http.core.HttpResponse;
@@ -99,6 +100,9 @@ public class UserServiceActivity extends BaseBackActivity {
                 break;
             case R.id.layout_others:
                 skipToWeb("other_problem","其他问题");
+                break;
+            case R.id.layout_help:
+                startActivity(new Intent(UserServiceActivity.this, HandbookActivity_.class));
                 break;
             case R.id.layout_phone:
                 MyCustomDialog   mDialog = new MyCustomDialog(UserServiceActivity.this, new String[]{"取消", "确定"}, "联系我们", "确定拨打客服电话: 0000-00000000", new MyCustomDialog.OnCustomDialogListener() {
