@@ -99,7 +99,7 @@ public class WalletTest extends StandInTestCase {
         waitUntil(() -> grid.getChildCount() == 4);
         grid.getChildAt(2).performClick(); // 50元, 红包5元
         recharge.findViewById(R.id.btn_pay).performClick(); // WeChat is the default way
-        waitUntil(() -> !server.store.orders.isEmpty());
+        waitUntil(() -> cache.getAsString("wx_order_no") != null); // the app has the server's answer
         Store.Order order = server.store.orders.values().iterator().next();
         assertEquals(50, order.money, 0);
         assertEquals(1, order.moneyType);
@@ -211,7 +211,7 @@ public class WalletTest extends StandInTestCase {
         DepositActivity_ deposit = Robolectric.buildActivity(DepositActivity_.class).setup().get();
         assertEquals("199.0", text(deposit, R.id.tv_price));
         deposit.findViewById(R.id.btn_pay).performClick();
-        waitUntil(() -> !server.store.orders.isEmpty());
+        waitUntil(() -> cache.getAsString("wx_order_no") != null); // the app has the server's answer
         Store.Order order = server.store.orders.values().iterator().next();
         assertEquals(3, order.moneyType);
         assertEquals(199, order.money, 0);
