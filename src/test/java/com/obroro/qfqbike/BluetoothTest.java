@@ -70,8 +70,8 @@ public class BluetoothTest extends StandInTestCase {
     }
 
     /** Scans the bike (its number, as typed) and waits for the unlock screen's verdict. */
-    TextView unlock() throws Exception {
-        Intent scanned = new Intent(app, LockingActivity_.class).putExtra("url", BIKE);
+    TextView unlock(String bikeNo) throws Exception {
+        Intent scanned = new Intent(app, LockingActivity_.class).putExtra("url", bikeNo);
         TextView msg = Robolectric.buildActivity(LockingActivity_.class, scanned).setup().get().findViewById(R.id.tv_msg);
         waitMoving(() -> msg.getText().toString().matches("开锁(成功|失败)"));
         return msg;
@@ -79,9 +79,10 @@ public class BluetoothTest extends StandInTestCase {
 
     @Test
     public void ridesOverBluetoothAndEndsTheRide() throws Exception {
-        assertEquals("开锁成功", unlock().getText().toString());
+        assertEquals("开锁成功", unlock(BIKE).getText().toString());
         assertTrue(lock.isOpen());
         String logId = cache.getAsString(Config.p2_LogId);
+        waitUntil(() -> LockApi.riding(server.store, user.id) != null); // the app reports the lock opened
         LockApi.Ride ride = LockApi.riding(server.store, user.id);
         assertEquals(logId, ride.id);
         assertEquals(BIKE, ride.bikeNo);
@@ -123,11 +124,19 @@ public class BluetoothTest extends StandInTestCase {
     }
 
     @Test
-    public void jammedLockIsResetAndTheUnlockFails() throws Exception {
+    public void jammedLockIsResetAndTheUnlockFailsLeavingNoRide() throws Exception {
         lock.jammed = true;
-        assertEquals("开锁失败", unlock().getText().toString());
+        assertEquals("开锁失败", unlock(BIKE).getText().toString());
         assertTrue(lock.received.stream().anyMatch(f -> f[0] == 0x05 && f[1] == 0x0C));
         assertFalse(lock.isOpen());
         assertNull(cache.getAsString(Config.p2_LogId));
+        assertNull(LockApi.riding(server.store, user.id));
+        assertFalse(server.store.bikes.get(BIKE).lockOpen);
+        assertNull(server.store.bikes.get(BIKE).rider);
+
+        BikeLock other = new BikeLock("0755000004").inReach();
+        assertEquals("开锁成功", unlock(other.bikeNo).getText().toString());
+        waitUntil(() -> LockApi.riding(server.store, user.id) != null);
+        assertEquals(other.bikeNo, LockApi.riding(server.store, user.id).bikeNo);
     }
 }

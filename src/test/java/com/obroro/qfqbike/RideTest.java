@@ -215,7 +215,7 @@ public class RideTest extends StandInTestCase {
     public void theGiftIsScratchedAndTaken() throws Exception {
         Store.User user = loggedIn("13800138014");
         user.balance = 5;
-        LockApi.startRide(server.store, user, server.store.bikes.get("0755000005"));
+        LockApi.startRide(server.store, user, server.store.bikes.get("0755000005"), LockApi.nextRideId(server.store, user));
         LockApi.closeLock(server.store, "0755000005");
         RideFinishActivity_ summary = Robolectric.buildActivity(RideFinishActivity_.class).setup().get();
         waitUntil(() -> summary.findViewById(R.id.layout_page).getVisibility() == View.VISIBLE);

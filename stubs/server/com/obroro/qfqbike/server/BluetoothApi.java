@@ -1,7 +1,7 @@
 // Stand-in for the app's server: the Bluetooth lock's part of a ride. Hands out a bike's lock MAC, password and key
 // (derived from the bike number, so every bike number has its own; the lock stand-in in stubs/lock holds the same),
-// opens a Bluetooth ride order (addLog), marks it unlocked (upLogByOpen) and ends it, charging its cost to the wallet
-// (upLogByClose).
+// opens a Bluetooth ride order (addLog), starts its ride once the lock opened (upLogByOpen) and ends it, charging its
+// cost to the wallet (upLogByClose).
 package com.obroro.qfqbike.server;
 
 import static com.obroro.qfqbike.server.StandInServer.obj;
@@ -11,6 +11,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 public class BluetoothApi {
 
@@ -21,16 +23,24 @@ public class BluetoothApi {
             String bikeNo = MapApi.bike(store, req.p("p2_BikeNo")).bikeNo;
             return ok(obj("denumber", bikeNo, "macaddress", mac(bikeNo), "pass", list(pass(bikeNo)), "key", list(key(bikeNo))));
         });
-        // the ride order of a Bluetooth unlock: the ride starts
+        // the ride order of a Bluetooth unlock, by user id: {log id, bike number}; the ride starts once the lock opened
+        final Map<String, String[]> opened = new HashMap<>();
         server.route("/home/Lock/addLog.html", req -> {
             Store.User user = req.user();
             MapApi.Bike bike = MapApi.bike(store, req.p("p2_BikeNo"));
             LockApi.refuse(store, user, bike);
-            LockApi.startRide(store, user, bike);
-            return ok(obj("data", LockApi.riding(store, user.id).id));
+            String logId = LockApi.nextRideId(store, user);
+            opened.put(user.id, new String[]{logId, bike.bikeNo});
+            return ok(obj("data", logId));
         });
         server.route("/home/Lock/upLogByOpen.html", req -> {
-            ride(store, req.user(), req.p("p2_LogId"), req.p("p3_BikeNum"));
+            Store.User user = req.user();
+            String[] order = opened.get(user.id);
+            if (order == null || !order[0].equals(req.p("p2_LogId")) || !order[1].equals(req.p("p3_BikeNum"))) {
+                throw new StandInServer.Refused("10052", "订单不存在");
+            }
+            opened.remove(user.id);
+            LockApi.startRide(store, user, store.bikes.get(order[1]), order[0]);
             return ok(null);
         });
         // the lock reported closed: the ride ends and is settled

@@ -55,7 +55,7 @@ public class LockApi {
             Store.User user = req.user();
             MapApi.Bike bike = MapApi.bike(store, lockNumber(req.p("p2_Url")));
             refuse(store, user, bike);
-            startRide(store, user, bike);
+            startRide(store, user, bike, nextRideId(store, user));
             return ok(null);
         });
         server.route("/home/Lock/ridingInfo.html", req -> {
@@ -149,13 +149,19 @@ public class LockApi {
         }
     }
 
-    public static void startRide(Store store, Store.User user, MapApi.Bike bike) {
+    /** The id of the user's next ride. */
+    public static String nextRideId(Store store, Store.User user) {
+        List<Ride> list = store.rides.get(user.id);
+        return user.id + String.format("%04d", list == null ? 1 : list.size() + 1);
+    }
+
+    public static void startRide(Store store, Store.User user, MapApi.Bike bike, String id) {
         List<Ride> list = store.rides.get(user.id);
         if (list == null) {
             list = new ArrayList<>();
             store.rides.put(user.id, list);
         }
-        Ride ride = new Ride(user.id + String.format("%04d", list.size() + 1), user.id, bike.bikeNo, System.currentTimeMillis());
+        Ride ride = new Ride(id, user.id, bike.bikeNo, System.currentTimeMillis());
         ride.track.add(new double[]{bike.latitude, bike.longitude});
         list.add(ride);
         bike.lockOpen = true;
