@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.obroro.qfqbike.controller.adopt.AdpotActivity_;
 import com.obroro.qfqbike.controller.main.MainActivity_;
 import com.obroro.qfqbike.controller.my.DepositActivity_;
 import com.obroro.qfqbike.controller.my.IdentityVerifyActivity_;
@@ -91,9 +92,12 @@ public class WalletTest extends StandInTestCase {
     @Test
     public void rechargeByWeChatThenWeChatAnswers() throws Exception {
         Store.User user = verifiedUser("13800138002");
+        user.foregift = 199; // deposit paid, no ride going on
+        user.refundType = "0";
         MyWalletActivity_ wallet = Robolectric.buildActivity(MyWalletActivity_.class).setup().get();
         waitUntil(() -> wallet.findViewById(R.id.btn_pay).isEnabled());
         wallet.findViewById(R.id.btn_pay).performClick();
+        waitUntil(() -> shadowOf(wallet).peekNextStartedActivity() != null); // asks the server for a ride going on
         RechargeActivity_ recharge = next(wallet, RechargeActivity_.class);
         RecyclerView grid = recharge.findViewById(R.id.rv_check);
         waitUntil(() -> grid.getChildCount() == 4);
@@ -119,16 +123,20 @@ public class WalletTest extends StandInTestCase {
     }
 
     @Test
-    public void alipayAttemptEndsUnpaid() throws Exception {
+    public void typedAmountByAlipayEndsUnpaid() throws Exception {
         Store.User user = verifiedUser("13800138003");
         RechargeActivity_ recharge = Robolectric.buildActivity(RechargeActivity_.class).setup().get();
         RecyclerView grid = recharge.findViewById(R.id.rv_check);
         waitUntil(() -> grid.getChildCount() == 4);
         grid.getChildAt(0).performClick();
+        waitUntil(() -> !grid.isLayoutRequested()); // the rows show the choice
+        grid.getChildAt(0).performClick(); // unchosen again: the typed amount is paid
+        ((EditText) recharge.findViewById(R.id.et_amount)).setText("12.5");
         recharge.findViewById(R.id.layout_alipay).performClick();
         recharge.findViewById(R.id.btn_pay).performClick();
         waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         Store.Order order = server.store.orders.values().iterator().next();
+        assertEquals(12.5, order.money, 0);
         assertEquals("1", order.moneyWay);
         assertFalse(order.paid);
         assertEquals(0, user.balance, 0);
@@ -178,6 +186,23 @@ public class WalletTest extends StandInTestCase {
         waitUntil(() -> list.getAdapter().getItemCount() == 11 && list.getChildCount() > 0
                 && "押金".equals(((TextView) list.getChildAt(0).findViewById(R.id.tv_pay_item)).getText().toString()));
         assertEquals("¥ 199.00", ((TextView) list.getChildAt(0).findViewById(R.id.tv_amount)).getText().toString());
+        assertEquals("微信", ((TextView) list.getChildAt(0).findViewById(R.id.tv_payment)).getText().toString());
+    }
+
+    @Test
+    public void adoptionPaidByWeChatShowsInDetails() throws Exception {
+        loggedIn("13800138010");
+        AdpotActivity_ adopt = Robolectric.buildActivity(AdpotActivity_.class).setup().get();
+        waitUntil(() -> "209.0元".equals(text(adopt, R.id.tv_total)));
+        adopt.findViewById(R.id.btn_pay).performClick(); // WeChat is the default way
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirmd) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirmd).performClick();
+        waitUntil(() -> cache.getAsString("wx_order_no") != null);
+        server.store.markPaid(cache.getAsString("wx_order_no"));
+        WalletDetailActivity_ details = Robolectric.buildActivity(WalletDetailActivity_.class).setup().get();
+        RecyclerView list = details.findViewById(R.id.rv_detail);
+        waitUntil(() -> list.getChildCount() > 0);
+        assertEquals("认养单车", ((TextView) list.getChildAt(0).findViewById(R.id.tv_pay_item)).getText().toString());
         assertEquals("微信", ((TextView) list.getChildAt(0).findViewById(R.id.tv_payment)).getText().toString());
     }
 

@@ -172,7 +172,7 @@ public class AdoptApi {
                 bike.adoptedAt = order.payTime;
                 bike.reservedBy = null;
             }
-            store.move(user, "认养单车", order.money, OrderApi.way(order));
+            store.move(user, "认养单车", order.money, order.moneyWay);
         });
         server.route("/home/Adopt/adoptBikeList.html", req -> {
             Store.User user = req.user();

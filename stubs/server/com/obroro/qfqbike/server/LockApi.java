@@ -25,6 +25,8 @@ public class LockApi {
         public double cost;
         public String gift = "0";
         public boolean giftTaken;
+        /** the ride summary (feeSettlement) was fetched after the ride ended */
+        boolean summarised;
 
         Ride(String id, String userId, String bikeNo, long start) {
             this.id = id;
@@ -58,9 +60,13 @@ public class LockApi {
             startRide(store, user, bike, nextRideId(store, user));
             return ok(null);
         });
+        // no ride going on: the end code until the last ride's summary is fetched, then status 0 (no ride)
         server.route("/home/Lock/ridingInfo.html", req -> {
-            Ride ride = riding(store, req.user().id);
-            if (ride == null) {
+            Ride ride = lastRide(store, req.user().id);
+            if (ride == null || ride.summarised) {
+                return ok(obj("r1_Distance", "0.00", "r2_RideTime", "0", "r3_RideCost", OrderApi.money(0), "r5_Status", 0));
+            }
+            if (ride.end != 0) {
                 return fail("10060", "当前没有骑行中的单车");
             }
             return ok(obj("r1_Distance", String.format("%.2f", distance(ride) / 1000), "r2_RideTime", String.valueOf(minutes(ride)),
@@ -88,6 +94,7 @@ public class LockApi {
             if (ride.end == 0) {
                 return fail("10063", "骑行尚未结束，请先关锁");
             }
+            ride.summarised = true;
             double[] end = ride.track.get(ride.track.size() - 1);
             return ok(obj("r1_Amount", OrderApi.money(ride.cost), "r2_RideTime", String.valueOf(minutes(ride)), "r3_RouteId", ride.id,
                     "r4_Gift", ride.giftTaken ? "0" : ride.gift, "r5_Balance", OrderApi.money(user.balance),
@@ -103,7 +110,7 @@ public class LockApi {
             ride.giftTaken = true;
             double gift = Double.parseDouble(ride.gift);
             user.balance += gift;
-            store.move(user, "骑行红包", gift, "红包");
+            store.move(user, "骑行红包", gift, "2");
             return ok(null);
         });
         // the lock's part: closed by hand
@@ -137,7 +144,7 @@ public class LockApi {
         bike.longitude = end[1];
         ride.cost = cost(ride);
         user.balance -= ride.cost;
-        store.move(user, "骑行消费", -ride.cost, "余额");
+        store.move(user, "骑行消费", -ride.cost, "2");
         Store.Ride route = new Store.Ride(ride.bikeNo, ride.start / 1000, ride.end / 1000, MapApi.PRICE, MapApi.BASE_TIME * 60,
                 ride.cost, (int) distance(ride));
         route.id = ride.id;

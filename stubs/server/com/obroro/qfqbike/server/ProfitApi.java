@@ -146,7 +146,7 @@ public class ProfitApi {
             }
             account.toWallet += money;
             user.balance += money;
-            store.move(user, "收益充值", money, "收益");
+            store.move(user, "收益充值", money, "2");
             return ok(null);
         });
         server.route("/home/Profit/getBankType.html", req -> {

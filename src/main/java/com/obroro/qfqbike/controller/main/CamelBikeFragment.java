@@ -515,6 +515,9 @@ public class CamelBikeFragment extends BaseFragment implements
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(RidingModel.Data data) {
+        if (data.getR6_BikeNo() == null) {//没有骑行中的单车
+            return;
+        }
         if (!isRiding) {//打开地图时发现正在骑行
             isRiding = true;
             TimerService.getConnet(getActivity());

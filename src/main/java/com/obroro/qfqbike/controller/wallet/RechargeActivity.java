@@ -334,6 +334,13 @@ public class RechargeActivity extends BaseActivity implements View.OnFocusChange
     void Click(View view) {
         switch (view.getId()) {
             case R.id.btn_pay:
+                if (!hasChecked()) {
+                    try {
+                        payAmount = Float.parseFloat(mEtAmount.getText().toString());
+                    } catch (NumberFormatException e) {
+                        payAmount = 0;
+                    }
+                }
                 if (payAmount>0){
                     Pay(""+payAmount, getPayment());
                 }
