@@ -21,11 +21,13 @@ import com.obroro.qfqbike.controller.adopt.AdpotActivity_;
 import com.obroro.qfqbike.controller.adopt.MyCamelActivity_;
 import com.obroro.qfqbike.controller.adopt.MyEarningsActivity_;
 import com.obroro.qfqbike.controller.adopt.SendGiftActivity_;
+import com.obroro.qfqbike.controller.lock.RideFinishActivity_;
 import com.obroro.qfqbike.controller.main.MainActivity_;
 import com.obroro.qfqbike.controller.main.MyCamelFragment;
 import com.obroro.qfqbike.controller.map.AdoptBikeManager;
 import com.obroro.qfqbike.pref.ACache;
 import com.obroro.qfqbike.server.AdoptApi;
+import com.obroro.qfqbike.server.LockApi;
 import com.obroro.qfqbike.server.ProfitApi;
 import com.obroro.qfqbike.server.Store;
 import com.obroro.qfqbike.wxapi.WXPayEntryActivity;
@@ -39,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -47,7 +50,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class AdoptionTest extends StandInTestCase {
-    /** The adopter of the seed data (stubs/server/adoption.json): bikes 500001 idle, 500002 riding, 500003 low power. */
+    /** The adopter of the seed data (stubs/server/adoption.json): bikes 0755000011 idle, 0755000012 riding, 0755000013 low power. */
     static final String ADOPTER = "13900000001";
 
     @Test
@@ -66,16 +69,16 @@ public class AdoptionTest extends StandInTestCase {
         field.setAccessible(true);
         final AdoptBikeManager manager = (AdoptBikeManager) field.get(fragment);
         waitUntil(() -> manager.getMarkers().size() == 3 && refresh.getAnimation() == null);
-        assertEquals("500002", manager.getMarkers().get(1).getTitle());
+        assertEquals("0755000012", manager.getMarkers().get(1).getTitle());
 
         MyCamelActivity_ camel = Robolectric.buildActivity(MyCamelActivity_.class).setup().get();
         final RecyclerView list = camel.findViewById(R.id.rv_bike);
         waitUntil(() -> list.getAdapter() != null && list.getChildCount() == 3);
-        assertEquals("500001", text(list.getChildAt(0), R.id.tv_bikeno));
+        assertEquals("0755000011", text(list.getChildAt(0), R.id.tv_bikeno));
         ViewGroup tabs = (ViewGroup) ((ViewGroup) camel.findViewById(R.id.indicator_view)).getChildAt(0);
         assertEquals("骑行中", text(tabs.getChildAt(1), R.id.tv_tab));
         tabs.getChildAt(1).performClick();
-        waitUntil(() -> list.getChildCount() == 1 && "500002".equals(text(list.getChildAt(0), R.id.tv_bikeno)));
+        waitUntil(() -> list.getChildCount() == 1 && "0755000012".equals(text(list.getChildAt(0), R.id.tv_bikeno)));
         // a riding bike gets no gift
         list.getChildAt(0).performClick();
         waitUntil(() -> list.getChildCount() == 2);
@@ -83,14 +86,14 @@ public class AdoptionTest extends StandInTestCase {
         assertNull(shadowOf(camel).getNextStartedActivity());
 
         tabs.getChildAt(3).performClick();
-        waitUntil(() -> list.getChildCount() == 1 && "500003".equals(text(list.getChildAt(0), R.id.tv_bikeno)));
+        waitUntil(() -> list.getChildCount() == 1 && "0755000013".equals(text(list.getChildAt(0), R.id.tv_bikeno)));
         assertEquals("12%", text(list.getChildAt(0), R.id.tv_power));
         list.getChildAt(0).performClick();
         waitUntil(() -> list.getChildCount() == 2);
         list.getChildAt(1).findViewById(R.id.btn_send_gift).performClick();
         Intent gift = shadowOf(camel).getNextStartedActivity();
         assertEquals(SendGiftActivity_.class.getName(), gift.getComponent().getClassName());
-        assertEquals("500003", gift.getStringExtra("bankno"));
+        assertEquals("0755000013", gift.getStringExtra("bankno"));
         camel.findViewById(R.id.tv_earnings).performClick();
         assertEquals(MyEarningsActivity_.class.getName(), shadowOf(camel).getNextStartedActivity().getComponent().getClassName());
     }
@@ -121,16 +124,16 @@ public class AdoptionTest extends StandInTestCase {
         assertTrue(AdoptApi.bikesOf(server.store, user).isEmpty());
 
         server.store.markPaid(order.no);
-        assertEquals(Arrays.asList("500004", "500005"), AdoptApi.bikesOf(server.store, user));
+        assertEquals(Arrays.asList("0755000014", "0755000015"), AdoptApi.bikesOf(server.store, user));
         MyCamelActivity_ again = Robolectric.buildActivity(MyCamelActivity_.class).setup().get();
         RecyclerView list = again.findViewById(R.id.rv_bike);
-        waitUntil(() -> list.getChildCount() == 2 && "500005".equals(text(list.getChildAt(1), R.id.tv_bikeno)));
+        waitUntil(() -> list.getChildCount() == 2 && "0755000015".equals(text(list.getChildAt(1), R.id.tv_bikeno)));
     }
 
     @Test
     public void weChatResultOfAnAdoptionLeadsToTheAdoptionCheck() throws Exception {
         loggedIn("13800138002");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdpotActivity_.class).putExtra("bikeNo", "500006");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdpotActivity_.class).putExtra("bikeNo", "0755000016");
         AdpotActivity_ adopt = Robolectric.buildActivity(AdpotActivity_.class, intent).setup().get();
         waitUntil(() -> "209.0元".equals(((TextView) adopt.findViewById(R.id.tv_total)).getText().toString()));
         adopt.findViewById(R.id.btn_pay).performClick();
@@ -163,10 +166,14 @@ public class AdoptionTest extends StandInTestCase {
     }
 
     @Test
-    public void giftScreenShowsTheBalanceAndKeepsTheChosenPayment() throws Exception {
+    public void giftFromTheEarningsReachesTheNextRideOnTheBike() throws Exception {
         Store.User user = loggedIn(ADOPTER);
-        SendGiftActivity_ gift = Robolectric.buildActivity(SendGiftActivity_.class).setup().get();
+        double available = ProfitApi.available(server.store, user);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendGiftActivity_.class).putExtra("bankno", "0755000011");
+        SendGiftActivity_ gift = Robolectric.buildActivity(SendGiftActivity_.class, intent).setup().get();
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        gift.findViewById(R.id.layout_metro).performClick();
+        gift.findViewById(R.id.layout_bank).performClick();
         ((EditText) gift.findViewById(R.id.et_money)).setText("5");
         gift.findViewById(R.id.btn_send).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -180,6 +187,19 @@ public class AdoptionTest extends StandInTestCase {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.iv_choose_weixin).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.iv_choose_balance).getVisibility());
         assertEquals("weixin", ACache.get(gift).getAsString("default_payment"));
+
+        dialog.findViewById(R.id.layout_balance).performClick();
+        waitUntil(gift::isFinishing);
+        assertEquals("红包发送成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(available - 5, ProfitApi.available(server.store, user), 0.001);
+        // a rider ends a ride on the bike: the summary offers the gift near a metro station or a bank
+        Store.User rider = loggedIn("13800138020");
+        LockApi.startRide(server.store, rider, server.store.bikes.get("0755000011"), LockApi.nextRideId(server.store, rider));
+        LockApi.closeLock(server.store, "0755000011");
+        RideFinishActivity_ summary = Robolectric.buildActivity(RideFinishActivity_.class).setup().get();
+        waitUntil(() -> summary.findViewById(R.id.layout_page).getVisibility() == View.VISIBLE);
+        assertEquals("5.00", ReflectionHelpers.getField(summary, "gift"));
+        assertEquals(Arrays.asList("地铁站", "银行"), ReflectionHelpers.getField(summary, "desList"));
     }
 
     static String text(View row, int id) {

@@ -108,7 +108,7 @@ public class BikeMapTest extends StandInTestCase {
         giveFixesUntil(() -> !markers(activity).isEmpty());
         List<String> near = new ArrayList<>();
         for (MapApi.Bike bike : server.store.bikes.values()) {
-            if (bike.bikeNo.startsWith("07550000")) {
+            if (bike.bikeNo.startsWith("07550000") && !bike.lockOpen) {
                 near.add(bike.bikeNo);
             }
         }

@@ -72,7 +72,7 @@ public class EarningsTest extends StandInTestCase {
         EarningsDetailActivity_ activity = Robolectric.buildActivity(EarningsDetailActivity_.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_detail);
         waitUntil(() -> list.getAdapter() != null);
-        // the month before this one holds a ride a day of bike 500001, more than a page
+        // the month before this one holds a ride a day of bike 0755000011, more than a page
         Calendar month = Calendar.getInstance();
         month.add(Calendar.MONTH, -1);
         activity.findViewById(R.id.iv_pick_date).performClick();

@@ -162,6 +162,12 @@ public class AdoptApi {
     static void register(StandInServer server) {
         final Store store = server.store;
         final AdoptApi state = of(store);
+        // the bikes to adopt are bikes on the street too: on the bike map, for anyone to ride
+        for (Bike bike : state.bikes) {
+            MapApi.Bike onMap = new MapApi.Bike(bike.bikeNo, bike.lat, bike.lng, String.valueOf(bike.power), false, "");
+            onMap.lockOpen = bike.riding;
+            store.bikes.put(bike.bikeNo, onMap);
+        }
         store.onPaid.put(7, (order, user) -> {
             List<Bike> reserved = state.adoptions.remove(order.adoptId);
             if (reserved == null) {

@@ -36,7 +36,7 @@ public class LockApi {
         }
     }
 
-    /** the gift (yuan) for riding a gift bike, to be had near one of its destinations */
+    /** the gift (yuan) for riding a seeded gift bike, to be had near one of its destinations */
     static final double GIFT = 2.0;
     /** how near a destination (metres) the gift bike must be left */
     static final String GIFT_RANGE = "500";
@@ -151,7 +151,7 @@ public class LockApi {
         route.track.addAll(ride.track);
         store.addRide(user, route);
         if (bike.gift) {
-            ride.gift = OrderApi.money(GIFT);
+            ride.gift = OrderApi.money(bike.giftMoney);
             bike.gift = false;
         }
     }

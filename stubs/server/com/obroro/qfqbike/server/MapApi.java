@@ -29,6 +29,8 @@ public class MapApi {
         public double longitude;
         public String power;
         public boolean gift;
+        /** the gift (yuan) to be had, while gift */
+        public double giftMoney = LockApi.GIFT;
         /** destination types, comma separated */
         public String destination;
         public boolean lockOpen;

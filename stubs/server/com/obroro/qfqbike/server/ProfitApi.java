@@ -1,5 +1,6 @@
 // Stand-in for the app's server: an adopter's earnings (from the rides of their bikes, see AdoptApi), their detail,
-// withdrawals to a bank card or Alipay account, moving earnings into the wallet, and the user's cards.
+// withdrawals to a bank card or Alipay account, moving earnings into the wallet, gifts on the user's bikes, and the
+// user's cards.
 package com.obroro.qfqbike.server;
 
 import static com.obroro.qfqbike.server.StandInServer.fail;
@@ -42,6 +43,8 @@ public class ProfitApi {
         final List<Card> cards = new ArrayList<>();
         final List<Withdrawal> withdrawals = new ArrayList<>();
         double toWallet;
+        /** earnings sent as gifts on the user's bikes */
+        double gifts;
     }
 
 
@@ -149,6 +152,35 @@ public class ProfitApi {
             store.move(user, "收益充值", money, "2");
             return ok(null);
         });
+        // a gift on one of the user's bikes, paid from the earnings: the next ride that ends on it has it
+        server.route("/home/Profit/sendGift.html", req -> {
+            Store.User user = req.user();
+            Account account = account(adopt, user);
+            AdoptApi.Bike bike = null;
+            for (AdoptApi.Bike b : adopt.bikes) {
+                bike = b.bikeNo.equals(req.p("p2_BikeNo")) ? b : bike;
+            }
+            if (bike == null) {
+                return fail("10046", "单车不存在");
+            }
+            if (!user.phone.equals(bike.ownerPhone)) {
+                return fail("10079", "不是您领养的单车");
+            }
+            double money = parseMoney(req.p("p3_Money"));
+            if (money <= 0 || money > available(adopt, user, account) + 0.001) {
+                return fail("10080", "红包金额不正确");
+            }
+            String destination = req.p("p4_Destination");
+            if (destination == null || destination.isEmpty()) {
+                return fail("10081", "请选择红包目的地");
+            }
+            account.gifts += money;
+            MapApi.Bike onMap = store.bikes.get(bike.bikeNo);
+            onMap.gift = true;
+            onMap.giftMoney = money;
+            onMap.destination = destination;
+            return ok(null);
+        });
         server.route("/home/Profit/getBankType.html", req -> {
             req.user();
             String bank = bankOf(adopt, req.p("p2_CardNo"));
@@ -225,7 +257,7 @@ public class ProfitApi {
 
     /** Earnings not yet withdrawn (or asked for) nor moved into the wallet. */
     static double available(AdoptApi adopt, Store.User user, Account account) {
-        double money = AdoptApi.sum(adopt.earnings(user), null, 0) - account.toWallet;
+        double money = AdoptApi.sum(adopt.earnings(user), null, 0) - account.toWallet - account.gifts;
         for (Withdrawal w : account.withdrawals) {
             money -= w.money;
         }

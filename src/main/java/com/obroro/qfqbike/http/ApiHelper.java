@@ -650,6 +650,17 @@ public class ApiHelper {
 		post("/home/Profit/withdrawals.html", params, uiDelegate, dialog, true, BaseDTOModel.class, callback);
 	}
 	/**
+	 *	发红包
+	 */
+	public void sendGift(String p1_UserId,String p2_BikeNo,String p3_Money,String p4_Destination,HttpUIDelegate uiDelegate,String  dialog, ApiCallback<BaseDTOModel> callback){
+		HttpRequestParams params = new HttpRequestParams();
+		params.put("p1_UserId",p1_UserId);
+		params.put("p2_BikeNo", p2_BikeNo);
+		params.put("p3_Money", p3_Money);
+		params.put("p4_Destination", p4_Destination);
+		post("/home/Profit/sendGift.html", params, uiDelegate, dialog, true, BaseDTOModel.class, callback);
+	}
+	/**
 	 *	充值
 	 */
 	public void recharge(String p1_UserId,String p2_Money,HttpUIDelegate uiDelegate,String  dialog, ApiCallback<BaseDTOModel> callback){

@@ -14,6 +14,7 @@ import com.obroro.qfqbike.R;
 import com.obroro.qfqbike.common.BaseBackActivity;
 import com.obroro.qfqbike.http.ApiCallback;
 import com.obroro.qfqbike.http.core.HttpResponse;
+import com.obroro.qfqbike.model.BaseDTOModel;
 import com.obroro.qfqbike.model.WithdrawalsModel;
 import com.obroro.qfqbike.util.StatusUtil;
 
@@ -164,7 +165,27 @@ public class SendGiftActivity extends BaseBackActivity {
     }
 
     private void sendGift(String money) {
-
+        StringBuilder destination = new StringBuilder();
+        boolean[] chosen = {isBus, isMetro, isSchool, isHospital, isBank};//目的地 1公交站 2地铁站 3学校 4医院 5银行
+        for (int i = 0; i < chosen.length; i++) {
+            if (isAll || chosen[i]) {
+                destination.append(destination.length() == 0 ? "" : ",").append(i + 1);
+            }
+        }
+        apiHelper.sendGift(userId, getIntent().getStringExtra("bankno"), money, destination.toString(), getHttpUIDelegate(), "发送中", new ApiCallback<BaseDTOModel>() {
+            @Override
+            protected void onApiCallback(HttpResponse response, BaseDTOModel data) {
+                super.onApiCallback(response, data);
+                if (response.isSuccessful() && data != null) {
+                    if (data.code.equals("10000")) {
+                        toast("红包发送成功");
+                        finish();
+                    } else {
+                        toast(data.codeMsg);
+                    }
+                }
+            }
+        });
     }
 
     /**
