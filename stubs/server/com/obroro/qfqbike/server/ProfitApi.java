@@ -255,7 +255,7 @@ public class ProfitApi {
         return null;
     }
 
-    /** Earnings not yet withdrawn (or asked for) nor moved into the wallet. */
+    /** Earnings not yet withdrawn (or asked for), moved into the wallet nor sent as gifts. */
     static double available(AdoptApi adopt, Store.User user, Account account) {
         double money = AdoptApi.sum(adopt.earnings(user), null, 0) - account.toWallet - account.gifts;
         for (Withdrawal w : account.withdrawals) {
