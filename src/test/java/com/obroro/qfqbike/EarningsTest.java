@@ -115,7 +115,9 @@ public class EarningsTest extends StandInTestCase {
         QueryBankActivity_ query = Robolectric.buildActivity(QueryBankActivity_.class, toQuery).setup().get();
         ((EditText) query.findViewById(R.id.et_bankno)).setText("6222021234560123");
         query.findViewById(R.id.btn_next).performClick();
-        waitUntil(() -> shadowOf(query).peekNextStartedActivityForResult() != null);
+        // Robolectric keeps every start on its for-result list: wait for the binding screen itself
+        waitUntil(() -> shadowOf(query).peekNextStartedActivityForResult() != null && BindCardActivity_.class.getName()
+                .equals(shadowOf(query).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
         Intent toBind = shadowOf(query).getNextStartedActivityForResult().intent;
         assertEquals("中国工商银行", toBind.getStringExtra("bankname"));
         BindCardActivity_ bind = Robolectric.buildActivity(BindCardActivity_.class, toBind).setup().get();

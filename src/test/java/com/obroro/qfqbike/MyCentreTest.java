@@ -115,7 +115,8 @@ public class MyCentreTest extends StandInTestCase {
         user.refundType = "0";
         ActivityController<MyCenterActivity_> controller = Robolectric.buildActivity(MyCenterActivity_.class).setup();
         MyCenterActivity_ centre = controller.get();
-        waitUntil(() -> text(centre, R.id.tv_nickname).equals("138****8001"));
+        ImageView status = centre.findViewById(R.id.iv_status); // the photo leads on once the status is in
+        waitUntil(() -> text(centre, R.id.tv_nickname).equals("138****8001") && status.getDrawable() != null);
         centre.findViewById(R.id.iv_photo).performClick();
         PersonalDataActivity_ data = next(centre, PersonalDataActivity_.class);
         waitUntil(() -> text(data, R.id.tv_phone).equals("13800138001"));
