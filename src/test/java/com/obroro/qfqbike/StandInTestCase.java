@@ -34,7 +34,14 @@ public abstract class StandInTestCase {
         // no answer of this test may reach the next one
         java.lang.reflect.Field client = com.obroro.qfqbike.http.Http.class.getDeclaredField("client");
         client.setAccessible(true);
-        ((okhttp3.OkHttpClient) client.get(null)).dispatcher().cancelAll();
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) client.get(null)).dispatcher();
+        calls.cancelAll();
+        // a cancelled call still ends on its own thread and posts to the main looper: let that happen in this test
+        long end = System.currentTimeMillis() + 5000;
+        while (calls.runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 
