@@ -16,11 +16,14 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.MarkerOptions;
 import com.obroro.qfqbike.controller.login.LoginActivity_;
 import com.obroro.qfqbike.controller.main.CamelBikeFragment;
 import com.obroro.qfqbike.controller.main.MainActivity_;
 import com.obroro.qfqbike.controller.map.BikeManager;
+import com.obroro.qfqbike.model.Bike;
 import com.obroro.qfqbike.pref.ACache;
 import com.obroro.qfqbike.server.MapApi;
 import com.obroro.qfqbike.server.Store;
@@ -113,6 +116,46 @@ public class BikeMapTest extends StandInTestCase {
             }
         }
         assertEquals(near, titles(markers(activity)));
+    }
+
+    @Test
+    public void aRefreshShowsABikesNewGiftAndPower() throws Exception {
+        loggedIn("13800138004");
+        MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        giveFixesUntil(() -> !markers(activity).isEmpty());
+        Marker marker = markers(activity).get(0);
+        MapApi.Bike bike = server.store.bikes.get(marker.getTitle());
+        bike.gift = !bike.gift;
+        bike.power = "12";
+        activity.findViewById(R.id.iv_refresh).performClick();
+        waitUntil(() -> !(Boolean) ReflectionHelpers.getField(bikeMap(activity), "isRefresh"));
+        assertEquals("12", marker.getSnippet());
+        BikeManager manager = ReflectionHelpers.getField(bikeMap(activity), "bikeManager");
+        assertEquals(ReflectionHelpers.getField(manager, bike.gift ? "bitmapDescriptor2" : "bitmapDescriptor"), marker.getIcons().get(0));
+    }
+
+    /** BikeManager's list refresh, which no screen uses yet */
+    @Test
+    public void aListRefreshShowsTheNewBikesPower() {
+        BikeManager manager = ReflectionHelpers.getField(bikeMap(Robolectric.buildActivity(MainActivity_.class).setup().get()), "bikeManager");
+        LatLng at = new LatLng(LAT, LNG);
+        manager.addBike(new ArrayList<>(Collections.singletonList(new Bike("0755000001", at, false, new ArrayList<>(), "90"))));
+        manager.addBike(new ArrayList<>(Collections.singletonList(new Bike("0755000002", at, true, new ArrayList<>(), "76"))));
+        assertEquals("76", manager.getMarkers().get(0).getSnippet());
+    }
+
+    /** BikeManager's marker options refresh, which no screen uses yet */
+    @Test
+    public void markerOptionsLeftOutOfARefreshLeaveTheMap() {
+        BikeManager manager = ReflectionHelpers.getField(bikeMap(Robolectric.buildActivity(MainActivity_.class).setup().get()), "bikeManager");
+        LatLng at = new LatLng(LAT, LNG);
+        ArrayList<MarkerOptions> options = new ArrayList<>();
+        options.add(new MarkerOptions().title("0755000001").position(at));
+        options.add(new MarkerOptions().title("0755000002").position(at));
+        manager.addBikeOptiption(options);
+        Marker dropped = manager.getMarkers().get(1);
+        manager.addBikeOptiption(new ArrayList<>(options.subList(0, 1)));
+        assertTrue(dropped.isRemoved());
     }
 
     @Test

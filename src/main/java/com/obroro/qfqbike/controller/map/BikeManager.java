@@ -67,6 +67,8 @@ public class BikeManager {
                     if (j < markers.size()) {
                         markers.get(j).setPosition(blng);
                         markers.get(j).setTitle(bike.getBikeNo());
+                        markers.get(j).setSnippet(bike.getPower());
+                        markers.get(j).setIcon(bike.isHasGift() ? bitmapDescriptor2 : bitmapDescriptor);
                         j++;
                     } else if(j >= markers.size())  {
                         MarkerOptions markerOptions = new MarkerOptions();
@@ -117,6 +119,8 @@ public class BikeManager {
                     if (j < markers.size()) {
                         markers.get(j).setPosition(blng);
                         markers.get(j).setTitle(bike.getBikeNo());
+                        markers.get(j).setSnippet(bike.getPower());
+                        markers.get(j).setIcon(bike.isHasGift() ? bitmapDescriptor2 : bitmapDescriptor);
                         j++;
                     } else if(j >= markers.size())  {
                         MarkerOptions markerOptions = new MarkerOptions();
@@ -188,6 +192,7 @@ public class BikeManager {
                         Marker marker=removeMarker.get(i);
                         this.markers.remove(marker);
                         markerMap.remove(marker.getTitle());
+                        marker.remove();
                     }
                 }
             }
