@@ -219,6 +219,8 @@ public class CamelBikeFragment extends BaseFragment implements
     public void onPause() {
         super.onPause();
         mMapView.onPause();
+        mLocationTask.stopLocate();
+        mSensorHelper.unRegisterSensorListener();
     }
 
     @Override

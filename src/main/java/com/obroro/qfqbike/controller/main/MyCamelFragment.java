@@ -129,6 +129,8 @@ public class MyCamelFragment extends BaseFragment implements
     public void onPause() {
         super.onPause();
         mMapView.onPause();
+        mLocationTask.stopLocate();
+        mSensorHelper.unRegisterSensorListener();
     }
 
     @Override
