@@ -229,7 +229,7 @@ public class DataSaveManager {
         T t = null;
         boolean needDel = false;
         try {
-            byte[] bytes = mLruCache.get(uniKey);
+            byte[] bytes = maxDate == Long.MAX_VALUE ? mLruCache.get(uniKey) : null;//有效期只记在磁盘缓存里
             if (bytes != null) {
                 t = JSON.parseObject(bytes, clazz);
             }
@@ -367,7 +367,7 @@ public class DataSaveManager {
                 key = ("a" + key).toLowerCase().replaceAll("[^0-9^a-z^-^_]", "");
                 break;
             case TYPE_CACHE:
-                key = "c" + key;
+                key = ("c" + key).toLowerCase().replaceAll("[^0-9a-z_-]", "");
                 break;
             default:
                 throw new IllegalArgumentException("传入的type无效");
@@ -379,15 +379,27 @@ public class DataSaveManager {
         boolean result;
         switch (type) {
             case TYPE_API:
-                result = unikey != null && unikey.startsWith("a");
+                result = unikey != null && unikey.startsWith("a", hashLength(unikey));
                 break;
             case TYPE_CACHE:
-                result = unikey != null && unikey.startsWith("c");
+                result = unikey != null && unikey.startsWith("c", hashLength(unikey));
                 break;
             default:
                 throw new IllegalArgumentException("传入的type无效");
         }
         return result;
+    }
+
+    /**
+     * 混淆key开头的十六进制hash的长度 (截断过的key无从核对，按8位算)
+     */
+    private static int hashLength(String unikey) {
+        for (int i = 1; i < 8 && i < unikey.length(); i++) {
+            if (unikey.substring(0, i).equals(Integer.toHexString(unikey.substring(i).hashCode()))) {
+                return i;
+            }
+        }
+        return 8;
     }
 
     /**
@@ -404,7 +416,7 @@ public class DataSaveManager {
             }
             if (mDiskLruCache != null) {
                 try {
-                    mDiskLruCache.delete();
+                    mDiskLruCache.evictAll();
                 } catch (IOException e) {
                 }
             }
@@ -590,7 +602,7 @@ public class DataSaveManager {
             deleteDirectory(getStorageDir());
             if (mDiskLruCache != null) {
                 try {
-                    mDiskLruCache.delete();
+                    mDiskLruCache.evictAll();
                 } catch (IOException e) {
                 }
             }
