@@ -228,13 +228,13 @@ public class DataSaveManager {
         mLock.readLock().lock();
         T t = null;
         boolean needDel = false;
+        DiskLruCache.Snapshot snapshot = null;
         try {
             byte[] bytes = maxDate == Long.MAX_VALUE ? mLruCache.get(uniKey) : null;//有效期只记在磁盘缓存里
             if (bytes != null) {
                 t = JSON.parseObject(bytes, clazz);
             }
             if (t == null && mDiskLruCache != null) {
-                DiskLruCache.Snapshot snapshot = null;
                 Source source = null;
                 Source sourceDate = null;
                 try {
@@ -300,6 +300,9 @@ public class DataSaveManager {
                         } catch (IOException e) {
                         }
                     }
+                    if (snapshot != null) {
+                        snapshot.close();
+                    }
                 }
             }
         } catch (JSONException e) {
@@ -308,13 +311,18 @@ public class DataSaveManager {
         } finally {
             mLock.readLock().unlock();
             if (needDel) {
+                final DiskLruCache.Snapshot expired = snapshot;
                 if (Looper.getMainLooper() == Looper.myLooper()) {
                     App.getBackExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
                             mLock.writeLock().lock();
                             try {
-                                mDiskLruCache.remove(uniKey);
+                                DiskLruCache.Editor editor = expired.edit();//其间重新存入过的数据不删除
+                                if (editor != null) {
+                                    editor.abort();
+                                    mDiskLruCache.remove(uniKey);
+                                }
                             } catch (IOException e) {
                             } finally {
                                 mLock.writeLock().unlock();
@@ -325,7 +333,11 @@ public class DataSaveManager {
                 }
                 mLock.writeLock().lock();
                 try {
-                    mDiskLruCache.remove(uniKey);
+                    DiskLruCache.Editor editor = expired.edit();
+                    if (editor != null) {
+                        editor.abort();
+                        mDiskLruCache.remove(uniKey);
+                    }
                 } catch (IOException e) {
                 } finally {
                     mLock.writeLock().unlock();
