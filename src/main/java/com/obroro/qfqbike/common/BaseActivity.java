@@ -211,8 +211,7 @@ public class BaseActivity extends Activity {
 
 
     public UnlockHttpDelegate getUnlockHttpDelegate(Handler handler,String bike_num) {
-        if (unlockHttpDelegate == null)
-            unlockHttpDelegate = new UnlockHttpDelegate(this,toast,handler,bike_num);
+        unlockHttpDelegate = new UnlockHttpDelegate(this,toast,handler,bike_num);
         return unlockHttpDelegate;
     }
     public void showSoftInput(View v) {
