@@ -23,6 +23,7 @@ public class BaseBackActivity extends BaseActivity implements View.OnClickListen
     public void setContentView(View view) {
         super.setContentView(view);
         iv_back = findViewById_(R.id.iv_back);
+        if(!backVisible && iv_back != null)iv_back.setVisibility(View.GONE);
         if (iv_back != null) {
             iv_back.setOnClickListener(this);
         }
