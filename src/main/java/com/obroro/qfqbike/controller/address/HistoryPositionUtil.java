@@ -22,7 +22,7 @@ public class HistoryPositionUtil {
 					list.add(tmplist.get(i));
 				}
 			}else{
-				if((tmpsize-(pageSize*pageNum))>pageNum){
+				if((tmpsize-(pageSize*pageNum))>0){
 					for(int i=((pageNum-1)*pageSize);i<pageNum*pageSize;i++){
 						list.add(tmplist.get(i));
 					}
