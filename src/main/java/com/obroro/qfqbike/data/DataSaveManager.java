@@ -228,13 +228,13 @@ public class DataSaveManager {
         mLock.readLock().lock();
         T t = null;
         boolean needDel = false;
+        DiskLruCache.Snapshot snapshot = null;
         try {
-            byte[] bytes = mLruCache.get(uniKey);
+            byte[] bytes = maxDate == Long.MAX_VALUE ? mLruCache.get(uniKey) : null;//有效期只记在磁盘缓存里
             if (bytes != null) {
                 t = JSON.parseObject(bytes, clazz);
             }
             if (t == null && mDiskLruCache != null) {
-                DiskLruCache.Snapshot snapshot = null;
                 Source source = null;
                 Source sourceDate = null;
                 try {
@@ -300,6 +300,9 @@ public class DataSaveManager {
                         } catch (IOException e) {
                         }
                     }
+                    if (snapshot != null) {
+                        snapshot.close();
+                    }
                 }
             }
         } catch (JSONException e) {
@@ -308,13 +311,18 @@ public class DataSaveManager {
         } finally {
             mLock.readLock().unlock();
             if (needDel) {
+                final DiskLruCache.Snapshot expired = snapshot;
                 if (Looper.getMainLooper() == Looper.myLooper()) {
                     App.getBackExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
                             mLock.writeLock().lock();
                             try {
-                                mDiskLruCache.remove(uniKey);
+                                DiskLruCache.Editor editor = expired.edit();//其间重新存入过的数据不删除
+                                if (editor != null) {
+                                    editor.abort();
+                                    mDiskLruCache.remove(uniKey);
+                                }
                             } catch (IOException e) {
                             } finally {
                                 mLock.writeLock().unlock();
@@ -325,7 +333,11 @@ public class DataSaveManager {
                 }
                 mLock.writeLock().lock();
                 try {
-                    mDiskLruCache.remove(uniKey);
+                    DiskLruCache.Editor editor = expired.edit();
+                    if (editor != null) {
+                        editor.abort();
+                        mDiskLruCache.remove(uniKey);
+                    }
                 } catch (IOException e) {
                 } finally {
                     mLock.writeLock().unlock();
@@ -367,7 +379,7 @@ public class DataSaveManager {
                 key = ("a" + key).toLowerCase().replaceAll("[^0-9^a-z^-^_]", "");
                 break;
             case TYPE_CACHE:
-                key = "c" + key;
+                key = ("c" + key).toLowerCase().replaceAll("[^0-9a-z_-]", "");
                 break;
             default:
                 throw new IllegalArgumentException("传入的type无效");
@@ -379,15 +391,27 @@ public class DataSaveManager {
         boolean result;
         switch (type) {
             case TYPE_API:
-                result = unikey != null && unikey.startsWith("a");
+                result = unikey != null && unikey.startsWith("a", hashLength(unikey));
                 break;
             case TYPE_CACHE:
-                result = unikey != null && unikey.startsWith("c");
+                result = unikey != null && unikey.startsWith("c", hashLength(unikey));
                 break;
             default:
                 throw new IllegalArgumentException("传入的type无效");
         }
         return result;
+    }
+
+    /**
+     * 混淆key开头的十六进制hash的长度 (截断过的key无从核对，按8位算)
+     */
+    private static int hashLength(String unikey) {
+        for (int i = 1; i < 8 && i < unikey.length(); i++) {
+            if (unikey.substring(0, i).equals(Integer.toHexString(unikey.substring(i).hashCode()))) {
+                return i;
+            }
+        }
+        return 8;
     }
 
     /**
@@ -404,7 +428,7 @@ public class DataSaveManager {
             }
             if (mDiskLruCache != null) {
                 try {
-                    mDiskLruCache.delete();
+                    mDiskLruCache.evictAll();
                 } catch (IOException e) {
                 }
             }
@@ -590,7 +614,7 @@ public class DataSaveManager {
             deleteDirectory(getStorageDir());
             if (mDiskLruCache != null) {
                 try {
-                    mDiskLruCache.delete();
+                    mDiskLruCache.evictAll();
                 } catch (IOException e) {
                 }
             }
