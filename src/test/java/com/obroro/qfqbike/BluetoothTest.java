@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
@@ -32,6 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -138,5 +144,29 @@ public class BluetoothTest extends StandInTestCase {
         assertEquals("开锁成功", unlock(other.bikeNo).getText().toString());
         waitUntil(() -> LockApi.riding(server.store, user.id) != null);
         assertEquals(other.bikeNo, LockApi.riding(server.store, user.id).bikeNo);
+    }
+
+    /** A Bluetooth stack that hands out no connection (adapter off); a caller that loops on it fails at the 1000th call. */
+    @Implements(BluetoothDevice.class)
+    public static class NoGatt extends ShadowBluetoothDevice {
+        int calls;
+
+        @Implementation
+        protected BluetoothGatt connectGatt(Context context, boolean auto, BluetoothGattCallback callback) {
+            assertTrue(++calls < 1000);
+            return null;
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = NoGatt.class)
+    public void aLockThatGetsNoConnectionFallsBackToTheNetworkUnlock() throws Exception {
+        Intent scanned = new Intent(app, LockingActivity_.class).putExtra("url", BIKE);
+        TextView msg = Robolectric.buildActivity(LockingActivity_.class, scanned).setup().get().findViewById(R.id.tv_msg);
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // it tries every 3 s
+            return "开锁成功".equals(msg.getText().toString());
+        });
+        assertEquals(user.id, server.store.bikes.get(BIKE).rider);
     }
 }

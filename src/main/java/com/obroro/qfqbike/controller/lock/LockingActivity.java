@@ -242,11 +242,13 @@ public class LockingActivity extends BaseBackActivity {
                             bluetoothGate.close();
                             bluetoothGate = null;
                         }
-                        while (bluetoothGate == null) {
-                            // connecting via bluetooth gatt
-                            bluetoothGate = device.connectGatt(getApplicationContext(), false, defineCallback());
+                        // connecting via bluetooth gatt
+                        bluetoothGate = device.connectGatt(getApplicationContext(), false, defineCallback());
+                        if (bluetoothGate != null) {
+                            bluetoothGate.connect();
+                        } else {
+                            sendEmptyMessage(CALLBACK_CONNECT);
                         }
-                        bluetoothGate.connect();
                     } else {
                         if (isDelingUnlocking) {
                             unlockFaided(true);
@@ -403,11 +405,10 @@ public class LockingActivity extends BaseBackActivity {
                 bluetoothGate.close();
                 bluetoothGate = null;
             }
-            while (bluetoothGate == null) {
-                bluetoothGate = device.connectGatt(this, false, defineCallback());
+            bluetoothGate = device.connectGatt(this, false, defineCallback());
+            if (bluetoothGate != null) {
+                bluetoothGate.connect();
             }
-
-            bluetoothGate.connect();
         }
 
     }
