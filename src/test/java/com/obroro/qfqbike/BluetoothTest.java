@@ -40,6 +40,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -144,6 +145,13 @@ public class BluetoothTest extends StandInTestCase {
         assertEquals("开锁成功", unlock(other.bikeNo).getText().toString());
         waitUntil(() -> LockApi.riding(server.store, user.id) != null);
         assertEquals(other.bikeNo, LockApi.riding(server.store, user.id).bikeNo);
+    }
+
+    @Test
+    public void aMacRequestThatFailsFallsBackToTheNetworkUnlock() throws Exception {
+        server.route("/home/Lock/getBicycleInfo.html", req -> { throw new IOException("network down"); });
+        assertEquals("开锁成功", unlock(BIKE).getText().toString());
+        assertEquals(user.id, server.store.bikes.get(BIKE).rider);
     }
 
     /** A Bluetooth stack that hands out no connection (adapter off); a caller that loops on it fails at the 1000th call. */

@@ -1061,24 +1061,22 @@ public class LockingActivity extends BaseBackActivity {
             @Override
             protected void onApiCallback(HttpResponse response, MacModel data) {
                 super.onApiCallback(response, data);
-                if (data != null) {
-                    if (response.isSuccessful()) {
-                        if ("10000".equals(data.code)) {
-                            mac = data.getData().getMacaddress();
-                            paswd = data.getData().getPass();
-                            key = data.getData().getKey();
-                            handler.sendEmptyMessage(RECONECT);
-                        } else {
-                            unLocking(url);
-                        }
+                if (data != null && response.isSuccessful()) {
+                    if ("10000".equals(data.code)) {
+                        mac = data.getData().getMacaddress();
+                        paswd = data.getData().getPass();
+                        key = data.getData().getKey();
+                        handler.sendEmptyMessage(RECONECT);
                     } else {
-                        if (get_mac_times < 5) {
-                            handler.sendEmptyMessage(GET_MAC);
-                            get_mac_times++;
-                        } else {
-                            get_mac_times = 0;
-                            unLocking(url);
-                        }
+                        unLocking(url);
+                    }
+                } else {
+                    if (get_mac_times < 5) {
+                        handler.sendEmptyMessage(GET_MAC);
+                        get_mac_times++;
+                    } else {
+                        get_mac_times = 0;
+                        unLocking(url);
                     }
                 }
             }
