@@ -88,6 +88,7 @@ public class LockingActivity extends BaseBackActivity {
     private static final int CHECK_BN_PERMISION = 35;
     private static final int SHOW_DIALOG = 36;
     private final int RESET_can_unlock = 37;
+    private static final int UNLOCK_FAILED = 38;//蓝牙回调线程中的开锁失败，交给主线程显示
 
     private static final long RECHECK = 10000;
     public static final int CHECK_LOCK = 127;
@@ -164,6 +165,9 @@ public class LockingActivity extends BaseBackActivity {
                     break;
                 case RESET_can_unlock:
                     can_unlock = true;
+                    break;
+                case UNLOCK_FAILED:
+                    unlockFaided(true);
                     break;
                 case CHECK_BN_PERMISION:
                     getMacPermission(url);
@@ -441,13 +445,13 @@ public class LockingActivity extends BaseBackActivity {
                                 EventUtil.post("diaconnect");
                             }
                         }
-                        bluetoothGate.close();
+                        gatt.close();
                     }
 
 
                 } else {
 
-                    bluetoothGate.close();
+                    gatt.close();
                     handler.sendEmptyMessage(CALLBACK_CONNECT);
                 }
             }
@@ -461,7 +465,7 @@ public class LockingActivity extends BaseBackActivity {
                             .getService(SampleGattAttributes.bltServerUUID);
                     if (linkLossService == null) {
                         if (isDelingUnlocking) {
-                            unlockFaided(true);
+                            handler.sendEmptyMessage(UNLOCK_FAILED);
                         } else {
                             unLocking(url);
                         }
@@ -474,7 +478,7 @@ public class LockingActivity extends BaseBackActivity {
                                 .getCharacteristic(SampleGattAttributes.writeDataUUID);
                         if (measurementCharacteristic != null && write_characteristic != null) {
                             int properties = measurementCharacteristic.getProperties();
-                            if ((properties | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+                            if ((properties & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                                 bluetoothGate.setCharacteristicNotification(
                                         measurementCharacteristic, true);
                                 BluetoothGattDescriptor descriptor = measurementCharacteristic
@@ -491,13 +495,13 @@ public class LockingActivity extends BaseBackActivity {
                                 handler.sendEmptyMessageDelayed(GET_TOKEN, 500);
                             }
                         } else {
-                            unlockFaided(true);
+                            handler.sendEmptyMessage(UNLOCK_FAILED);
                             return;
                         }
                     }
                 } else {
                     if (isDelingUnlocking) {
-                        unlockFaided(true);
+                        handler.sendEmptyMessage(UNLOCK_FAILED);
                     } else {
                         unLocking(url);
                     }
