@@ -25,6 +25,7 @@ import com.obroro.qfqbike.pref.ACache;
 import com.obroro.qfqbike.controller.lock.RideFinishActivity_;
 import com.obroro.qfqbike.controller.lock.TimerService;
 import com.obroro.qfqbike.controller.main.MainActivity_;
+import com.obroro.qfqbike.server.BluetoothApi;
 import com.obroro.qfqbike.server.LockApi;
 import com.obroro.qfqbike.server.Store;
 
@@ -34,10 +35,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -176,5 +180,35 @@ public class BluetoothTest extends StandInTestCase {
             return "开锁成功".equals(msg.getText().toString());
         });
         assertEquals(user.id, server.store.bikes.get(BIKE).rider);
+    }
+
+    /** The end-of-ride screen of a Bluetooth ride on the bike, as the bike map opens it. */
+    Intent endOfRide(String bikeNo) {
+        CamelBikeFragment.isRiding = true;
+        cache.put(Config.p2_LogId, "B1");
+        return new Intent(app, CloseAccountByBluetoothActivity_.class).putExtra(CamelBikeFragment.intentOrderNumber, "B1")
+                .putExtra(CamelBikeFragment.intentMac, BluetoothApi.mac(bikeNo)).putExtra(CamelBikeFragment.intentBikeNumber, bikeNo)
+                .putExtra(CamelBikeFragment.intentKey, BluetoothApi.key(bikeNo)).putExtra(CamelBikeFragment.intentAmount, "1.00");
+    }
+
+    @Test
+    public void anEndOfRideThatFailsKeepsTheRide() throws Exception {
+        server.route("/home/Lock/upLogByClose.html", req -> { throw new IOException("network down"); });
+        CloseAccountByBluetoothActivity_ closing = Robolectric.buildActivity(CloseAccountByBluetoothActivity_.class, endOfRide(BIKE)).setup().get();
+        TextView button = closing.findViewById(R.id.bt_close_account);
+        waitMoving(button::isEnabled);
+        button.performClick(); // the lock is closed: the app ends the order, which fails
+        waitMoving(button::isEnabled);
+        assertFalse(closing.isFinishing());
+        assertEquals("B1", cache.getAsString(Config.p2_LogId));
+    }
+
+    @Test
+    public void leavingTheEndOfRideStopsTheScan() throws Exception {
+        ShadowBluetoothLeScanner scanner = Shadow.extract(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().getBluetoothLeScanner());
+        ActivityController<CloseAccountByBluetoothActivity_> closing = Robolectric.buildActivity(CloseAccountByBluetoothActivity_.class, endOfRide("0755000009")).setup();
+        assertFalse(scanner.getScanCallbacks().isEmpty()); // that lock is out of reach
+        closing.pause().stop().destroy();
+        assertTrue(scanner.getScanCallbacks().isEmpty());
     }
 }

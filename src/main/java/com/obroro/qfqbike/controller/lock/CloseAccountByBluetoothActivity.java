@@ -412,9 +412,9 @@ public class CloseAccountByBluetoothActivity extends BaseBackActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (App.getInstance().getBluetoothLeService() != null) {
+		if (bluetoothService != null) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-				App.getInstance().getBluetoothLeService().closeTempt();
+				bluetoothService.close();
 		}
 		handler.removeCallbacksAndMessages(null);
 		if (outOfTimeDialog != null) outOfTimeDialog.dismiss();
@@ -452,6 +452,10 @@ public class CloseAccountByBluetoothActivity extends BaseBackActivity implements
 						Log.e(TAG, logPath + "结束订单回调 data=null");
 					} else {
 						if ("10000".equals(data.code)) {
+							aCache.remove("denumber");
+							aCache.remove(Config.p2_LogId);
+							aCache.remove("KEY");
+							aCache.put("riding_status", "2");
 							if (App.getInstance().getBluetoothLeService() != null) {
 								App.getInstance().getBluetoothLeService().close();
 							}
@@ -475,10 +479,6 @@ public class CloseAccountByBluetoothActivity extends BaseBackActivity implements
 				}
 			}
 		});
-		aCache.remove("denumber");
-		aCache.remove(Config.p2_LogId);
-		aCache.remove("KEY");
-		aCache.put("riding_status", "2");
 	}
 
 }
