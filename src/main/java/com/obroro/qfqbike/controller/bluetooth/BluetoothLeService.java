@@ -246,7 +246,14 @@ public class BluetoothLeService {
             if (descriptor != null) {
                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                 gatt.writeDescriptor(descriptor);
+            } else {
+                post(ACTION_GATT_SERVICES_DISCOVERED, null);
             }
+        }
+
+        //通知已打开，锁可以接收指令
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             post(ACTION_GATT_SERVICES_DISCOVERED, null);
         }
 
