@@ -125,6 +125,7 @@ public class RideFinishActivity extends BaseBackActivity implements PoiSearch.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if(closingDelegate!=null){
             closingDelegate.end();
         }

@@ -29,7 +29,7 @@ public class TimerService extends Service {
     private static final String TAG = "TimerService";
     public static final String CHECK_RIDING_ONCE = "check_once";    //检测用户骑行状态一次
     private ApiHelper apiHelper;
-    private boolean pushthread = false;
+    private volatile boolean pushthread = false;
     private int five_meter=-1;
     private int meter100=-1;
     private int metter10=-1;
@@ -129,6 +129,8 @@ public class TimerService extends Service {
                         }
                     } else {
                         Log.i("timer",data.codeMsg);
+                        rideTime=null;
+                        five_meter=meter100=metter10=-1;
                         Log.i("even bus","发送骑行结束的信息");
                         EventUtil.post("ride_finish");
                         Log.d(TAG, "骑行停止");
