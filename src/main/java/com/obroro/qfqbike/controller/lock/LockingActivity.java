@@ -88,6 +88,7 @@ public class LockingActivity extends BaseBackActivity {
     private static final int CHECK_BN_PERMISION = 35;
     private static final int SHOW_DIALOG = 36;
     private final int RESET_can_unlock = 37;
+    private static final int UNLOCK_FAILED = 38;//蓝牙回调线程中的开锁失败，交给主线程显示
 
     private static final long RECHECK = 10000;
     public static final int CHECK_LOCK = 127;
@@ -164,6 +165,9 @@ public class LockingActivity extends BaseBackActivity {
                     break;
                 case RESET_can_unlock:
                     can_unlock = true;
+                    break;
+                case UNLOCK_FAILED:
+                    unlockFaided(true);
                     break;
                 case CHECK_BN_PERMISION:
                     getMacPermission(url);
@@ -242,11 +246,13 @@ public class LockingActivity extends BaseBackActivity {
                             bluetoothGate.close();
                             bluetoothGate = null;
                         }
-                        while (bluetoothGate == null) {
-                            // connecting via bluetooth gatt
-                            bluetoothGate = device.connectGatt(getApplicationContext(), false, defineCallback());
+                        // connecting via bluetooth gatt
+                        bluetoothGate = device.connectGatt(getApplicationContext(), false, defineCallback());
+                        if (bluetoothGate != null) {
+                            bluetoothGate.connect();
+                        } else {
+                            sendEmptyMessage(CALLBACK_CONNECT);
                         }
-                        bluetoothGate.connect();
                     } else {
                         if (isDelingUnlocking) {
                             unlockFaided(true);
@@ -403,11 +409,10 @@ public class LockingActivity extends BaseBackActivity {
                 bluetoothGate.close();
                 bluetoothGate = null;
             }
-            while (bluetoothGate == null) {
-                bluetoothGate = device.connectGatt(this, false, defineCallback());
+            bluetoothGate = device.connectGatt(this, false, defineCallback());
+            if (bluetoothGate != null) {
+                bluetoothGate.connect();
             }
-
-            bluetoothGate.connect();
         }
 
     }
@@ -440,13 +445,13 @@ public class LockingActivity extends BaseBackActivity {
                                 EventUtil.post("diaconnect");
                             }
                         }
-                        bluetoothGate.close();
+                        gatt.close();
                     }
 
 
                 } else {
 
-                    bluetoothGate.close();
+                    gatt.close();
                     handler.sendEmptyMessage(CALLBACK_CONNECT);
                 }
             }
@@ -460,7 +465,7 @@ public class LockingActivity extends BaseBackActivity {
                             .getService(SampleGattAttributes.bltServerUUID);
                     if (linkLossService == null) {
                         if (isDelingUnlocking) {
-                            unlockFaided(true);
+                            handler.sendEmptyMessage(UNLOCK_FAILED);
                         } else {
                             unLocking(url);
                         }
@@ -473,7 +478,7 @@ public class LockingActivity extends BaseBackActivity {
                                 .getCharacteristic(SampleGattAttributes.writeDataUUID);
                         if (measurementCharacteristic != null && write_characteristic != null) {
                             int properties = measurementCharacteristic.getProperties();
-                            if ((properties | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+                            if ((properties & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                                 bluetoothGate.setCharacteristicNotification(
                                         measurementCharacteristic, true);
                                 BluetoothGattDescriptor descriptor = measurementCharacteristic
@@ -490,13 +495,13 @@ public class LockingActivity extends BaseBackActivity {
                                 handler.sendEmptyMessageDelayed(GET_TOKEN, 500);
                             }
                         } else {
-                            unlockFaided(true);
+                            handler.sendEmptyMessage(UNLOCK_FAILED);
                             return;
                         }
                     }
                 } else {
                     if (isDelingUnlocking) {
-                        unlockFaided(true);
+                        handler.sendEmptyMessage(UNLOCK_FAILED);
                     } else {
                         unLocking(url);
                     }
@@ -1060,24 +1065,22 @@ public class LockingActivity extends BaseBackActivity {
             @Override
             protected void onApiCallback(HttpResponse response, MacModel data) {
                 super.onApiCallback(response, data);
-                if (data != null) {
-                    if (response.isSuccessful()) {
-                        if ("10000".equals(data.code)) {
-                            mac = data.getData().getMacaddress();
-                            paswd = data.getData().getPass();
-                            key = data.getData().getKey();
-                            handler.sendEmptyMessage(RECONECT);
-                        } else {
-                            unLocking(url);
-                        }
+                if (data != null && response.isSuccessful()) {
+                    if ("10000".equals(data.code)) {
+                        mac = data.getData().getMacaddress();
+                        paswd = data.getData().getPass();
+                        key = data.getData().getKey();
+                        handler.sendEmptyMessage(RECONECT);
                     } else {
-                        if (get_mac_times < 5) {
-                            handler.sendEmptyMessage(GET_MAC);
-                            get_mac_times++;
-                        } else {
-                            get_mac_times = 0;
-                            unLocking(url);
-                        }
+                        unLocking(url);
+                    }
+                } else {
+                    if (get_mac_times < 5) {
+                        handler.sendEmptyMessage(GET_MAC);
+                        get_mac_times++;
+                    } else {
+                        get_mac_times = 0;
+                        unLocking(url);
                     }
                 }
             }
