@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import com.obroro.qfqbike.controller.main.MainActivity_;
 import com.obroro.qfqbike.controller.my.DepositActivity_;
 import com.obroro.qfqbike.controller.my.IdentityVerifyActivity_;
 import com.obroro.qfqbike.controller.my.VerifyFinishActivity_;
+import com.obroro.qfqbike.controller.wallet.CashPledgeActivity_;
 import com.obroro.qfqbike.controller.wallet.MyWalletActivity_;
 import com.obroro.qfqbike.controller.wallet.PayResultActivity_;
 import com.obroro.qfqbike.controller.wallet.RechargeActivity_;
@@ -37,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest extends StandInTestCase {
@@ -69,6 +73,13 @@ public class WalletTest extends StandInTestCase {
                 .putExtra("_mmessage_appPackage", "com.tencent.mm")
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, version, "com.tencent.mm"));
         return Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup().get();
+    }
+
+    /** Alipay answering "paid": PayTask's result, handed to the screen's handler as its pay thread does. */
+    private static void alipayPaid(Activity screen) throws Exception {
+        java.lang.reflect.Field handler = screen.getClass().getSuperclass().getDeclaredField("mHandler");
+        handler.setAccessible(true);
+        ((Handler) handler.get(screen)).obtainMessage(1, Collections.singletonMap("resultStatus", "9000")).sendToTarget();
     }
 
     private Store.User verifiedUser(String phone) {
@@ -141,6 +152,33 @@ public class WalletTest extends StandInTestCase {
         assertFalse(order.paid);
         assertEquals(0, user.balance, 0);
         assertNull(shadowOf(recharge).getNextStartedActivity());
+    }
+
+    @Test
+    public void paidByAlipayThenTheCheckHasNoBody() throws Exception {
+        verifiedUser("13800138012");
+        server.route("/home/Order/checkOrder.html", req -> new byte[0]);
+        RechargeActivity_ recharge = Robolectric.buildActivity(RechargeActivity_.class).setup().get();
+        ((EditText) recharge.findViewById(R.id.et_amount)).setText("20");
+        recharge.findViewById(R.id.layout_alipay).performClick();
+        recharge.findViewById(R.id.btn_pay).performClick();
+        waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast())); // the app has the order
+        alipayPaid(recharge);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // "查询中" until the check's answer
+        assertFalse(recharge.isFinishing());
+    }
+
+    @Test
+    public void depositOrderAndCheckWithoutBody() throws Exception {
+        verifiedUser("13800138013");
+        server.route("/home/Order/addOrder.html", req -> new byte[0]);
+        server.route("/home/Order/checkOrder.html", req -> new byte[0]);
+        CashPledgeActivity_ pledge = Robolectric.buildActivity(CashPledgeActivity_.class).setup().get();
+        pledge.findViewById(R.id.btn_pay).performClick();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // "提交订单中" until the answer
+        alipayPaid(pledge);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // "查询中"
+        assertFalse(pledge.isFinishing());
     }
 
     @Test

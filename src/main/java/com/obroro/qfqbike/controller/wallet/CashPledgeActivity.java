@@ -94,7 +94,7 @@ public class CashPledgeActivity extends BaseActivity {
             @Override
             protected void onApiCallback(HttpResponse response,OrderInfoModel data) {
                 super.onApiCallback(response,data);
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && data != null) {
                     if (data.code.equals("10000")){
                         Intent intent = new Intent(CashPledgeActivity.this,PayResultActivity_.class);
                         intent.putExtra("orderInfo",data.getData());
@@ -113,7 +113,7 @@ public class CashPledgeActivity extends BaseActivity {
             @Override
             protected void onApiCallback(HttpResponse response, CreateOrderModel data) {
                 super.onApiCallback(response, data);
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && data != null) {
                     if (data.code.equals("10000")){
                         orderNo = data.getData().getR2_OrderNo();
                         if (getPayment().equals("3")){

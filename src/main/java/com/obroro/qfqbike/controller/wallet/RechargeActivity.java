@@ -503,7 +503,7 @@ public class RechargeActivity extends BaseActivity implements View.OnFocusChange
                 @Override
                 protected void onApiCallback(HttpResponse response, OrderInfoModel data) {
                     super.onApiCallback(response, data);
-                    if (response.isSuccessful())
+                    if (response.isSuccessful() && data != null)
                     {
                         if (data.code.equals("10000")){
                             Intent intent = new Intent(RechargeActivity.this,PayResultActivity_.class);
