@@ -27,6 +27,7 @@ import com.obroro.qfqbike.controller.wallet.RefundActivity_;
 import com.obroro.qfqbike.controller.wallet.WalletDetailActivity_;
 import com.obroro.qfqbike.model.OrderInfoModel;
 import com.obroro.qfqbike.pref.ACache;
+import com.obroro.qfqbike.server.StandInServer;
 import com.obroro.qfqbike.server.Store;
 import com.obroro.qfqbike.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -80,6 +81,15 @@ public class WalletTest extends StandInTestCase {
         java.lang.reflect.Field handler = screen.getClass().getSuperclass().getDeclaredField("mHandler");
         handler.setAccessible(true);
         ((Handler) handler.get(screen)).obtainMessage(1, Collections.singletonMap("resultStatus", "9000")).sendToTarget();
+    }
+
+    /** Runs the main looper until every call of the app has had its answer. */
+    private static void allAnswered() throws Exception {
+        java.lang.reflect.Field client = com.obroro.qfqbike.http.Http.class.getDeclaredField("client");
+        client.setAccessible(true);
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) client.get(null)).dispatcher();
+        waitUntil(() -> calls.runningCallsCount() == 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private Store.User verifiedUser(String phone) {
@@ -152,6 +162,19 @@ public class WalletTest extends StandInTestCase {
         assertFalse(order.paid);
         assertEquals(0, user.balance, 0);
         assertNull(shadowOf(recharge).getNextStartedActivity());
+    }
+
+    @Test
+    public void rechargeBearsAnswersWithoutData() throws Exception {
+        verifiedUser("13800138011");
+        server.route("/home/User/getUserInfo.html", req -> StandInServer.ok(StandInServer.obj("r2_Money", "")));
+        server.route("/home/User/getReList.html", req -> StandInServer.ok(null));
+        RechargeActivity_ recharge = Robolectric.buildActivity(RechargeActivity_.class).setup().get();
+        allAnswered();
+        ((EditText) recharge.findViewById(R.id.et_amount)).setText("20");
+        recharge.findViewById(R.id.btn_pay).performClick();
+        waitUntil(() -> cache.getAsString("wx_order_no") != null);
+        assertEquals(20, server.store.orders.values().iterator().next().money, 0);
     }
 
     @Test

@@ -152,7 +152,7 @@ public class RechargeActivity extends BaseActivity implements View.OnFocusChange
                                         try {
                                             amount = Float.parseFloat(str);
                                             handler.sendEmptyMessage(SET_AMOUNT);
-                                        }catch (NullPointerException nullPointer) {
+                                        }catch (NumberFormatException ignore) {
 
                                         }
                                     }
@@ -208,7 +208,7 @@ public class RechargeActivity extends BaseActivity implements View.OnFocusChange
                     super.onApiCallback(response, t);
 
                     if (response.isSuccessful()) {
-                        if (t!=null){
+                        if (t!=null && t.getData()!=null){
                             list = t.getData();
                             initAmount(list);
                         }
