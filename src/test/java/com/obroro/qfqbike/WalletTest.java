@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.obroro.qfqbike.controller.adopt.AdoptCheckActivity_;
 import com.obroro.qfqbike.controller.adopt.AdpotActivity_;
 import com.obroro.qfqbike.controller.main.MainActivity_;
 import com.obroro.qfqbike.controller.my.DepositActivity_;
@@ -229,6 +231,19 @@ public class WalletTest extends StandInTestCase {
         result.findViewById(R.id.btn_confirm).performClick();
         waitUntil(() -> shadowOf(result).peekNextStartedActivity() != null);
         next(result, VerifyFinishActivity_.class);
+    }
+
+    @Test
+    public void backOnAdoptionPayResultLeadsOn() {
+        loggedIn("13800138014");
+        OrderInfoModel.Data order = new OrderInfoModel().new Data();
+        order.setP2_Amount("209.00");
+        order.setP3_PayType("7");
+        order.setP4_PayTime("1500000000");
+        PayResultActivity_ result = Robolectric.buildActivity(PayResultActivity_.class,
+                new Intent(RuntimeEnvironment.getApplication(), PayResultActivity_.class).putExtra("orderInfo", order)).setup().get();
+        result.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(AdoptCheckActivity_.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -141,6 +141,11 @@ public class PayResultActivity extends BaseBackActivity {
 
             if (payType.equals("3")){
             getUserStatus(userId);
+        }
+
+            if (payType.equals("7")){
+            startActivity(new Intent(PayResultActivity.this, AdoptCheckActivity_.class));
+            finish();
         }} else {
                 finish();
             }
