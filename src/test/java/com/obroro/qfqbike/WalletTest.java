@@ -306,6 +306,18 @@ public class WalletTest extends StandInTestCase {
     }
 
     @Test
+    public void refundAsksFirstWhenNoRideStateIsKept() throws Exception {
+        Store.User user = verifiedUser("13800138015");
+        user.foregift = 199;
+        user.refundType = "0";
+        MyWalletActivity_ wallet = Robolectric.buildActivity(MyWalletActivity_.class).setup().get();
+        waitUntil(() -> wallet.findViewById(R.id.cv_refund).isEnabled());
+        wallet.findViewById(R.id.cv_refund).performClick(); // asks the server for a ride going on
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirmd) != null);
+        assertEquals("0", user.refundType);
+    }
+
+    @Test
     public void depositByWeChatThenIdentityCheck() throws Exception {
         Store.User user = loggedIn("13800138006");
         cache.putMain("foregift", "199.0");

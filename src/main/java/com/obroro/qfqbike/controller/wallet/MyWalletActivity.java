@@ -287,9 +287,7 @@ public class MyWalletActivity extends BaseActivity {
                                     }
                                 }
                                 if (action == 1) {
-                                    if (canrefound && mInBal != null && mInBal >= 0) {
-                                        refund();
-                                    }
+                                    onClick(mCvRefound);
                                 } else if ( action == 2 ) {
                                     Intent toChange = new Intent(MyWalletActivity.this, RechargeActivity_.class);
                                     if (mInBal != null) {
