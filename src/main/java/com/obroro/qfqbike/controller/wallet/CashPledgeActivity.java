@@ -116,11 +116,11 @@ public class CashPledgeActivity extends BaseActivity {
                 if (response.isSuccessful() && data != null) {
                     if (data.code.equals("10000")){
                         orderNo = data.getData().getR2_OrderNo();
-                        if (getPayment().equals("3")){
+                        if (payment_type.equals("3")){
                             aCache.put("wx_order_no",data.getData().getR2_OrderNo());
                             wxpay(data.getData().getR1_OrderInfo());
                         }
-                        if (getPayment().equals("1")){
+                        if (payment_type.equals("1")){
                             alipay(data.getData().getR1_OrderInfo());
 
                         }
@@ -133,7 +133,7 @@ public class CashPledgeActivity extends BaseActivity {
 
     private void wxpay(String orderInfo) {
 
-        WXPayModel wxPayModel  = JSON.parseObject(orderInfo.replaceAll("\\'","\'"),WXPayModel.class);
+        WXPayModel wxPayModel  = JSON.parseObject(orderInfo.replaceAll("\\\\'","\'"),WXPayModel.class);
 
         PayReq request = new PayReq();
         request.appId   = wxPayModel.getAppid();

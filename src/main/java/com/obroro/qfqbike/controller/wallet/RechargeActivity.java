@@ -377,18 +377,20 @@ public class RechargeActivity extends BaseActivity implements View.OnFocusChange
                     if (response.isSuccessful()){
                         
                         if (data==null){
+                            isPaying = false;
+                            handler.sendEmptyMessage(ENABLE_PAY_BUTTON);
                             return;
                         }
                         else  {
                             if (data.code.equals("10000")){
                                 orderNo = data.getData().getR2_OrderNo();
 
-                                if (getPayment().equals("3")){
+                                if (payment.equals("3")){
                                     aCache.put("wx_order_no", data.getData().getR2_OrderNo());
                                     /*调起微信支付*/
                                     wxpay(data.getData().getR1_OrderInfo());
                                 }
-                                if(getPayment().equals("1")){
+                                if(payment.equals("1")){
                                     /*调起支付宝支付*/
                                     alipay(data.getData().getR1_OrderInfo());
                                 }
@@ -407,7 +409,7 @@ public class RechargeActivity extends BaseActivity implements View.OnFocusChange
 
     /*调起微信支付*/
     private void wxpay(String str1){
-        String str2 = str1.replaceAll("\\'","'");
+        String str2 = str1.replaceAll("\\\\'","'");
         WXPayModel wxPayModel = JSON.parseObject(str2,WXPayModel.class);
         PayReq request = new PayReq();
         request.appId = wxPayModel.getAppid();

@@ -146,6 +146,7 @@ public class WalletDetailActivity extends BaseBackActivity implements BaseQuickA
                 @Override
                 protected void onApiCallback(HttpResponse response, WalletDetailModel data) {
                     super.onApiCallback(response, data);
+                    mSwipeRefresh.setEnabled(true);
                     if (response.isSuccessful()) {
                         if (data.code.equals("10000")) {
                             setPageInfo(data.getData().getPage());
@@ -164,7 +165,6 @@ public class WalletDetailActivity extends BaseBackActivity implements BaseQuickA
                     }
                 }
             });
-            mSwipeRefresh.setEnabled(true);
         } else {
             mRvDetail.postDelayed(new Runnable() {
                 @Override public void run() {
