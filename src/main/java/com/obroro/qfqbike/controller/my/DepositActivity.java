@@ -152,11 +152,11 @@ public class DepositActivity extends BaseBackActivity {
                     if (null != data) {
                         if (data.code.equals("10000")) {
                             orderNo = data.getData().getR2_OrderNo();
-                            if (getPayment().equals("3")) {
+                            if (type.equals("3")) {
                                 aCache.put("wx_order_no", data.getData().getR2_OrderNo());
                                 wxpay(data.getData().getR1_OrderInfo());
                             }
-                            if (getPayment().equals("1")) {
+                            if (type.equals("1")) {
                                 alipay(data.getData().getR1_OrderInfo());
                             }
                         }
@@ -167,7 +167,7 @@ public class DepositActivity extends BaseBackActivity {
     }
 
     private void wxpay(String orderInfo) {
-        WXPayModel wxpay = JSON.parseObject(orderInfo.replaceAll("\\'", "'"), WXPayModel.class);
+        WXPayModel wxpay = JSON.parseObject(orderInfo.replaceAll("\\\\'", "'"), WXPayModel.class);
         PayReq request = new PayReq();
         request.appId = wxpay.getAppid();
         request.partnerId = wxpay.getPartnerid();
