@@ -8,16 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.obroro.qfqbike.controller.adopt.AdoptCheckActivity_;
 import com.obroro.qfqbike.controller.adopt.AdpotActivity_;
 import com.obroro.qfqbike.controller.main.MainActivity_;
 import com.obroro.qfqbike.controller.my.DepositActivity_;
 import com.obroro.qfqbike.controller.my.IdentityVerifyActivity_;
 import com.obroro.qfqbike.controller.my.VerifyFinishActivity_;
+import com.obroro.qfqbike.controller.wallet.CashPledgeActivity_;
 import com.obroro.qfqbike.controller.wallet.MyWalletActivity_;
 import com.obroro.qfqbike.controller.wallet.PayResultActivity_;
 import com.obroro.qfqbike.controller.wallet.RechargeActivity_;
@@ -25,6 +29,7 @@ import com.obroro.qfqbike.controller.wallet.RefundActivity_;
 import com.obroro.qfqbike.controller.wallet.WalletDetailActivity_;
 import com.obroro.qfqbike.model.OrderInfoModel;
 import com.obroro.qfqbike.pref.ACache;
+import com.obroro.qfqbike.server.StandInServer;
 import com.obroro.qfqbike.server.Store;
 import com.obroro.qfqbike.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -37,6 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest extends StandInTestCase {
@@ -69,6 +76,22 @@ public class WalletTest extends StandInTestCase {
                 .putExtra("_mmessage_appPackage", "com.tencent.mm")
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, version, "com.tencent.mm"));
         return Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup().get();
+    }
+
+    /** Alipay answering "paid": PayTask's result, handed to the screen's handler as its pay thread does. */
+    private static void alipayPaid(Activity screen) throws Exception {
+        java.lang.reflect.Field handler = screen.getClass().getSuperclass().getDeclaredField("mHandler");
+        handler.setAccessible(true);
+        ((Handler) handler.get(screen)).obtainMessage(1, Collections.singletonMap("resultStatus", "9000")).sendToTarget();
+    }
+
+    /** Runs the main looper until every call of the app has had its answer. */
+    private static void allAnswered() throws Exception {
+        java.lang.reflect.Field client = com.obroro.qfqbike.http.Http.class.getDeclaredField("client");
+        client.setAccessible(true);
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) client.get(null)).dispatcher();
+        waitUntil(() -> calls.runningCallsCount() == 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private Store.User verifiedUser(String phone) {
@@ -144,6 +167,46 @@ public class WalletTest extends StandInTestCase {
     }
 
     @Test
+    public void rechargeBearsAnswersWithoutData() throws Exception {
+        verifiedUser("13800138011");
+        server.route("/home/User/getUserInfo.html", req -> StandInServer.ok(StandInServer.obj("r2_Money", "")));
+        server.route("/home/User/getReList.html", req -> StandInServer.ok(null));
+        RechargeActivity_ recharge = Robolectric.buildActivity(RechargeActivity_.class).setup().get();
+        allAnswered();
+        ((EditText) recharge.findViewById(R.id.et_amount)).setText("20");
+        recharge.findViewById(R.id.btn_pay).performClick();
+        waitUntil(() -> cache.getAsString("wx_order_no") != null);
+        assertEquals(20, server.store.orders.values().iterator().next().money, 0);
+    }
+
+    @Test
+    public void paidByAlipayThenTheCheckHasNoBody() throws Exception {
+        verifiedUser("13800138012");
+        server.route("/home/Order/checkOrder.html", req -> new byte[0]);
+        RechargeActivity_ recharge = Robolectric.buildActivity(RechargeActivity_.class).setup().get();
+        ((EditText) recharge.findViewById(R.id.et_amount)).setText("20");
+        recharge.findViewById(R.id.layout_alipay).performClick();
+        recharge.findViewById(R.id.btn_pay).performClick();
+        waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast())); // the app has the order
+        alipayPaid(recharge);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // "查询中" until the check's answer
+        assertFalse(recharge.isFinishing());
+    }
+
+    @Test
+    public void depositOrderAndCheckWithoutBody() throws Exception {
+        verifiedUser("13800138013");
+        server.route("/home/Order/addOrder.html", req -> new byte[0]);
+        server.route("/home/Order/checkOrder.html", req -> new byte[0]);
+        CashPledgeActivity_ pledge = Robolectric.buildActivity(CashPledgeActivity_.class).setup().get();
+        pledge.findViewById(R.id.btn_pay).performClick();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // "提交订单中" until the answer
+        alipayPaid(pledge);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // "查询中"
+        assertFalse(pledge.isFinishing());
+    }
+
+    @Test
     public void weChatFailureShowsPayFailed() {
         loggedIn("13800138008");
         WXPayEntryActivity result = weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL);
@@ -168,6 +231,19 @@ public class WalletTest extends StandInTestCase {
         result.findViewById(R.id.btn_confirm).performClick();
         waitUntil(() -> shadowOf(result).peekNextStartedActivity() != null);
         next(result, VerifyFinishActivity_.class);
+    }
+
+    @Test
+    public void backOnAdoptionPayResultLeadsOn() {
+        loggedIn("13800138014");
+        OrderInfoModel.Data order = new OrderInfoModel().new Data();
+        order.setP2_Amount("209.00");
+        order.setP3_PayType("7");
+        order.setP4_PayTime("1500000000");
+        PayResultActivity_ result = Robolectric.buildActivity(PayResultActivity_.class,
+                new Intent(RuntimeEnvironment.getApplication(), PayResultActivity_.class).putExtra("orderInfo", order)).setup().get();
+        result.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(AdoptCheckActivity_.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -227,6 +303,18 @@ public class WalletTest extends StandInTestCase {
         waitUntil(refund::isFinishing);
         assertEquals("0", user.refundType);
         assertEquals("3", cache.getAsString("0"));
+    }
+
+    @Test
+    public void refundAsksFirstWhenNoRideStateIsKept() throws Exception {
+        Store.User user = verifiedUser("13800138015");
+        user.foregift = 199;
+        user.refundType = "0";
+        MyWalletActivity_ wallet = Robolectric.buildActivity(MyWalletActivity_.class).setup().get();
+        waitUntil(() -> wallet.findViewById(R.id.cv_refund).isEnabled());
+        wallet.findViewById(R.id.cv_refund).performClick(); // asks the server for a ride going on
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirmd) != null);
+        assertEquals("0", user.refundType);
     }
 
     @Test
