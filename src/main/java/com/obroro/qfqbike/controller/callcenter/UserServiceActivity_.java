@@ -76,7 +76,7 @@ public final class UserServiceActivity_ extends UserServiceActivity
         View view_layout_others = hasViews.findViewById(R.id.layout_others);
         View view_layout_phone = hasViews.findViewById(R.id.layout_phone);
         View view_tv_need_help = hasViews.findViewById(R.id.tv_need_help);
-        View view_viewpager = hasViews.findViewById(R.id.viewpager);
+        View view_layout_help = hasViews.findViewById(R.id.layout_help);
         if (view_layout_refund!= null) {
             view_layout_refund.setOnClickListener(new View.OnClickListener() {
 
@@ -158,8 +158,8 @@ public final class UserServiceActivity_ extends UserServiceActivity
                 }
             });
         }
-        if (view_viewpager!= null) {
-            view_viewpager.setOnClickListener(new View.OnClickListener() {
+        if (view_layout_help!= null) {
+            view_layout_help.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
