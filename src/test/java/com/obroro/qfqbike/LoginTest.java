@@ -62,4 +62,15 @@ public class LoginTest extends StandInTestCase {
         assertEquals("199.0", cache.getMain("foregift"));
         assertEquals(userId, posted.getR1_UserId());
     }
+
+    @Test
+    public void aCodeAnswerWithoutBodyLetsTheUserAskAgain() throws Exception {
+        LoginActivity_ activity = Robolectric.buildActivity(LoginActivity_.class).setup().get();
+        server.route("/home/login/sendCode.html", req -> null);
+        ((EditText) activity.findViewById(R.id.et_phone)).setText("13800138000");
+        TextView send = activity.findViewById(R.id.tv_verify);
+        send.performClick();
+        waitUntil(() -> "获取验证码失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(send.isEnabled());
+    }
 }

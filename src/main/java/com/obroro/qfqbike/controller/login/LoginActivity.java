@@ -221,13 +221,16 @@ public class LoginActivity extends BaseActivity {
 							BaseDTOModel data) {
 						super.onApiCallback(response, data);
 						if(response.isSuccessful()){
-							if (data.code.equals("10000")) {
+							if (data != null && data.code.equals("10000")) {
 								toast(R.string.verify_sucess);
 								count();
 							}
 							else {
 								toast("获取验证码失败");
+								mHandler.sendEmptyMessage(0);
 							}	
+						}else {
+							mHandler.sendEmptyMessage(0);
 						}
 					}
 				});
@@ -273,7 +276,7 @@ public class LoginActivity extends BaseActivity {
 							String token= data.getData().getR2_AccessToken();
 							if(token==null){
 								toast(getString(R.string.login_failed));
-								throw new NullPointerException("token==null when login call back ");
+								return;
 							}
 							aCache.putMain("access_token", token);
 							aCache.put("user_phone", phoneNo);
