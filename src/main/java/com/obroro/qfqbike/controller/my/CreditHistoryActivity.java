@@ -133,6 +133,8 @@ public class CreditHistoryActivity extends BaseBackActivity implements
                             } else {
                                 mAdapter.loadMoreFail();
                             }
+                        } else {
+                            mAdapter.loadMoreFail();
                         }
                     } else {
                         mAdapter.loadMoreFail();

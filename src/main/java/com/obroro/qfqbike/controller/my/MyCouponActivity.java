@@ -116,6 +116,7 @@ public class MyCouponActivity extends BaseBackActivity implements BaseQuickAdapt
                 super.onApiCallback(response, data);
                 if (response.isSuccessful()) {
                     if (data==null){
+                        mSwipeRefreshLayout.setRefreshing(false);
                         return;
                     }
                     if (data.code.equals("10000")) {
@@ -179,6 +180,8 @@ public class MyCouponActivity extends BaseBackActivity implements BaseQuickAdapt
                             } else {
                                 mAdapter.loadMoreFail();
                             }
+                        } else {
+                            mAdapter.loadMoreFail();
                         }
                     } else {
                         mAdapter.loadMoreFail();

@@ -92,14 +92,14 @@ public class MyRouteActivity extends BaseBackActivity implements
 				super.onApiCallback(response, routeDetailModel);
 				if(response.isSuccessful() && routeDetailModel!=null){
 					if(routeDetailModel.code.equals("10000")) {
-						Log.d(TAG, "点击单项后的结果为：" + routeDetailModel.getData().getR1_Phone()
-								+ " " + routeDetailModel.getData().getR2_biekNo() + " "
-								+ routeDetailModel.getData().getR3_RideTime() + " "
-								+ routeDetailModel.getData().getR4_Expense() + " "
-								+ routeDetailModel.getData().getR5_Distance() + " "
-								+ routeDetailModel.getData().getR6_Save() + " ");
 						RouteDetailModel.Data data= routeDetailModel.getData();
 						if(data != null){
+							Log.d(TAG, "点击单项后的结果为：" + data.getR1_Phone()
+									+ " " + data.getR2_biekNo() + " "
+									+ data.getR3_RideTime() + " "
+									+ data.getR4_Expense() + " "
+									+ data.getR5_Distance() + " "
+									+ data.getR6_Save() + " ");
 							Intent intent=new Intent(MyRouteActivity.this, RouteDetailActivity.class);
 							intent.putExtra("detail",data);
 							startActivity(intent);
@@ -173,6 +173,9 @@ public class MyRouteActivity extends BaseBackActivity implements
 	private ArrayList<Route> getRouteList(List<R1_RoutesList> mList) {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");//设置日期格式
 		ArrayList<Route> routeList = new ArrayList<>();
+		if (mList == null) {
+			return routeList;
+		}
 		for (int i = 0; i < mList.size(); i++) {
 			Route route;
 			Long start = mList.get(i).getStartTime();
@@ -234,6 +237,8 @@ public class MyRouteActivity extends BaseBackActivity implements
 							}else{
 								mAdapter.loadMoreFail();
 							}
+						}else{
+							mAdapter.loadMoreFail();
 						}
 					}
 				});
