@@ -158,7 +158,7 @@ public class MyCenterActivity extends BaseBackActivity implements ObservableScro
                 mTvBalance.setText(userData.getR2_Money() + "元");
                 String url = userData.getR1_User().getImageUrl();
                 if (!TextUtils.isEmpty(url)) {
-                    url = url.replaceAll("\\/", "/");
+                    url = url.replace("\\/", "/");
                     ImageLoaderManager.setLoadPhoto(url, mIvPhoto);
                 }
                 mTvRide.setText(String.valueOf(userData.getR5_Riding()));
@@ -244,7 +244,7 @@ public class MyCenterActivity extends BaseBackActivity implements ObservableScro
                                 mTvBalance.setText(userData.getR2_Money() + "元");
                                 String url = userData.getR1_User().getImageUrl();
                                 if (!TextUtils.isEmpty(url)) {
-                                    url = url.replaceAll("\\/", "/");
+                                    url = url.replace("\\/", "/");
                                     ImageLoaderManager.setLoadPhoto(url, mIvPhoto);
                                 }
                                 mTvRide.setText(String.valueOf(userData.getR5_Riding()));

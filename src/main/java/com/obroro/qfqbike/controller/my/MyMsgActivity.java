@@ -44,7 +44,7 @@ public class MyMsgActivity extends BaseBackActivity implements  SwipeRefreshLayo
             @Override
             public void onSimpleItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 MsgListModel.Data.R1_MsgList msg = (MsgListModel.Data.R1_MsgList) baseQuickAdapter.getItem(i);
-                String html = msg.getDetail().replaceAll("\\/","/");
+                String html = msg.getDetail().replace("\\/","/");
                 String content = msg.getMsgTitle();
                 Log.i(TAG, "onSimpleItemClick: "+html);
                 Intent intent = new Intent(MyMsgActivity.this, UserGuideActivity_.class);
@@ -99,7 +99,7 @@ public class MyMsgActivity extends BaseBackActivity implements  SwipeRefreshLayo
         @Override
         protected void convert(BaseRvViewHolder baseRvViewHolder, MsgListModel.Data.R1_MsgList msg) {
             baseRvViewHolder.setText(R.id.tv_msg_title, msg.getMsgTitle()).setText(R.id.tv_msg_intro, msg.getMsgIntro());
-            baseRvViewHolder.setBigImageURL(R.id.iv_msg, msg.getImgUrl().replaceAll("\\/","/"));
+            baseRvViewHolder.setBigImageURL(R.id.iv_msg, msg.getImgUrl().replace("\\/","/"));
 
         }
     }

@@ -121,7 +121,7 @@ public class RouteDetailActivity extends BaseBackActivity {
 		if (data1 != null) {
 			String url = data1.getR1_User().getImageUrl();
 			if (!TextUtils.isEmpty(url)) {
-				String newUrl = url.replaceAll("\\/", "/");
+				String newUrl = url.replace("\\/", "/");
 				ImageLoaderManager.setLoadPhoto(newUrl, mIvPhoto);
 			}
 		}
