@@ -451,7 +451,7 @@ public class BugSubmitActivity extends BaseActivity implements TextWatcher {
                     if (data.code.equals("10000")) {
                         toast("上传成功");
                         String urlstr = data.getData().getR1_ImageUrl();
-                        String newUrl = urlstr.replaceAll("\\/", "/");
+                        String newUrl = urlstr.replace("\\/", "/");
                         urlList.set(mPosition, newUrl);
                         mImgAdapter.setNewData(urlList);
                     } else {
@@ -486,6 +486,7 @@ public class BugSubmitActivity extends BaseActivity implements TextWatcher {
             bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
         } catch (Exception e) {
             e.printStackTrace();
+            toast("图片读取失败");
         }
         return bitmap;
     }

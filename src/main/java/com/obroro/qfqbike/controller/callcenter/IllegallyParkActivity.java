@@ -249,7 +249,7 @@ public class IllegallyParkActivity extends BaseActivity implements TextWatcher{
                 if(response.isSuccessful()&&data!=null){
                     if(data.code.equals("10000")) {
                         toast("上传成功");
-                        String url = data.getData().getR1_ImageUrl().replaceAll("\\/", "/");
+                        String url = data.getData().getR1_ImageUrl().replace("\\/", "/");
                         urlList.set(mPosition,url);
                         mImgAdapter.setNewData(urlList);
                     }else {
@@ -279,6 +279,7 @@ public class IllegallyParkActivity extends BaseActivity implements TextWatcher{
             bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imgUri);
         } catch (Exception e) {
             e.printStackTrace();
+            toast("图片读取失败");
         }
         return bitmap;
     }

@@ -96,7 +96,7 @@ public class PersonalDataActivity extends BaseBackActivity {
                             String phone = data.getR1_User().getPhone();
                             String idCard = data.getR1_User().getIdCard();
                             if(!TextUtils.isEmpty(url)){
-                                String newUrl=url.replaceAll("\\/","/");
+                                String newUrl=url.replace("\\/","/");
                                 ImageLoaderManager.setLoadPhoto(newUrl,mIvPhoto);
                                 Log.i("Debug","newUrl:"+newUrl);
                             }
@@ -169,7 +169,7 @@ public class PersonalDataActivity extends BaseBackActivity {
                         UserInfoModel.Data data= (UserInfoModel.Data)aCache.getAsObject("user_info");
                         data.getR1_User().setImageUrl(userImgModel.getData().getR1_ImageUrl());
                         aCache.put("user_info",data);
-                        String newUrl=userImgModel.getData().getR1_ImageUrl().replaceAll("\\/","/");
+                        String newUrl=userImgModel.getData().getR1_ImageUrl().replace("\\/","/");
                         ImageLoaderManager.setLoadPhoto(newUrl, mIvPhoto);
                     }else{
                         toast(userImgModel.codeMsg);
@@ -206,6 +206,7 @@ public class PersonalDataActivity extends BaseBackActivity {
              bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri);
         } catch (Exception e) {
             e.printStackTrace();
+            toast("图片读取失败");
         }
         return bitmap;
     }
