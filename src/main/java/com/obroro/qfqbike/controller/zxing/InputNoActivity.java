@@ -106,7 +106,9 @@ public class InputNoActivity extends BaseActivity {
             parameter.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             camera.setParameters(parameter);
         } catch (Exception e) {
-
+            isLight = false;
+            mIvLight.setVisibility(View.GONE);
+            closeLight();
         }
     }
 
@@ -123,6 +125,10 @@ public class InputNoActivity extends BaseActivity {
             camera.release();
             camera = null;
         } catch (Exception e) {
+            if (camera != null) {
+                camera.release();
+                camera = null;
+            }
         }
     }
 
