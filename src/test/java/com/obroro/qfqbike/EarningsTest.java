@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,6 +100,13 @@ public class EarningsTest extends StandInTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_add_alipay).performClick();
         waitUntil(() -> "提现:¥0.00".equals(text(activity, R.id.tv_earnings)));
         assertEquals("暂无明细", text(activity, R.id.tv_msg));
+
+        // a pull to refresh answered without a body ends the refreshing
+        server.route("/home/Profit/profitList.html", req -> new byte[0]);
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh);
+        swipe.setRefreshing(true);
+        activity.onRefresh();
+        waitUntil(() -> !swipe.isRefreshing());
     }
 
     @Test
@@ -153,6 +161,9 @@ public class EarningsTest extends StandInTestCase {
         money.setText(String.format("%.2f", available + 1));
         withdraw.findViewById(R.id.btn_confirm).performClick();
         assertEquals(String.format("提现金额不能高于%.2f元", available), ShadowToast.getTextOfLatestToast());
+        money.setText(".");
+        withdraw.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("提现金额不能为空", ShadowToast.getTextOfLatestToast());
         money.setText("9");
         withdraw.findViewById(R.id.btn_confirm).performClick();
         assertEquals("提现金额不能低于10元", ShadowToast.getTextOfLatestToast());

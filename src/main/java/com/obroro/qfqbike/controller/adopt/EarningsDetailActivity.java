@@ -81,7 +81,7 @@ public class EarningsDetailActivity extends BaseBackActivity implements SwipeRef
             @Override
             protected void onApiCallback(HttpResponse response, EarningsDetailModel data) {
                 super.onApiCallback(response, data);
-                if (response.isSuccessful() && data.code.equals("10000")) {
+                if (response.isSuccessful() && data != null && data.code.equals("10000")) {
                     setPageInfo(data.getData().getPage());
                     List<EarningsDetailModel.Data.R1_DetailList> mList = data.getData().getR1_DetailList();
                     if (TYPE.equals(EARNINGS)) {
@@ -176,12 +176,13 @@ public class EarningsDetailActivity extends BaseBackActivity implements SwipeRef
                     } else {
                         mAdapter.loadMoreFail();
                     }
+                    mSwipeRefreshLayout.setEnabled(true);
                 }
             });
         } else {
             mAdapter.loadMoreEnd();
+            mSwipeRefreshLayout.setEnabled(true);
         }
-        mSwipeRefreshLayout.setEnabled(true);
     }
 
     @Click({R.id.tv_filtrate, R.id.iv_pick_date})

@@ -63,7 +63,7 @@ public class MyEarningsActivity extends BaseBackActivity {
             @Override
             protected void onApiCallback(HttpResponse response, MyEarningsModel data) {
                 super.onApiCallback(response, data);
-                if (response.isSuccessful() && data.code.equals("10000")) {
+                if (response.isSuccessful() && data != null && data.code.equals("10000")) {
                     //设置值
                     mTvYesterday.setText(data.getData().getR1_YesterdayReturns() + "元");
                     mTvTotal.setText(data.getData().getR2_TotalReturns() + "元");

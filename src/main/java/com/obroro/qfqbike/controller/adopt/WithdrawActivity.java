@@ -95,7 +95,7 @@ public class WithdrawActivity extends BaseBackActivity implements Indicator.OnIt
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String money = s.toString();
 
-                if (!TextUtils.isEmpty(money)) {
+                if (!TextUtils.isEmpty(money) && !".".equals(money)) {
                     if (Double.parseDouble(money) <= Double.parseDouble(withdraw.getR4_Money())) {
                         mBtnConfirm.setBackgroundResource(R.drawable.shape_4);
                     } else {
@@ -122,7 +122,7 @@ public class WithdrawActivity extends BaseBackActivity implements Indicator.OnIt
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String money = s.toString();
 
-                if (!TextUtils.isEmpty(money)) {
+                if (!TextUtils.isEmpty(money) && !".".equals(money)) {
                     if (Double.parseDouble(money) <= Double.parseDouble(withdraw.getR4_Money())) {
                         mBtnAlipay.setBackgroundResource(R.drawable.shape_4);
                     } else {
@@ -156,7 +156,7 @@ public class WithdrawActivity extends BaseBackActivity implements Indicator.OnIt
         switch (view.getId()) {
             case R.id.btn_confirm:
                 String money = mEtWithdraw.getText().toString().trim();
-                if (TextUtils.isEmpty(money)) {
+                if (TextUtils.isEmpty(money) || ".".equals(money)) {
                     toast("提现金额不能为空");
                 } else if (Double.parseDouble(withdraw.getR7_Lowest()) > Double.parseDouble(money)) {
                     toast("提现金额不能低于" + withdraw.getR7_Lowest() + "元");
@@ -198,7 +198,7 @@ public class WithdrawActivity extends BaseBackActivity implements Indicator.OnIt
                 break;
             case R.id.btn_recharge:
                 String rechargeMoney = mEtRecharge.getText().toString().trim();
-                if (TextUtils.isEmpty(rechargeMoney)) {
+                if (TextUtils.isEmpty(rechargeMoney) || ".".equals(rechargeMoney)) {
                     toast("充值金额不能为空");
                 } else if (Double.parseDouble(rechargeMoney) < 1) {
                     toast("充值金额不能小于1元");
