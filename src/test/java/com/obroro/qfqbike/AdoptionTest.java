@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -29,6 +31,7 @@ import com.obroro.qfqbike.pref.ACache;
 import com.obroro.qfqbike.server.AdoptApi;
 import com.obroro.qfqbike.server.LockApi;
 import com.obroro.qfqbike.server.ProfitApi;
+import com.obroro.qfqbike.server.StandInServer;
 import com.obroro.qfqbike.server.Store;
 import com.obroro.qfqbike.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -40,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -99,6 +103,15 @@ public class AdoptionTest extends StandInTestCase {
     }
 
     @Test
+    public void theClosedBikeListNoLongerListensToTheCompass() {
+        loggedIn(ADOPTER);
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+        Robolectric.buildActivity(MyCamelActivity_.class).setup().pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    @Test
     public void adoptingCreatesTheAdoptionAndItsOrderAndThePaidBikesAreTheUsers() throws Exception {
         Store.User user = loggedIn("13800138001");
         MyCamelActivity_ camel = Robolectric.buildActivity(MyCamelActivity_.class).setup().get();
@@ -128,6 +141,21 @@ public class AdoptionTest extends StandInTestCase {
         MyCamelActivity_ again = Robolectric.buildActivity(MyCamelActivity_.class).setup().get();
         RecyclerView list = again.findViewById(R.id.rv_bike);
         waitUntil(() -> list.getChildCount() == 2 && "0755000015".equals(text(list.getChildAt(1), R.id.tv_bikeno)));
+    }
+
+    @Test
+    public void threeBikesAtATenthAreOrderedForTheRoundedSum() throws Exception {
+        loggedIn("13800138003");
+        server.route("/home/Adopt/getAdoptionPrice.html", req -> StandInServer.ok(StandInServer.obj("r1_AdoptInfo", Arrays.asList(
+                StandInServer.obj("cateId", "1", "price", "0.1", "insurance", "0", "duration", "12", "unit", "2")))));
+        AdpotActivity_ adopt = Robolectric.buildActivity(AdpotActivity_.class).setup().get();
+        waitUntil(() -> "0.1元".equals(((TextView) adopt.findViewById(R.id.tv_total)).getText().toString()));
+        ((EditText) adopt.findViewById(R.id.et_count)).setText("3");
+        adopt.findViewById(R.id.btn_pay).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirmd) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirmd).performClick();
+        waitUntil(() -> !server.store.orders.isEmpty());
+        assertEquals(0.3, server.store.orders.values().iterator().next().money, 0);
     }
 
     @Test
@@ -174,7 +202,11 @@ public class AdoptionTest extends StandInTestCase {
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         gift.findViewById(R.id.layout_metro).performClick();
         gift.findViewById(R.id.layout_bank).performClick();
-        ((EditText) gift.findViewById(R.id.et_money)).setText("5");
+        EditText money = gift.findViewById(R.id.et_money);
+        money.setText(".");
+        gift.findViewById(R.id.btn_send).performClick();
+        assertEquals("红包金额不能为空", ShadowToast.getTextOfLatestToast());
+        money.setText("5");
         gift.findViewById(R.id.btn_send).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(String.format("可用余额%.2f元", ProfitApi.available(server.store, user)),

@@ -159,7 +159,7 @@ public class AdpotActivity extends BaseBackActivity implements TextWatcher{
 							cateId = data.getData().getR1_AdoptInfo().get(0).getCateId();
 							mTvPrice.setText(price + "元");
 							mTvInsurance.setText(insurance + "元");
-							totalprice = Double.parseDouble(price) + Double.parseDouble(insurance);
+							totalprice = Math.round((Double.parseDouble(price) + Double.parseDouble(insurance)) * 100) / 100.0;
 							mTvTotal.setText(totalprice+"元");
 							mTvHint.setText("认领费用支付"+data.getData().getR1_AdoptInfo().get(0).getDuration()+StringUtils
 									.getUnit(data.getData().getR1_AdoptInfo().get(0).getUnit())+"之后可以退还认领费用");
@@ -276,7 +276,7 @@ public class AdpotActivity extends BaseBackActivity implements TextWatcher{
 	 * @param orderInfo
 	 */
 	private void wxpay(String orderInfo) {
-		WXPayModel wxpay = JSON.parseObject(orderInfo.replaceAll("\\\'", "\'"), WXPayModel.class);
+		WXPayModel wxpay = JSON.parseObject(orderInfo.replace("\\\'", "\'"), WXPayModel.class);
 		PayReq request = new PayReq();
 		request.appId = wxpay.getAppid();
 		request.partnerId = wxpay.getPartnerid();
@@ -325,7 +325,7 @@ public class AdpotActivity extends BaseBackActivity implements TextWatcher{
 			double bikeprice = Double.parseDouble(price);
 			double insuranceprice = Double.parseDouble(insurance);
 			double bikecount = Double.parseDouble(str);
-			totalprice = bikeprice*bikecount+insuranceprice*bikecount;
+			totalprice = Math.round((bikeprice*bikecount+insuranceprice*bikecount) * 100) / 100.0;
 			mTvPrice.setText(df.format(bikeprice*bikecount)+"元");
 			mTvInsurance.setText(df.format(insuranceprice*bikecount)+"元");
 			mTvTotal.setText(df.format(bikeprice*bikecount+insuranceprice*bikecount)+"元");

@@ -210,6 +210,7 @@ public class MyCamelActivity extends BaseBackActivity implements Indicator.OnIte
                     super.onApiCallback(response, data);
                     if(response.isSuccessful()){
                         if (data == null) {
+                            stopRefresh();
                             return;
                         }else if (data.code.equals("10000")){
                             lowpower = data.getData().getR2_LowPower();
@@ -224,6 +225,8 @@ public class MyCamelActivity extends BaseBackActivity implements Indicator.OnIte
                     stopRefresh();
                 }
             });
+        } else {
+            stopRefresh();
         }
     }
 
@@ -341,7 +344,7 @@ public class MyCamelActivity extends BaseBackActivity implements Indicator.OnIte
                                     new LatLng(mAMap.getCameraPosition().target.latitude,
                                             mAMap.getCameraPosition().target.longitude);
                             //不在当前界面重新定位
-                            if (adoptBikeInfo.getLatLng() != cameraLatLong ){
+                            if (!adoptBikeInfo.getLatLng().equals(cameraLatLong)){
                                 moveToPosition(adoptBikeInfo.getLatLng(),17);
                             }
                         }
@@ -485,6 +488,8 @@ public class MyCamelActivity extends BaseBackActivity implements Indicator.OnIte
                     if (myPosition != null) {
                         getAdoptList();
                         moveToMyPosition();
+                    } else {
+                        stopRefresh();
                     }
                 }
             }, 1500);
@@ -521,6 +526,7 @@ public class MyCamelActivity extends BaseBackActivity implements Indicator.OnIte
         super.onDestroy();
         mapView.onDestroy();
         mLocationTask.stopLocate();
+        mSensorHelper.unRegisterSensorListener();
     }
 
 

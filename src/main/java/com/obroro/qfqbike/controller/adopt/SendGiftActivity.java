@@ -112,7 +112,7 @@ public class SendGiftActivity extends BaseBackActivity {
                 break;
             case R.id.btn_send:
                 final String money = mEtMoney.getText().toString();
-                if (TextUtils.isEmpty(money)) {
+                if (TextUtils.isEmpty(money) || ".".equals(money)) {
                     toast("红包金额不能为空");
                 } else if (Double.parseDouble(money) <= 0) {
                     toast("红包金额必须大于0");
