@@ -136,6 +136,8 @@ public class BindCardActivity extends BaseBackActivity {
                 String bind_et_name = mEtName.getText().toString();
                 if (TextUtils.isEmpty(bind_et_phone)) {
                     toast("请输入持卡人手机号");
+                } else if (bind_et_phone.length() != 11) {
+                    toast("请输入正确的手机号");
                 } else {
                     if (TextUtils.isEmpty(bind_et_name)) {
                         toast("请输入持卡人姓名");
