@@ -118,7 +118,7 @@ public class AdpotActivity extends BaseBackActivity implements TextWatcher{
 					protected void onApiCallback(HttpResponse response,
 							OrderInfoModel data) {
 						super.onApiCallback(response, data);
-						if (response.isSuccessful() && data.code.equals("10000")) {
+						if (response.isSuccessful() && data != null && data.code.equals("10000")) {
 							Intent intent = new Intent(AdpotActivity.this,PayResultActivity_.class);
 							intent.putExtra("orderInfo", data.getData());
 							startActivity(intent);
@@ -211,7 +211,7 @@ public class AdpotActivity extends BaseBackActivity implements TextWatcher{
 					protected void onApiCallback(HttpResponse response,
 							AdoptBikeModel data) {
 						super.onApiCallback(response, data);
-						if (response.isSuccessful()) {
+						if (response.isSuccessful() && data != null) {
 							if (data.code.equals("10000")) {
 								adoptListId = data.getData().getR1_AdoptlistId();
 								if(!TextUtils.isEmpty(adoptListId)){
@@ -257,7 +257,7 @@ public class AdpotActivity extends BaseBackActivity implements TextWatcher{
 					protected void onApiCallback(HttpResponse response,
 							CreateOrderModel data) {
 						super.onApiCallback(response, data);
-						if (response.isSuccessful() && data.code.equals("10000")) {
+						if (response.isSuccessful() && data != null && data.code.equals("10000")) {
 							orderNo = data.getData().getR2_OrderNo();
 							if (getPayment().equals("3")) {
 								aCache.put("wx_order_no", data.getData().getR2_OrderNo());

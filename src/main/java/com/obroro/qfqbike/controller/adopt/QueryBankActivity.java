@@ -83,7 +83,7 @@ public class QueryBankActivity extends BaseBackActivity {
                         @Override
                         protected void onApiCallback(HttpResponse response, QueryBankModel data) {
                             super.onApiCallback(response, data);
-                            if(response.isSuccessful() && data.code.equals("10000")){
+                            if(response.isSuccessful() && data != null && data.code.equals("10000")){
                                 Intent intent = new Intent(QueryBankActivity.this,BindCardActivity_.class);
                                 intent.putExtra("bankname",data.getData().getR1_BankName());
                                 intent.putExtra("cardno",bankNo);

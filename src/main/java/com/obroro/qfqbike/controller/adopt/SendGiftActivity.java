@@ -75,7 +75,7 @@ public class SendGiftActivity extends BaseBackActivity {
                 @Override
                 protected void onApiCallback(HttpResponse response, WithdrawalsModel data) {
                     super.onApiCallback(response, data);
-                    if (response.isSuccessful() && data.code.equals("10000")) {
+                    if (response.isSuccessful() && data != null && data.code.equals("10000")) {
                         mBalance = data.getData().getR4_Money();
                     }
                 }

@@ -167,7 +167,7 @@ public class WithdrawActivity extends BaseBackActivity implements Indicator.OnIt
                         @Override
                         protected void onApiCallback(HttpResponse response, com.obroro.qfqbike.model.BaseDTOModel data) {
                             super.onApiCallback(response, data);
-                            if (response.isSuccessful()) {
+                            if (response.isSuccessful() && data != null) {
                                 if (data.code.equals("10000")) {
                                     startActivity(new Intent(WithdrawActivity.this,WithdrawsCheckActivity_.class));
                                     finish();
@@ -209,7 +209,7 @@ public class WithdrawActivity extends BaseBackActivity implements Indicator.OnIt
                         @Override
                         protected void onApiCallback(HttpResponse response, com.obroro.qfqbike.model.BaseDTOModel data) {
                             super.onApiCallback(response, data);
-                            if (response.isSuccessful()) {
+                            if (response.isSuccessful() && data != null) {
                                 if (data.code.equals("10000")) {
                                     toast("充值成功");
                                     finish();
