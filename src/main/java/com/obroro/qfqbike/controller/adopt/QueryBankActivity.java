@@ -44,7 +44,7 @@ public class QueryBankActivity extends BaseBackActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String str = s.toString();
-                if(str.length()>=10){
+                if(str.length()>10){
                     mBtnNext.setBackgroundResource(R.drawable.shape_4);
                 } else {
                     mBtnNext.setBackgroundResource(R.drawable.shape_4_unable);
@@ -83,7 +83,7 @@ public class QueryBankActivity extends BaseBackActivity {
                         @Override
                         protected void onApiCallback(HttpResponse response, QueryBankModel data) {
                             super.onApiCallback(response, data);
-                            if(response.isSuccessful() && data.code.equals("10000")){
+                            if(response.isSuccessful() && data != null && data.code.equals("10000")){
                                 Intent intent = new Intent(QueryBankActivity.this,BindCardActivity_.class);
                                 intent.putExtra("bankname",data.getData().getR1_BankName());
                                 intent.putExtra("cardno",bankNo);

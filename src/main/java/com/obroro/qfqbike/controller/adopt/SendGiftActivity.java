@@ -75,7 +75,7 @@ public class SendGiftActivity extends BaseBackActivity {
                 @Override
                 protected void onApiCallback(HttpResponse response, WithdrawalsModel data) {
                     super.onApiCallback(response, data);
-                    if (response.isSuccessful() && data.code.equals("10000")) {
+                    if (response.isSuccessful() && data != null && data.code.equals("10000")) {
                         mBalance = data.getData().getR4_Money();
                     }
                 }
@@ -112,7 +112,7 @@ public class SendGiftActivity extends BaseBackActivity {
                 break;
             case R.id.btn_send:
                 final String money = mEtMoney.getText().toString();
-                if (TextUtils.isEmpty(money)) {
+                if (TextUtils.isEmpty(money) || ".".equals(money)) {
                     toast("红包金额不能为空");
                 } else if (Double.parseDouble(money) <= 0) {
                     toast("红包金额必须大于0");

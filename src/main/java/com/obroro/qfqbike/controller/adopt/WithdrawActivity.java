@@ -95,7 +95,7 @@ public class WithdrawActivity extends BaseBackActivity implements Indicator.OnIt
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String money = s.toString();
 
-                if (!TextUtils.isEmpty(money)) {
+                if (!TextUtils.isEmpty(money) && !".".equals(money)) {
                     if (Double.parseDouble(money) <= Double.parseDouble(withdraw.getR4_Money())) {
                         mBtnConfirm.setBackgroundResource(R.drawable.shape_4);
                     } else {
@@ -122,7 +122,7 @@ public class WithdrawActivity extends BaseBackActivity implements Indicator.OnIt
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String money = s.toString();
 
-                if (!TextUtils.isEmpty(money)) {
+                if (!TextUtils.isEmpty(money) && !".".equals(money)) {
                     if (Double.parseDouble(money) <= Double.parseDouble(withdraw.getR4_Money())) {
                         mBtnAlipay.setBackgroundResource(R.drawable.shape_4);
                     } else {
@@ -156,7 +156,7 @@ public class WithdrawActivity extends BaseBackActivity implements Indicator.OnIt
         switch (view.getId()) {
             case R.id.btn_confirm:
                 String money = mEtWithdraw.getText().toString().trim();
-                if (TextUtils.isEmpty(money)) {
+                if (TextUtils.isEmpty(money) || ".".equals(money)) {
                     toast("提现金额不能为空");
                 } else if (Double.parseDouble(withdraw.getR7_Lowest()) > Double.parseDouble(money)) {
                     toast("提现金额不能低于" + withdraw.getR7_Lowest() + "元");
@@ -167,7 +167,7 @@ public class WithdrawActivity extends BaseBackActivity implements Indicator.OnIt
                         @Override
                         protected void onApiCallback(HttpResponse response, com.obroro.qfqbike.model.BaseDTOModel data) {
                             super.onApiCallback(response, data);
-                            if (response.isSuccessful()) {
+                            if (response.isSuccessful() && data != null) {
                                 if (data.code.equals("10000")) {
                                     startActivity(new Intent(WithdrawActivity.this,WithdrawsCheckActivity_.class));
                                     finish();
@@ -198,7 +198,7 @@ public class WithdrawActivity extends BaseBackActivity implements Indicator.OnIt
                 break;
             case R.id.btn_recharge:
                 String rechargeMoney = mEtRecharge.getText().toString().trim();
-                if (TextUtils.isEmpty(rechargeMoney)) {
+                if (TextUtils.isEmpty(rechargeMoney) || ".".equals(rechargeMoney)) {
                     toast("充值金额不能为空");
                 } else if (Double.parseDouble(rechargeMoney) < 1) {
                     toast("充值金额不能小于1元");
@@ -209,7 +209,7 @@ public class WithdrawActivity extends BaseBackActivity implements Indicator.OnIt
                         @Override
                         protected void onApiCallback(HttpResponse response, com.obroro.qfqbike.model.BaseDTOModel data) {
                             super.onApiCallback(response, data);
-                            if (response.isSuccessful()) {
+                            if (response.isSuccessful() && data != null) {
                                 if (data.code.equals("10000")) {
                                     toast("充值成功");
                                     finish();
