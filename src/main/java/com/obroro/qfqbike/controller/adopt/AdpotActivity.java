@@ -259,11 +259,11 @@ public class AdpotActivity extends BaseBackActivity implements TextWatcher{
 						super.onApiCallback(response, data);
 						if (response.isSuccessful() && data != null && data.code.equals("10000")) {
 							orderNo = data.getData().getR2_OrderNo();
-							if (getPayment().equals("3")) {
+							if (payType.equals("3")) {
 								aCache.put("wx_order_no", data.getData().getR2_OrderNo());
 								wxpay(data.getData().getR1_OrderInfo());
 							}
-							if (getPayment().equals("1")) {
+							if (payType.equals("1")) {
 								alipay(data.getData().getR1_OrderInfo());
 							}
 						}

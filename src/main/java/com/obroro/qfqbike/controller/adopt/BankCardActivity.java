@@ -76,7 +76,7 @@ public class BankCardActivity extends BaseBackActivity {
                 @Override
                 protected void onApiCallback(HttpResponse httpResponse, BankListModel d) {
                     super.onApiCallback(httpResponse, d);
-                    if (httpResponse.isSuccessful()) {
+                    if (httpResponse.isSuccessful() && d != null) {
                         if (d.code.equals("10000")) {
                             mList = geCardList(d.getData().getR1_BankList());
                             setChooseCard(0);
@@ -223,7 +223,7 @@ public class BankCardActivity extends BaseBackActivity {
             baseRvViewHolder.setText(R.id.tv_bank, bankCard.getBankname())
                     .setText(R.id.tv_tail_num, "尾号" + bankCard.getTailnum())
                     .setVisible(R.id.iv_choose_card, bankCard.isCheck());
-            baseRvViewHolder.setImageURL(R.id.iv_bank, bankCard.getImgurl().replaceAll("\\/", "/"));
+            baseRvViewHolder.setImageURL(R.id.iv_bank, bankCard.getImgurl().replace("\\/", "/"));
         }
     }
 }

@@ -133,7 +133,7 @@ public class BindAlipayActivity extends BaseBackActivity {
                             @Override
                             protected void onApiCallback(HttpResponse httpResponse, BaseDTOModel d) {
                                 super.onApiCallback(httpResponse, d);
-                                if (httpResponse.isSuccessful()) {
+                                if (httpResponse.isSuccessful() && d != null) {
                                     if (d.code.equals("10000")) {
                                         toast("添加成功");
                                         Intent intent = new Intent();
