@@ -67,7 +67,9 @@ public class TimerService extends Service {
                 while (pushthread) {
                     try {
                         Thread.sleep(3000);
-                        getHttp(); //发送获取骑行中的接口请求
+                        if (pushthread) {
+                            getHttp(); //发送获取骑行中的接口请求
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
