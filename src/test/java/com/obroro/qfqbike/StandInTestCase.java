@@ -32,9 +32,7 @@ public abstract class StandInTestCase {
     @After
     public void stopServer() throws Exception {
         // no answer of this test may reach the next one
-        java.lang.reflect.Field client = com.obroro.qfqbike.http.Http.class.getDeclaredField("client");
-        client.setAccessible(true);
-        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) client.get(null)).dispatcher();
+        okhttp3.Dispatcher calls = calls();
         calls.cancelAll();
         // a cancelled call still ends on its own thread and posts to the main looper: let that happen in this test
         long end = System.currentTimeMillis() + 5000;
@@ -43,6 +41,13 @@ public abstract class StandInTestCase {
         }
         shadowOf(Looper.getMainLooper()).idle();
         server.stop();
+    }
+
+    /** The app's HTTP calls. */
+    protected static okhttp3.Dispatcher calls() throws Exception {
+        java.lang.reflect.Field client = com.obroro.qfqbike.http.Http.class.getDeclaredField("client");
+        client.setAccessible(true);
+        return ((okhttp3.OkHttpClient) client.get(null)).dispatcher();
     }
 
     /** Runs the main looper until the condition holds (answers come from the server on other threads). */

@@ -87,10 +87,7 @@ public class WalletTest extends StandInTestCase {
 
     /** Runs the main looper until every call of the app has had its answer. */
     private static void allAnswered() throws Exception {
-        java.lang.reflect.Field client = com.obroro.qfqbike.http.Http.class.getDeclaredField("client");
-        client.setAccessible(true);
-        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) client.get(null)).dispatcher();
-        waitUntil(() -> calls.runningCallsCount() == 0);
+        waitUntil(() -> calls().runningCallsCount() == 0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
