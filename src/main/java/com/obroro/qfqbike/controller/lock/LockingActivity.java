@@ -461,9 +461,9 @@ public class LockingActivity extends BaseBackActivity {
             public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 
                 if (status == BluetoothGatt.GATT_SUCCESS) {
-                    BluetoothGattService linkLossService = bluetoothGate
+                    BluetoothGattService lockService = bluetoothGate
                             .getService(SampleGattAttributes.bltServerUUID);
-                    if (linkLossService == null) {
+                    if (lockService == null) {
                         if (isDelingUnlocking) {
                             handler.sendEmptyMessage(UNLOCK_FAILED);
                         } else {
@@ -471,17 +471,17 @@ public class LockingActivity extends BaseBackActivity {
                         }
                     } else {
 
-                        BluetoothGattCharacteristic measurementCharacteristic = linkLossService
+                        BluetoothGattCharacteristic readCharacteristic = lockService
                                 .getCharacteristic(SampleGattAttributes.readDataUUID);
 
-                        write_characteristic = linkLossService
+                        write_characteristic = lockService
                                 .getCharacteristic(SampleGattAttributes.writeDataUUID);
-                        if (measurementCharacteristic != null && write_characteristic != null) {
-                            int properties = measurementCharacteristic.getProperties();
+                        if (readCharacteristic != null && write_characteristic != null) {
+                            int properties = readCharacteristic.getProperties();
                             if ((properties & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                                 bluetoothGate.setCharacteristicNotification(
-                                        measurementCharacteristic, true);
-                                BluetoothGattDescriptor descriptor = measurementCharacteristic
+                                        readCharacteristic, true);
+                                BluetoothGattDescriptor descriptor = readCharacteristic
                                         .getDescriptor(SampleGattAttributes.CLIENT_CHARACTERISTIC_CONFIG);
                                 if (descriptor != null) {
                                     descriptor
