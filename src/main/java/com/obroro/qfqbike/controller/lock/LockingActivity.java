@@ -1208,9 +1208,9 @@ public class LockingActivity extends BaseBackActivity {
         if (values == null || values.length < 16) {
             return;
         }
-        byte[] x = new byte[16];
-        System.arraycopy(values, 0, x, 0, 16);
-        byte[] decrypt = BluetoothLeService.Decrypt(x, key);//解密锁的返回值
+        byte[] frame = new byte[16];
+        System.arraycopy(values, 0, frame, 0, 16);
+        byte[] decrypt = BluetoothLeService.Decrypt(frame, key);//解密锁的返回值
         String decryptString = HexUtils.bytesToHexString(decrypt).toUpperCase();
         if (decryptString.startsWith("0602")) {
             if (decrypt != null && decrypt.length == 16 && decrypt[0] == 0x06 && decrypt[1] == 0x02) {
