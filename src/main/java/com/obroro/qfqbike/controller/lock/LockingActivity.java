@@ -1183,7 +1183,7 @@ public class LockingActivity extends BaseBackActivity {
         mIvLock.setImageResource(R.drawable.lock_open);
         mTvMsg.setText("开锁成功");
         unlockstate = true;
-        EventUtil.post("unlocking_success");
+        EventUtil.post(UNLOCKING_SUCCESS);
         count();
         mTvSkip.setVisibility(View.VISIBLE);
     }
