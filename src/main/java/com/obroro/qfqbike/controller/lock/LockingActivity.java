@@ -418,7 +418,7 @@ public class LockingActivity extends BaseBackActivity {
     }
 
     private BluetoothGattCallback defineCallback() {
-        BluetoothGattCallback callback = new BluetoothGattCallback() {
+        return new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt gatt,
                                                 int status,
@@ -528,7 +528,6 @@ public class LockingActivity extends BaseBackActivity {
                 super.onDescriptorWrite(gatt, descriptor, status);
             }
         };
-        return callback;
     }
 
 
