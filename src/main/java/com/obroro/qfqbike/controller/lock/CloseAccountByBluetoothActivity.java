@@ -58,13 +58,13 @@ public class CloseAccountByBluetoothActivity extends BaseBackActivity implements
 	BluetoothAdapter.LeScanCallback scanCallBack = new BluetoothAdapter.LeScanCallback() {
 
 		@Override
-		public void onLeScan(BluetoothDevice device, int i, byte[] bytes) {
+		public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
 			if (bluetoothDeviceList.contains(device)) {
 				return;
 			}
 			bluetoothDeviceList.add(device);
 			if (device.getAddress().equals(mac)) {
-				bleDevice = new BleDevice(device, bytes, i);
+				bleDevice = new BleDevice(device, scanRecord, rssi);
 				boolean rightNumber = parseAdvData(bleDevice.getRiss(), bleDevice.getScanBytes());
 				if (rightNumber) {
 					if (bluetoothService != null) {
