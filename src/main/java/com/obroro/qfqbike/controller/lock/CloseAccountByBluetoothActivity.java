@@ -380,22 +380,22 @@ public class CloseAccountByBluetoothActivity extends BaseBackActivity implements
 	private byte[] token = null;
 
 	private void parseData(String value, byte[] key) {
-		byte[] getBytes = HexUtils.hexStringToBytes(value);
-		byte[] bytes = new byte[16];
-		System.arraycopy(getBytes, 0, bytes, 0, 16);
+		byte[] received = HexUtils.hexStringToBytes(value);
+		byte[] frame = new byte[16];
+		System.arraycopy(received, 0, frame, 0, 16);
 
-		byte[] temp = BluetoothLeService.Decrypt(bytes, key);
-		String decrypt = HexUtils.bytesToHexString(temp);
+		byte[] decrypted = BluetoothLeService.Decrypt(frame, key);
+		String decrypt = HexUtils.bytesToHexString(decrypted);
 		if (decrypt != null) {
 			decrypt = decrypt.toUpperCase();
 			if (decrypt.startsWith("0602")) {
-				if (temp != null && temp.length == 16) {
-					if (temp[0] == 0x06 && temp[1] == 0x02) {
+				if (decrypted != null && decrypted.length == 16) {
+					if (decrypted[0] == 0x06 && decrypted[1] == 0x02) {
 						token = new byte[4];
-						token[0] = temp[3];
-						token[1] = temp[4];
-						token[2] = temp[5];
-						token[3] = temp[6];
+						token[0] = decrypted[3];
+						token[1] = decrypted[4];
+						token[2] = decrypted[5];
+						token[3] = decrypted[6];
 						handler.sendEmptyMessage(ENABLE_BUTTON);
 					}
 				}
