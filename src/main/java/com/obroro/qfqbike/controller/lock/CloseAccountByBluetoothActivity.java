@@ -317,13 +317,13 @@ public class CloseAccountByBluetoothActivity extends BaseBackActivity implements
 		if (!buttonClose.isEnabled()) {
 			buttonClose.setEnabled(true);
 			if (dialogLayout.getVisibility() != View.VISIBLE) {
-				if (param == null) {
+				if (dialogParams == null) {
 					int height = (int) getResources().getDimension(R.dimen.close_count_failed_dialog_height);
 					int width = (int) getResources().getDimension(R.dimen.close_count_failed_dialog_width);
-					param = new LinearLayout.LayoutParams(width, height);
-					param.topMargin = screenHeight / 2 - height / 2;
-					param.leftMargin = screenWidth / 2 - width / 2;
-					relativeDialog.setLayoutParams(param);
+					dialogParams = new LinearLayout.LayoutParams(width, height);
+					dialogParams.topMargin = screenHeight / 2 - height / 2;
+					dialogParams.leftMargin = screenWidth / 2 - width / 2;
+					relativeDialog.setLayoutParams(dialogParams);
 				}
 				dialogLayout.setVisibility(View.VISIBLE);
 			}
@@ -370,7 +370,7 @@ public class CloseAccountByBluetoothActivity extends BaseBackActivity implements
 			}
 		}
 	};
-	LinearLayout.LayoutParams param = null;
+	LinearLayout.LayoutParams dialogParams = null;
 	private String logPath = "CloseAccountByBluetoothActivity    ";
 	private final int ENABLE_BUTTON = 16;
 	private String TAG = "mTag";
