@@ -164,8 +164,8 @@ public class CloseAccountByBluetoothActivity extends BaseBackActivity implements
 			@Override
 			public void onBroadCast(String action) {
 				if (action != null) {
-					if (action.equals("com.nokelock..ACTION_GATT_SERVICES_DISCOVERED")) {
-						handler.sendEmptyMessageDelayed(12, 1000);
+					if (action.equals(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED)) {
+						handler.sendEmptyMessageDelayed(LockingActivity.GET_TOKEN, 1000);
 					}
 				}
 
@@ -342,7 +342,7 @@ public class CloseAccountByBluetoothActivity extends BaseBackActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 12:
+				case LockingActivity.GET_TOKEN:
 					if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
 						bluetoothService.writeCharacteristic(gettoken, key);
 					break;
