@@ -30,7 +30,7 @@ public class TimerService extends Service {
     public static final String CHECK_RIDING_ONCE = "check_once";    //检测用户骑行状态一次
     private ApiHelper apiHelper;
     private volatile boolean pushthread = false;
-    private int five_meter=-1;
+    private int meter500=-1;
     private int meter100=-1;
     private int metter10=-1;
     private String rideTime=null;
@@ -114,8 +114,8 @@ public class TimerService extends Service {
                         String discanceString=data.getData().getR1_Distance();
                         int distance=(int) (Double.parseDouble(discanceString)*1000);
                         if (distance>500){
-                            if(distance/500!=five_meter){
-                                five_meter=distance/500;
+                            if(distance/500!=meter500){
+                                meter500=distance/500;
                                 upLoaeLocation(userId,data.getData().getR6_BikeNo());
                             }
                         }else if (distance>100){
@@ -132,7 +132,7 @@ public class TimerService extends Service {
                     } else {
                         Log.i("timer",data.codeMsg);
                         rideTime=null;
-                        five_meter=meter100=metter10=-1;
+                        meter500=meter100=metter10=-1;
                         Log.i("even bus","发送骑行结束的信息");
                         EventUtil.post("ride_finish");
                         Log.d(TAG, "骑行停止");
