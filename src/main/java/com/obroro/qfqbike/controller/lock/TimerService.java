@@ -111,8 +111,7 @@ public class TimerService extends Service {
                                 return;
                             }
                         }
-                        String discanceString=data.getData().getR1_Distance();
-                        int distance=(int) (Double.parseDouble(discanceString)*1000);
+                        int distance=(int) (Double.parseDouble(data.getData().getR1_Distance())*1000);
                         if (distance>500){
                             if(distance/500!=meter500){
                                 meter500=distance/500;
