@@ -305,8 +305,8 @@ public class RideFinishActivity extends BaseBackActivity implements PoiSearch.On
     }
 
     @Override
-    public void onPoiSearched(PoiResult poiResult, int i) {
-        if (i == 1000) {
+    public void onPoiSearched(PoiResult poiResult, int rCode) {
+        if (rCode == 1000) {
             if (poiResult != null) {
                 ArrayList<PoiItem> pois = poiResult.getPois();
                 poiList.addAll(pois);
@@ -323,7 +323,7 @@ public class RideFinishActivity extends BaseBackActivity implements PoiSearch.On
     }
 
     @Override
-    public void onPoiItemSearched(PoiItem poiItem, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int rCode) {
 
     }
 
