@@ -266,9 +266,9 @@ public class RideFinishActivity extends BaseBackActivity implements PoiSearch.On
         return desList;
     }
 
-    private String getDes(String str) {
+    private String getDes(String type) {
         String result = "";
-        switch (Integer.parseInt(str)) {
+        switch (Integer.parseInt(type)) {
             case 1:
                 result = "公交站";
                 break;
