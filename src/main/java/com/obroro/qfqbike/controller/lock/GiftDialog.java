@@ -19,11 +19,11 @@ public class GiftDialog extends Dialog implements View.OnClickListener,GuaGuaKa.
 	private ImageView mIvGet;
 	private final String content;
 
-	public GiftDialog(Context context, String currentMonthInvitationInfo, OnCustomDialogListener dialogListener) {
+	public GiftDialog(Context context, String content, OnCustomDialogListener dialogListener) {
 		super(context, R.style.custom_dialog);
 		this.context = context;
 		this.customDialogListener = dialogListener;
-		this.content= currentMonthInvitationInfo;
+		this.content= content;
 	}
 
 	@Override
