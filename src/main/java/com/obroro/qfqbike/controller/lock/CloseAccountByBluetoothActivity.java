@@ -58,13 +58,13 @@ public class CloseAccountByBluetoothActivity extends BaseBackActivity implements
 	BluetoothAdapter.LeScanCallback scanCallBack = new BluetoothAdapter.LeScanCallback() {
 
 		@Override
-		public void onLeScan(BluetoothDevice device, int i, byte[] bytes) {
+		public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
 			if (bluetoothDeviceList.contains(device)) {
 				return;
 			}
 			bluetoothDeviceList.add(device);
 			if (device.getAddress().equals(mac)) {
-				bleDevice = new BleDevice(device, bytes, i);
+				bleDevice = new BleDevice(device, scanRecord, rssi);
 				boolean rightNumber = parseAdvData(bleDevice.getRiss(), bleDevice.getScanBytes());
 				if (rightNumber) {
 					if (bluetoothService != null) {
@@ -164,8 +164,8 @@ public class CloseAccountByBluetoothActivity extends BaseBackActivity implements
 			@Override
 			public void onBroadCast(String action) {
 				if (action != null) {
-					if (action.equals("com.nokelock..ACTION_GATT_SERVICES_DISCOVERED")) {
-						handler.sendEmptyMessageDelayed(12, 1000);
+					if (action.equals(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED)) {
+						handler.sendEmptyMessageDelayed(LockingActivity.GET_TOKEN, 1000);
 					}
 				}
 
@@ -317,13 +317,13 @@ public class CloseAccountByBluetoothActivity extends BaseBackActivity implements
 		if (!buttonClose.isEnabled()) {
 			buttonClose.setEnabled(true);
 			if (dialogLayout.getVisibility() != View.VISIBLE) {
-				if (param == null) {
+				if (dialogParams == null) {
 					int height = (int) getResources().getDimension(R.dimen.close_count_failed_dialog_height);
 					int width = (int) getResources().getDimension(R.dimen.close_count_failed_dialog_width);
-					param = new LinearLayout.LayoutParams(width, height);
-					param.topMargin = screenHeight / 2 - height / 2;
-					param.leftMargin = screenWidth / 2 - width / 2;
-					relativeDialog.setLayoutParams(param);
+					dialogParams = new LinearLayout.LayoutParams(width, height);
+					dialogParams.topMargin = screenHeight / 2 - height / 2;
+					dialogParams.leftMargin = screenWidth / 2 - width / 2;
+					relativeDialog.setLayoutParams(dialogParams);
 				}
 				dialogLayout.setVisibility(View.VISIBLE);
 			}
@@ -342,7 +342,7 @@ public class CloseAccountByBluetoothActivity extends BaseBackActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 12:
+				case LockingActivity.GET_TOKEN:
 					if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
 						bluetoothService.writeCharacteristic(gettoken, key);
 					break;
@@ -370,7 +370,7 @@ public class CloseAccountByBluetoothActivity extends BaseBackActivity implements
 			}
 		}
 	};
-	LinearLayout.LayoutParams param = null;
+	LinearLayout.LayoutParams dialogParams = null;
 	private String logPath = "CloseAccountByBluetoothActivity    ";
 	private final int ENABLE_BUTTON = 16;
 	private String TAG = "mTag";
@@ -380,22 +380,22 @@ public class CloseAccountByBluetoothActivity extends BaseBackActivity implements
 	private byte[] token = null;
 
 	private void parseData(String value, byte[] key) {
-		byte[] getBytes = HexUtils.hexStringToBytes(value);
-		byte[] bytes = new byte[16];
-		System.arraycopy(getBytes, 0, bytes, 0, 16);
+		byte[] received = HexUtils.hexStringToBytes(value);
+		byte[] frame = new byte[16];
+		System.arraycopy(received, 0, frame, 0, 16);
 
-		byte[] temp = BluetoothLeService.Decrypt(bytes, key);
-		String decrypt = HexUtils.bytesToHexString(temp);
+		byte[] decrypted = BluetoothLeService.Decrypt(frame, key);
+		String decrypt = HexUtils.bytesToHexString(decrypted);
 		if (decrypt != null) {
 			decrypt = decrypt.toUpperCase();
 			if (decrypt.startsWith("0602")) {
-				if (temp != null && temp.length == 16) {
-					if (temp[0] == 0x06 && temp[1] == 0x02) {
+				if (decrypted != null && decrypted.length == 16) {
+					if (decrypted[0] == 0x06 && decrypted[1] == 0x02) {
 						token = new byte[4];
-						token[0] = temp[3];
-						token[1] = temp[4];
-						token[2] = temp[5];
-						token[3] = temp[6];
+						token[0] = decrypted[3];
+						token[1] = decrypted[4];
+						token[2] = decrypted[5];
+						token[3] = decrypted[6];
 						handler.sendEmptyMessage(ENABLE_BUTTON);
 					}
 				}

@@ -418,7 +418,7 @@ public class LockingActivity extends BaseBackActivity {
     }
 
     private BluetoothGattCallback defineCallback() {
-        BluetoothGattCallback callback = new BluetoothGattCallback() {
+        return new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt gatt,
                                                 int status,
@@ -461,9 +461,9 @@ public class LockingActivity extends BaseBackActivity {
             public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 
                 if (status == BluetoothGatt.GATT_SUCCESS) {
-                    BluetoothGattService linkLossService = bluetoothGate
+                    BluetoothGattService lockService = bluetoothGate
                             .getService(SampleGattAttributes.bltServerUUID);
-                    if (linkLossService == null) {
+                    if (lockService == null) {
                         if (isDelingUnlocking) {
                             handler.sendEmptyMessage(UNLOCK_FAILED);
                         } else {
@@ -471,17 +471,17 @@ public class LockingActivity extends BaseBackActivity {
                         }
                     } else {
 
-                        BluetoothGattCharacteristic measurementCharacteristic = linkLossService
+                        BluetoothGattCharacteristic readCharacteristic = lockService
                                 .getCharacteristic(SampleGattAttributes.readDataUUID);
 
-                        write_characteristic = linkLossService
+                        write_characteristic = lockService
                                 .getCharacteristic(SampleGattAttributes.writeDataUUID);
-                        if (measurementCharacteristic != null && write_characteristic != null) {
-                            int properties = measurementCharacteristic.getProperties();
+                        if (readCharacteristic != null && write_characteristic != null) {
+                            int properties = readCharacteristic.getProperties();
                             if ((properties & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                                 bluetoothGate.setCharacteristicNotification(
-                                        measurementCharacteristic, true);
-                                BluetoothGattDescriptor descriptor = measurementCharacteristic
+                                        readCharacteristic, true);
+                                BluetoothGattDescriptor descriptor = readCharacteristic
                                         .getDescriptor(SampleGattAttributes.CLIENT_CHARACTERISTIC_CONFIG);
                                 if (descriptor != null) {
                                     descriptor
@@ -528,7 +528,6 @@ public class LockingActivity extends BaseBackActivity {
                 super.onDescriptorWrite(gatt, descriptor, status);
             }
         };
-        return callback;
     }
 
 
@@ -1183,7 +1182,7 @@ public class LockingActivity extends BaseBackActivity {
         mIvLock.setImageResource(R.drawable.lock_open);
         mTvMsg.setText("开锁成功");
         unlockstate = true;
-        EventUtil.post("unlocking_success");
+        EventUtil.post(UNLOCKING_SUCCESS);
         count();
         mTvSkip.setVisibility(View.VISIBLE);
     }
@@ -1208,9 +1207,9 @@ public class LockingActivity extends BaseBackActivity {
         if (values == null || values.length < 16) {
             return;
         }
-        byte[] x = new byte[16];
-        System.arraycopy(values, 0, x, 0, 16);
-        byte[] decrypt = BluetoothLeService.Decrypt(x, key);//解密锁的返回值
+        byte[] frame = new byte[16];
+        System.arraycopy(values, 0, frame, 0, 16);
+        byte[] decrypt = BluetoothLeService.Decrypt(frame, key);//解密锁的返回值
         String decryptString = HexUtils.bytesToHexString(decrypt).toUpperCase();
         if (decryptString.startsWith("0602")) {
             if (decrypt != null && decrypt.length == 16 && decrypt[0] == 0x06 && decrypt[1] == 0x02) {
