@@ -408,9 +408,8 @@ public class RechargeActivity extends BaseActivity implements View.OnFocusChange
 
 
     /*调起微信支付*/
-    private void wxpay(String str1){
-        String str2 = str1.replaceAll("\\\\'","'");
-        WXPayModel wxPayModel = JSON.parseObject(str2,WXPayModel.class);
+    private void wxpay(String orderInfo){
+        WXPayModel wxPayModel = JSON.parseObject(orderInfo.replaceAll("\\\\'","'"),WXPayModel.class);
         PayReq request = new PayReq();
         request.appId = wxPayModel.getAppid();
         request.partnerId = wxPayModel.getPartnerid();
@@ -451,8 +450,7 @@ public class RechargeActivity extends BaseActivity implements View.OnFocusChange
         }
     }
 
-    private void alipay(String str){
-        final String orderInfo = str;
+    private void alipay(final String orderInfo){
         Runnable payRunnable = new Runnable() {
             @Override
             public void run() {
