@@ -93,8 +93,8 @@ public class RechargeActivity extends BaseActivity implements View.OnFocusChange
 
         mRvCheck.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void onSimpleItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-                RechargeModel.RechargeItem rechargeItem = (RechargeModel.RechargeItem) baseQuickAdapter.getItem(i);
+            public void onSimpleItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
+                RechargeModel.RechargeItem rechargeItem = (RechargeModel.RechargeItem) baseQuickAdapter.getItem(position);
                 payAmount = rechargeItem.getRenum();  //  获取充值金额
                 clearChecked(payAmount);
                 mAdapter.notifyDataSetChanged();
@@ -140,17 +140,17 @@ public class RechargeActivity extends BaseActivity implements View.OnFocusChange
             apiHelper.getUserInfo(userId, delegate, getString(R.string.geting_amount),
                     new ApiCallback<UserInfoModel>() {
                         @Override
-                        protected void onApiCallback(HttpResponse response, UserInfoModel t) {
-                            super.onApiCallback(response, t);
+                        protected void onApiCallback(HttpResponse response, UserInfoModel userInfo) {
+                            super.onApiCallback(response, userInfo);
                             if (response.isSuccessful() &&
-                                    t != null && t.code.equals("10000")){
-                                UserInfoModel.Data data = t.getData();
+                                    userInfo != null && userInfo.code.equals("10000")){
+                                UserInfoModel.Data data = userInfo.getData();
                                 if(data != null) {
                                     aCache.put("user_info", data);
-                                    String str = data.getR2_Money();
-                                    if(str != null) {
+                                    String money = data.getR2_Money();
+                                    if(money != null) {
                                         try {
-                                            amount = Float.parseFloat(str);
+                                            amount = Float.parseFloat(money);
                                             handler.sendEmptyMessage(SET_AMOUNT);
                                         }catch (NumberFormatException ignore) {
 
@@ -204,12 +204,12 @@ public class RechargeActivity extends BaseActivity implements View.OnFocusChange
         if (apiHelper != null && getRechargeAmount != null){
             apiHelper.getRechargeAmounts(getRechargeAmount, new ApiCallback<RechargeModel>() {
                 @Override
-                protected void onApiCallback(HttpResponse response, RechargeModel t) {
-                    super.onApiCallback(response, t);
+                protected void onApiCallback(HttpResponse response, RechargeModel amounts) {
+                    super.onApiCallback(response, amounts);
 
                     if (response.isSuccessful()) {
-                        if (t!=null && t.getData()!=null){
-                            list = t.getData();
+                        if (amounts!=null && amounts.getData()!=null){
+                            list = amounts.getData();
                             initAmount(list);
                         }
 
@@ -295,10 +295,10 @@ public class RechargeActivity extends BaseActivity implements View.OnFocusChange
 
     /**
      * 设置充值金额可编辑
-     * @param isIndex 是否可编辑
+     * @param editable 是否可编辑
      */
-    private void setEditable(boolean isIndex) {
-        if (isIndex) {
+    private void setEditable(boolean editable) {
+        if (editable) {
             mEtAmount.setFocusableInTouchMode(true);
             mEtAmount.setFocusable(true);
             mEtAmount.requestFocus();
@@ -362,14 +362,14 @@ public class RechargeActivity extends BaseActivity implements View.OnFocusChange
         private Button btPay = null;
 
 
-    private void Pay(String rechargeModel, String payment) {
+    private void Pay(String money, String payment) {
 
-        if ( userId != null && rechargeModel!=null && payment!=null && getHttpUIDelegate()!=null && !isPaying){
+        if ( userId != null && money!=null && payment!=null && getHttpUIDelegate()!=null && !isPaying){
 
             handler.sendEmptyMessage(DISABLE_PAY_BUTTON);
             isPaying = true;
 
-            apiHelper.createOrder(userId, rechargeModel, 1 , payment, "",
+            apiHelper.createOrder(userId, money, 1 , payment, "",
                     getHttpUIDelegate(),"", new ApiCallback<CreateOrderModel>() {
                 @Override
                 protected void onApiCallback(HttpResponse response, CreateOrderModel data) {
