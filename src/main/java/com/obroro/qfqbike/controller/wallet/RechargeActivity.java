@@ -71,8 +71,8 @@ public class RechargeActivity extends BaseActivity implements View.OnFocusChange
     ArrayList<RechargeModel.RechargeItem> list = new ArrayList<RechargeModel.RechargeItem>(4);
 
     private final static int SET_AMOUNT = 0;
-    private DefaultHttpUIDelegate getRechargeAmount = null;
-    private String getRechargeString = "";
+    private DefaultHttpUIDelegate amountsDelegate = null;
+    private String amountsDialogMessage = "";
     private String logPath = "    RechargeActivity    ";
     private Float amount = null;
     private HttpUIDelegate delegate = null;
@@ -103,10 +103,10 @@ public class RechargeActivity extends BaseActivity implements View.OnFocusChange
         });
 
 
-        if (getRechargeAmount == null) {
-            getRechargeAmount = new DefaultHttpUIDelegate(getApplicationContext(), toast);
+        if (amountsDelegate == null) {
+            amountsDelegate = new DefaultHttpUIDelegate(getApplicationContext(), toast);
         }
-        getRechargeInfo(apiHelper, getRechargeAmount);
+        getRechargeInfo(apiHelper, amountsDelegate);
 
         rechargeTvAmount = (TextView) findViewById(R.id.recharge_tv_amount);
         getAmount();
@@ -190,8 +190,8 @@ public class RechargeActivity extends BaseActivity implements View.OnFocusChange
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (getRechargeAmount != null){
-            getRechargeAmount.hideDialog(null,getRechargeString);
+        if (amountsDelegate != null){
+            amountsDelegate.hideDialog(null,amountsDialogMessage);
         }
 
         if (delegate!=null){
@@ -200,9 +200,9 @@ public class RechargeActivity extends BaseActivity implements View.OnFocusChange
     }
 
     //获取充值信息
-    private void getRechargeInfo(ApiHelper apiHelper, DefaultHttpUIDelegate getRechargeAmount) {
-        if (apiHelper != null && getRechargeAmount != null){
-            apiHelper.getRechargeAmounts(getRechargeAmount, new ApiCallback<RechargeModel>() {
+    private void getRechargeInfo(ApiHelper apiHelper, DefaultHttpUIDelegate amountsDelegate) {
+        if (apiHelper != null && amountsDelegate != null){
+            apiHelper.getRechargeAmounts(amountsDelegate, new ApiCallback<RechargeModel>() {
                 @Override
                 protected void onApiCallback(HttpResponse response, RechargeModel amounts) {
                     super.onApiCallback(response, amounts);
