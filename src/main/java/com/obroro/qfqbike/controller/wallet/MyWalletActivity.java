@@ -74,16 +74,16 @@ public class MyWalletActivity extends BaseActivity {
         StatusBarUtil.setTransparent(this);
     }
 
-    void goToChange(){
-        Intent toChange = new Intent(this, RechargeActivity_.class);
+    void goToRecharge(){
+        Intent toRecharge = new Intent(this, RechargeActivity_.class);
         if (balance != null && !balance.isEmpty()) {
             try {
-                toChange.putExtra(RechargeActivity.AMOUNT, Float.parseFloat(balance));
+                toRecharge.putExtra(RechargeActivity.AMOUNT, Float.parseFloat(balance));
             } catch (NumberFormatException ignore) {
 
             }
         }
-        startActivity(toChange);
+        startActivity(toRecharge);
     }
     @Click({R.id.iv_back, R.id.btn_pay, R.id.tv_detail, R.id.cv_refund})
     void onClick(View v) {
@@ -95,7 +95,7 @@ public class MyWalletActivity extends BaseActivity {
                 if (status.equals("3")) {
                     String riding = aCache.getAsString("riding_status");
                     if ("2".equals(riding)) {
-                        goToChange();
+                        goToRecharge();
                     } else {
                         checkRideState(2);
                     }
@@ -106,9 +106,9 @@ public class MyWalletActivity extends BaseActivity {
                         toast(R.string.no_need_pay_deposit);
                     }
                     if (refundType != null && refundType.equals("2")) {
-                        goToChange();
+                        goToRecharge();
                     } else if ("1".equals(refundType)) {
-                        goToChange();
+                        goToRecharge();
                     }
                 } else if ("2".equals(status)){
                     toast(getString(R.string.no_veriyfy));
@@ -148,11 +148,11 @@ public class MyWalletActivity extends BaseActivity {
                         mMyCustomDialog.show();
                     } else {
                         toast(R.string.cant_refound);
-                        Intent toChange = new Intent(this, RechargeActivity_.class);
+                        Intent toRecharge = new Intent(this, RechargeActivity_.class);
                         if (balance != null && !balance.isEmpty()) {
-                            toChange.putExtra(RechargeActivity.AMOUNT, balance);
+                            toRecharge.putExtra(RechargeActivity.AMOUNT, balance);
                         }
-                        startActivity(toChange);
+                        startActivity(toRecharge);
                     }
                 } else if ( "2".equals(status) ) {
                     toast(getString(R.string.no_veriyfy));
@@ -289,11 +289,11 @@ public class MyWalletActivity extends BaseActivity {
                                 if (action == 1) {
                                     onClick(mCvRefound);
                                 } else if ( action == 2 ) {
-                                    Intent toChange = new Intent(MyWalletActivity.this, RechargeActivity_.class);
+                                    Intent toRecharge = new Intent(MyWalletActivity.this, RechargeActivity_.class);
                                     if (mInBal != null) {
-                                        toChange.putExtra(RechargeActivity.AMOUNT, mInBal);
+                                        toRecharge.putExtra(RechargeActivity.AMOUNT, mInBal);
                                     }
-                                    startActivity(toChange);
+                                    startActivity(toRecharge);
                                 }
                             }
                         } else if(state == 1){
