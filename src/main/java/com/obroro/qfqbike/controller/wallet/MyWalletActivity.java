@@ -194,8 +194,8 @@ public class MyWalletActivity extends BaseActivity {
                             mCvRefound.setVisibility(View.GONE);
                         }
                         try {
-                            Float mInBal = Float.parseFloat(balance);
-                            if (mInBal >= 0) {
+                            Float balanceValue = Float.parseFloat(balance);
+                            if (balanceValue >= 0) {
                                 canrefound =true;
                             } else {
                                 canrefound =false;
@@ -278,10 +278,10 @@ public class MyWalletActivity extends BaseActivity {
                             String riding = aCache.getAsString("riding_status");
                             if ( !"2".equals(riding) ) {
                                 aCache.put("riding_status", "2");
-                                Float mInBal = null;
+                                Float balanceValue = null;
                                 if (balance != null && !balance.isEmpty()) {
                                     try {
-                                        mInBal = Float.parseFloat(balance);
+                                        balanceValue = Float.parseFloat(balance);
                                     } catch (NumberFormatException ignore) {
 
                                     }
@@ -290,8 +290,8 @@ public class MyWalletActivity extends BaseActivity {
                                     onClick(mCvRefound);
                                 } else if ( action == 2 ) {
                                     Intent toRecharge = new Intent(MyWalletActivity.this, RechargeActivity_.class);
-                                    if (mInBal != null) {
-                                        toRecharge.putExtra(RechargeActivity.AMOUNT, mInBal);
+                                    if (balanceValue != null) {
+                                        toRecharge.putExtra(RechargeActivity.AMOUNT, balanceValue);
                                     }
                                     startActivity(toRecharge);
                                 }
