@@ -41,7 +41,7 @@ public class CashPledgeActivity extends BaseActivity {
     TextView mTvPrice;
 
 
-    public boolean isChecked = false;//是否选中了支付宝（默认false是微信）
+    public boolean isAlipay = false;//是否选中了支付宝（默认false是微信）
 
     private IWXAPI api;
 
@@ -66,17 +66,17 @@ public class CashPledgeActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.layout_weixin:
-                if (isChecked) {
+                if (isAlipay) {
                     mIvAlipay.setImageResource(R.drawable.check_off);
                     mIvWeixin.setImageResource(R.drawable.check_on);
-                    isChecked = false;
+                    isAlipay = false;
                 }
                 break;
             case R.id.layout_alipay:
-                if (!isChecked) {
+                if (!isAlipay) {
                     mIvAlipay.setImageResource(R.drawable.check_on);
                     mIvWeixin.setImageResource(R.drawable.check_off);
-                    isChecked= true;
+                    isAlipay= true;
                 }
                 break;
             case R.id.btn_pay:
@@ -86,7 +86,7 @@ public class CashPledgeActivity extends BaseActivity {
     }
 
     private String getPayment() {
-        return isChecked ? "1" : "3";
+        return isAlipay ? "1" : "3";
     }
 
     private  void getOrderInfo(){
