@@ -63,8 +63,7 @@ public class PayResultActivity extends BaseBackActivity {
         String time = orderInfo.getP4_PayTime();
         Long currenttime = Long.valueOf(time);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String str = sdf.format(new Date(currenttime * 1000L));
-        mTvPayTime.setText(str);
+        mTvPayTime.setText(sdf.format(new Date(currenttime * 1000L)));
 
     }
 

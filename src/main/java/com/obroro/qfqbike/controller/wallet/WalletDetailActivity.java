@@ -119,8 +119,7 @@ public class WalletDetailActivity extends BaseBackActivity implements BaseQuickA
     private List<WalletDetailModel.Data.R1_DetailList> setNewData(List<WalletDetailModel.Data.R1_DetailList> detailList) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         for (WalletDetailModel.Data.R1_DetailList detail : detailList) {
-            String str = sdf.format(new Date(Long.valueOf(detail.getPayTime()) * 1000L));
-            detail.setPayTime(str);
+            detail.setPayTime(sdf.format(new Date(Long.valueOf(detail.getPayTime()) * 1000L)));
         }
         return detailList;
     }
