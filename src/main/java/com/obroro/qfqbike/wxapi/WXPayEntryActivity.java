@@ -213,10 +213,10 @@ public class WXPayEntryActivity extends BaseBackActivity implements IWXAPIEventH
                                         mTvPayment.setText("微信");
                                         mTvAmount.setText("¥" + data.getData().getP2_Amount());
                                         String time = data.getData().getP4_PayTime();
-                                        Long currenttime = Long.valueOf(time);
+                                        Long payTime = Long.valueOf(time);
 
                                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                        String timeText = sdf.format(new Date(currenttime * 1000));
+                                        String timeText = sdf.format(new Date(payTime * 1000));
                                         mTvPayTime.setText(timeText);
                                     } else {
                                         mLayMsg.setVisibility(View.GONE);

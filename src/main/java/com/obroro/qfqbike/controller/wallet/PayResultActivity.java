@@ -61,9 +61,9 @@ public class PayResultActivity extends BaseBackActivity {
         }
 
         String time = orderInfo.getP4_PayTime();
-        Long currenttime = Long.valueOf(time);
+        Long payTime = Long.valueOf(time);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        mTvPayTime.setText(sdf.format(new Date(currenttime * 1000L)));
+        mTvPayTime.setText(sdf.format(new Date(payTime * 1000L)));
 
     }
 
