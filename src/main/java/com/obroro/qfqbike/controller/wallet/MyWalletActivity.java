@@ -74,16 +74,16 @@ public class MyWalletActivity extends BaseActivity {
         StatusBarUtil.setTransparent(this);
     }
 
-    void goToChange(){
-        Intent toChange = new Intent(this, RechargeActivity_.class);
+    void goToRecharge(){
+        Intent toRecharge = new Intent(this, RechargeActivity_.class);
         if (balance != null && !balance.isEmpty()) {
             try {
-                toChange.putExtra(RechargeActivity.AMOUNT, Float.parseFloat(balance));
+                toRecharge.putExtra(RechargeActivity.AMOUNT, Float.parseFloat(balance));
             } catch (NumberFormatException ignore) {
 
             }
         }
-        startActivity(toChange);
+        startActivity(toRecharge);
     }
     @Click({R.id.iv_back, R.id.btn_pay, R.id.tv_detail, R.id.cv_refund})
     void onClick(View v) {
@@ -95,7 +95,7 @@ public class MyWalletActivity extends BaseActivity {
                 if (status.equals("3")) {
                     String riding = aCache.getAsString("riding_status");
                     if ("2".equals(riding)) {
-                        goToChange();
+                        goToRecharge();
                     } else {
                         checkRideState(2);
                     }
@@ -106,9 +106,9 @@ public class MyWalletActivity extends BaseActivity {
                         toast(R.string.no_need_pay_deposit);
                     }
                     if (refundType != null && refundType.equals("2")) {
-                        goToChange();
+                        goToRecharge();
                     } else if ("1".equals(refundType)) {
-                        goToChange();
+                        goToRecharge();
                     }
                 } else if ("2".equals(status)){
                     toast(getString(R.string.no_veriyfy));
@@ -148,11 +148,11 @@ public class MyWalletActivity extends BaseActivity {
                         mMyCustomDialog.show();
                     } else {
                         toast(R.string.cant_refound);
-                        Intent toChange = new Intent(this, RechargeActivity_.class);
+                        Intent toRecharge = new Intent(this, RechargeActivity_.class);
                         if (balance != null && !balance.isEmpty()) {
-                            toChange.putExtra(RechargeActivity.AMOUNT, balance);
+                            toRecharge.putExtra(RechargeActivity.AMOUNT, balance);
                         }
-                        startActivity(toChange);
+                        startActivity(toRecharge);
                     }
                 } else if ( "2".equals(status) ) {
                     toast(getString(R.string.no_veriyfy));
@@ -194,8 +194,8 @@ public class MyWalletActivity extends BaseActivity {
                             mCvRefound.setVisibility(View.GONE);
                         }
                         try {
-                            Float mInBal = Float.parseFloat(balance);
-                            if (mInBal >= 0) {
+                            Float balanceValue = Float.parseFloat(balance);
+                            if (balanceValue >= 0) {
                                 canrefound =true;
                             } else {
                                 canrefound =false;
@@ -278,10 +278,10 @@ public class MyWalletActivity extends BaseActivity {
                             String riding = aCache.getAsString("riding_status");
                             if ( !"2".equals(riding) ) {
                                 aCache.put("riding_status", "2");
-                                Float mInBal = null;
+                                Float balanceValue = null;
                                 if (balance != null && !balance.isEmpty()) {
                                     try {
-                                        mInBal = Float.parseFloat(balance);
+                                        balanceValue = Float.parseFloat(balance);
                                     } catch (NumberFormatException ignore) {
 
                                     }
@@ -289,11 +289,11 @@ public class MyWalletActivity extends BaseActivity {
                                 if (action == 1) {
                                     onClick(mCvRefound);
                                 } else if ( action == 2 ) {
-                                    Intent toChange = new Intent(MyWalletActivity.this, RechargeActivity_.class);
-                                    if (mInBal != null) {
-                                        toChange.putExtra(RechargeActivity.AMOUNT, mInBal);
+                                    Intent toRecharge = new Intent(MyWalletActivity.this, RechargeActivity_.class);
+                                    if (balanceValue != null) {
+                                        toRecharge.putExtra(RechargeActivity.AMOUNT, balanceValue);
                                     }
-                                    startActivity(toChange);
+                                    startActivity(toRecharge);
                                 }
                             }
                         } else if(state == 1){
