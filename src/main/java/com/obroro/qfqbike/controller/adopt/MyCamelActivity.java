@@ -239,11 +239,11 @@ public class MyCamelActivity extends BaseBackActivity implements Indicator.OnIte
                     AdoptListModel.Data.R1_AdoptList info = adoptList.get(i);
                     long now = System.currentTimeMillis() / 1000;//当前时间戳
                     long freetime = now - Long.parseLong(info.getFreetime());//空闲秒数
-                    AdoptBikeInfo bankar = new AdoptBikeInfo(info.getPower(),info.getBikeNo(),
+                    AdoptBikeInfo bikeInfo = new AdoptBikeInfo(info.getPower(),info.getBikeNo(),
                             new LatLng(info.getLatitude(),info.getLongitude()),info.getStatus(),info.getAudit(),
                             TimeUtils.getFreeTime(freetime),info.getTotalReturns(),info.getWeekReturns());
-                    bankar.addSubItem(new SendGift(info.getStatus(),info.getBikeNo()));
-                    list.add(bankar);
+                    bikeInfo.addSubItem(new SendGift(info.getStatus(),info.getBikeNo()));
+                    list.add(bikeInfo);
                 }
                 break;
             case FREETIME:
@@ -252,11 +252,11 @@ public class MyCamelActivity extends BaseBackActivity implements Indicator.OnIte
                         AdoptListModel.Data.R1_AdoptList info = adoptList.get(i);
                         long now = System.currentTimeMillis() / 1000;//当前时间戳
                         long freetime = now - Long.parseLong(info.getFreetime());//空闲秒数
-                        AdoptBikeInfo bankar = new AdoptBikeInfo(info.getPower(),info.getBikeNo(),
+                        AdoptBikeInfo bikeInfo = new AdoptBikeInfo(info.getPower(),info.getBikeNo(),
                                 new LatLng(info.getLatitude(),info.getLongitude()),info.getStatus(),info.getAudit(),
                                 TimeUtils.getFreeTime(freetime),info.getTotalReturns(),info.getWeekReturns());
-                        bankar.addSubItem(new SendGift(info.getStatus(),info.getBikeNo()));
-                        list.add(bankar);
+                        bikeInfo.addSubItem(new SendGift(info.getStatus(),info.getBikeNo()));
+                        list.add(bikeInfo);
                     }
                 }
                 break;
@@ -266,11 +266,11 @@ public class MyCamelActivity extends BaseBackActivity implements Indicator.OnIte
                         AdoptListModel.Data.R1_AdoptList info = adoptList.get(i);
                         long now = System.currentTimeMillis() / 1000;//当前时间戳
                         long freetime = now - Long.parseLong(info.getFreetime());//空闲秒数
-                        AdoptBikeInfo bankar = new AdoptBikeInfo(info.getPower(),info.getBikeNo(),
+                        AdoptBikeInfo bikeInfo = new AdoptBikeInfo(info.getPower(),info.getBikeNo(),
                                 new LatLng(info.getLatitude(),info.getLongitude()),info.getStatus(),info.getAudit(),
                                 TimeUtils.getFreeTime(freetime),info.getTotalReturns(),info.getWeekReturns());
-                        bankar.addSubItem(new SendGift(info.getStatus(),info.getBikeNo()));
-                        list.add(bankar);
+                        bikeInfo.addSubItem(new SendGift(info.getStatus(),info.getBikeNo()));
+                        list.add(bikeInfo);
                     }
                 }
                 break;
@@ -280,11 +280,11 @@ public class MyCamelActivity extends BaseBackActivity implements Indicator.OnIte
                         AdoptListModel.Data.R1_AdoptList info = adoptList.get(i);
                         long now = System.currentTimeMillis() / 1000;//当前时间戳
                         long freetime = now - Long.parseLong(info.getFreetime());//空闲秒数
-                        AdoptBikeInfo bankar = new AdoptBikeInfo(info.getPower(),info.getBikeNo(),
+                        AdoptBikeInfo bikeInfo = new AdoptBikeInfo(info.getPower(),info.getBikeNo(),
                                 new LatLng(info.getLatitude(),info.getLongitude()),"2",info.getAudit(),
                                 TimeUtils.getFreeTime(freetime),info.getTotalReturns(),info.getWeekReturns());
-                        bankar.addSubItem(new SendGift(info.getStatus(),info.getBikeNo()));
-                        list.add(bankar);
+                        bikeInfo.addSubItem(new SendGift(info.getStatus(),info.getBikeNo()));
+                        list.add(bikeInfo);
                     }
                 }
                 break;
