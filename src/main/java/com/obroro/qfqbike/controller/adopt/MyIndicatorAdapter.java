@@ -16,17 +16,17 @@ import java.util.ArrayList;
  */
 public class MyIndicatorAdapter extends Indicator.IndicatorAdapter {
     private Context context;
-    private ArrayList<String> myDates;
+    private ArrayList<String> titles;
 
 
-    public MyIndicatorAdapter(Context context, ArrayList<String> myDates) {
-        this.myDates = myDates;
+    public MyIndicatorAdapter(Context context, ArrayList<String> titles) {
+        this.titles = titles;
         this.context = context;
     }
 
     @Override
     public int getCount() {
-        return myDates.size();
+        return titles.size();
     }
 
     @Override
@@ -35,7 +35,7 @@ public class MyIndicatorAdapter extends Indicator.IndicatorAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.tab_item, parent, false);
         }
         TextView mTvTab = (TextView) convertView.findViewById(R.id.tv_tab);
-        mTvTab.setText(myDates.get(position));
+        mTvTab.setText(titles.get(position));
         return convertView;
     }
 }
