@@ -41,7 +41,7 @@ public class WithdrawActivity extends BaseBackActivity implements Indicator.OnIt
     @ViewById(R.id.indicator_view)
     ScrollIndicatorView mIndicatorview;
     @ViewById(R.id.layout_alipay)
-    RelativeLayout mLayAliPay;
+    RelativeLayout mLayRecharge;
     @ViewById(R.id.layout_bank_card)
     RelativeLayout mLayBankCard;
 
@@ -53,7 +53,7 @@ public class WithdrawActivity extends BaseBackActivity implements Indicator.OnIt
     @ViewById(R.id.et_recharge)
     EditText mEtRecharge;
     @ViewById(R.id.btn_recharge)
-    Button mBtnAlipay;
+    Button mBtnRecharge;
 
     @ViewById(R.id.tv_bank)
     TextView mTvBank;
@@ -124,12 +124,12 @@ public class WithdrawActivity extends BaseBackActivity implements Indicator.OnIt
 
                 if (!TextUtils.isEmpty(money) && !".".equals(money)) {
                     if (Double.parseDouble(money) <= Double.parseDouble(withdraw.getR4_Money())) {
-                        mBtnAlipay.setBackgroundResource(R.drawable.shape_4);
+                        mBtnRecharge.setBackgroundResource(R.drawable.shape_4);
                     } else {
-                        mBtnAlipay.setBackgroundResource(R.drawable.shape_4_unable);
+                        mBtnRecharge.setBackgroundResource(R.drawable.shape_4_unable);
                     }
                 } else {
-                    mBtnAlipay.setBackgroundResource(R.drawable.shape_4_unable);
+                    mBtnRecharge.setBackgroundResource(R.drawable.shape_4_unable);
                 }
             }
 
@@ -240,11 +240,11 @@ public class WithdrawActivity extends BaseBackActivity implements Indicator.OnIt
     public void onItemSelected(View selectItemView, int select, int preSelect) {
         switch (select) {
             case 0:
-                mLayAliPay.setVisibility(View.GONE);
+                mLayRecharge.setVisibility(View.GONE);
                 mLayBankCard.setVisibility(View.VISIBLE);
                 break;
             case 1:
-                mLayAliPay.setVisibility(View.VISIBLE);
+                mLayRecharge.setVisibility(View.VISIBLE);
                 mLayBankCard.setVisibility(View.GONE);
                 break;
         }
