@@ -60,18 +60,18 @@ public class EarningsDetailActivity extends BaseBackActivity implements SwipeRef
     private int mToTalCount;
     private int mPageSize;
     private TimePickerView pvTime;
-    private SimpleDateFormat sdf2;
-    private SimpleDateFormat sdf;
+    private SimpleDateFormat monthTitleFormat;
+    private SimpleDateFormat queryMonthFormat;
     private String queryTime;
 
     @AfterViews
     void initUI() {
         StatusUtil.setStatus(this, "#FFFFFF", true);
         mSwipeRefreshLayout.setOnRefreshListener(this);
-        sdf2 = new SimpleDateFormat("yyyy年MM月");
-        mTvQueryTime.setText(sdf2.format(new Date(System.currentTimeMillis())));
-        sdf = new SimpleDateFormat("yyyyMM");//查询时间格式
-        queryTime = sdf.format(new Date(System.currentTimeMillis()));
+        monthTitleFormat = new SimpleDateFormat("yyyy年MM月");
+        mTvQueryTime.setText(monthTitleFormat.format(new Date(System.currentTimeMillis())));
+        queryMonthFormat = new SimpleDateFormat("yyyyMM");//查询时间格式
+        queryTime = queryMonthFormat.format(new Date(System.currentTimeMillis()));
         getEarningsDetail(queryTime);
         initTimePicker();
     }
@@ -209,8 +209,8 @@ public class EarningsDetailActivity extends BaseBackActivity implements SwipeRef
         pvTime = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {
-                mTvQueryTime.setText(sdf2.format(date));
-                queryTime=sdf.format(date);
+                mTvQueryTime.setText(monthTitleFormat.format(date));
+                queryTime=queryMonthFormat.format(date);
                 getEarningsDetail(queryTime);
             }
         }).setType(TimePickerView.Type.YEAR_MONTH)
