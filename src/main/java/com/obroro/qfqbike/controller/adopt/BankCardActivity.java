@@ -74,11 +74,11 @@ public class BankCardActivity extends BaseBackActivity {
         if (!TextUtils.isEmpty(userId)) {
             apiHelper.getBankCardList(userId, getHttpUIDelegate(), "", new ApiCallback<BankListModel>() {
                 @Override
-                protected void onApiCallback(HttpResponse httpResponse, BankListModel d) {
-                    super.onApiCallback(httpResponse, d);
-                    if (httpResponse.isSuccessful() && d != null) {
-                        if (d.code.equals("10000")) {
-                            mList = geCardList(d.getData().getR1_BankList());
+                protected void onApiCallback(HttpResponse httpResponse, BankListModel data) {
+                    super.onApiCallback(httpResponse, data);
+                    if (httpResponse.isSuccessful() && data != null) {
+                        if (data.code.equals("10000")) {
+                            mList = geCardList(data.getData().getR1_BankList());
                             setChooseCard(0);
                             mRvCard.setLayoutManager(new LinearLayoutManager(BankCardActivity.this));
                             mAdapter = new CardListAdapter(R.layout.layout_card_item, mList);
@@ -86,7 +86,7 @@ public class BankCardActivity extends BaseBackActivity {
                             mRvCard.setAdapter(mAdapter);
                         }
 
-                        if (d.code.equals("10073")) {
+                        if (data.code.equals("10073")) {
                             mRvCard.setLayoutManager(new LinearLayoutManager(BankCardActivity.this));
                             mAdapter = new CardListAdapter(R.layout.layout_card_item, mList);
                             mAdapter.setEmptyView(getEmptyView());

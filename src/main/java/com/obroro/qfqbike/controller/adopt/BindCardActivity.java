@@ -144,10 +144,10 @@ public class BindCardActivity extends BaseBackActivity {
                     } else {
                         apiHelper.bindBankCard(userId, bind_et_phone,bind_et_name, cardNo, getHttpUIDelegate(), "提交中", new ApiCallback<BaseDTOModel>() {
                             @Override
-                            protected void onApiCallback(HttpResponse httpResponse, BaseDTOModel d) {
-                                super.onApiCallback(httpResponse, d);
-                                if (httpResponse.isSuccessful() && d != null) {
-                                    if (d.code.equals("10000")) {
+                            protected void onApiCallback(HttpResponse httpResponse, BaseDTOModel data) {
+                                super.onApiCallback(httpResponse, data);
+                                if (httpResponse.isSuccessful() && data != null) {
+                                    if (data.code.equals("10000")) {
                                         toast("添加成功");
                                         Intent intent = new Intent();
                                         setResult(RESULT_OK, intent);
