@@ -317,14 +317,14 @@ public class AdpotActivity extends BaseBackActivity implements TextWatcher{
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		String str = s.toString().trim();
-		if(TextUtils.isEmpty(insurance) || TextUtils.isEmpty(price) || TextUtils.isEmpty(str)){mTvPrice.setText("0.00元");
+		String countText = s.toString().trim();
+		if(TextUtils.isEmpty(insurance) || TextUtils.isEmpty(price) || TextUtils.isEmpty(countText)){mTvPrice.setText("0.00元");
 			mTvInsurance.setText("0.00元");
 			mTvTotal.setText("0.00元");
 		}else{
 			double bikeprice = Double.parseDouble(price);
 			double insuranceprice = Double.parseDouble(insurance);
-			double bikecount = Double.parseDouble(str);
+			double bikecount = Double.parseDouble(countText);
 			totalprice = Math.round((bikeprice*bikecount+insuranceprice*bikecount) * 100) / 100.0;
 			mTvPrice.setText(df.format(bikeprice*bikecount)+"元");
 			mTvInsurance.setText(df.format(insuranceprice*bikecount)+"元");

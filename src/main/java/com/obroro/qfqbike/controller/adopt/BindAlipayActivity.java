@@ -50,8 +50,8 @@ public class BindAlipayActivity extends BaseBackActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String str = s.toString();
-                if (!TextUtils.isEmpty(str)) {
+                String name = s.toString();
+                if (!TextUtils.isEmpty(name)) {
                     String str_et_alipay = mEtAlipay.getText().toString();
                     if (!TextUtils.isEmpty(str_et_alipay)) {
                         mBtnConfirm.setBackgroundResource(R.drawable.shape_4);
@@ -65,8 +65,8 @@ public class BindAlipayActivity extends BaseBackActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                final String keyword = s.toString();
-                if (TextUtils.isEmpty(keyword)) {
+                final String name = s.toString();
+                if (TextUtils.isEmpty(name)) {
                     mIvCleanName.setVisibility(View.GONE);
                     mBtnConfirm.setBackgroundResource(R.drawable.shape_4_unable);
                 } else {
@@ -83,8 +83,8 @@ public class BindAlipayActivity extends BaseBackActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String str = s.toString();
-                if (!TextUtils.isEmpty(str)) {
+                String account = s.toString();
+                if (!TextUtils.isEmpty(account)) {
                     String str_et_name = mEtName.getText().toString();
                     if (!TextUtils.isEmpty(str_et_name)) {
                         mBtnConfirm.setBackgroundResource(R.drawable.shape_4);
@@ -98,8 +98,8 @@ public class BindAlipayActivity extends BaseBackActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                final String keyword = s.toString();
-                if (TextUtils.isEmpty(keyword)) {
+                final String account = s.toString();
+                if (TextUtils.isEmpty(account)) {
                     mIvCleanAlipay.setVisibility(View.GONE);
                     mBtnConfirm.setBackgroundResource(R.drawable.shape_4_unable);
                 } else {

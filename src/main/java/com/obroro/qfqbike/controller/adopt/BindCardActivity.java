@@ -60,8 +60,8 @@ public class BindCardActivity extends BaseBackActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String str = s.toString();
-                if (!TextUtils.isEmpty(str)) {
+                String name = s.toString();
+                if (!TextUtils.isEmpty(name)) {
                     String str_et_phone = mEtPhone.getText().toString();
                     if (!TextUtils.isEmpty(str_et_phone) && str_et_phone.length() == 11) {
                         mBtnConfirm.setBackgroundResource(R.drawable.shape_4);
@@ -75,8 +75,8 @@ public class BindCardActivity extends BaseBackActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                final String keyword = s.toString();
-                if (TextUtils.isEmpty(keyword)) {
+                final String name = s.toString();
+                if (TextUtils.isEmpty(name)) {
                     mIvCleanName.setVisibility(View.GONE);
                     mBtnConfirm.setBackgroundResource(R.drawable.shape_4_unable);
                 } else {
@@ -93,8 +93,8 @@ public class BindCardActivity extends BaseBackActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String str = s.toString();
-                if (!TextUtils.isEmpty(str) && str.length() == 11) {
+                String phone = s.toString();
+                if (!TextUtils.isEmpty(phone) && phone.length() == 11) {
                     String str_et_name = mEtName.getText().toString();
                     if (!TextUtils.isEmpty(str_et_name)) {
                         mBtnConfirm.setBackgroundResource(R.drawable.shape_4);
@@ -108,8 +108,8 @@ public class BindCardActivity extends BaseBackActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                final String keyword = s.toString();
-                if (TextUtils.isEmpty(keyword)) {
+                final String phone = s.toString();
+                if (TextUtils.isEmpty(phone)) {
                     mIvCleanPhone.setVisibility(View.GONE);
                     mBtnConfirm.setBackgroundResource(R.drawable.shape_4_unable);
                 } else {

@@ -43,8 +43,8 @@ public class QueryBankActivity extends BaseBackActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String str = s.toString();
-                if(str.length()>10){
+                String bankNo = s.toString();
+                if(bankNo.length()>10){
                     mBtnNext.setBackgroundResource(R.drawable.shape_4);
                 } else {
                     mBtnNext.setBackgroundResource(R.drawable.shape_4_unable);
