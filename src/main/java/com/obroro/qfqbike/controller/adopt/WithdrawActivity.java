@@ -165,7 +165,7 @@ public class WithdrawActivity extends BaseBackActivity implements Indicator.OnIt
                 } else {
                     apiHelper.withdrawals(userId, cardId, money, getHttpUIDelegate(), "申请中", new ApiCallback<BaseDTOModel>() {
                         @Override
-                        protected void onApiCallback(HttpResponse response, com.obroro.qfqbike.model.BaseDTOModel data) {
+                        protected void onApiCallback(HttpResponse response, BaseDTOModel data) {
                             super.onApiCallback(response, data);
                             if (response.isSuccessful() && data != null) {
                                 if (data.code.equals("10000")) {
@@ -207,7 +207,7 @@ public class WithdrawActivity extends BaseBackActivity implements Indicator.OnIt
                 } else {
                     apiHelper.recharge(userId, rechargeMoney, getHttpUIDelegate(), "申请中", new ApiCallback<BaseDTOModel>() {
                         @Override
-                        protected void onApiCallback(HttpResponse response, com.obroro.qfqbike.model.BaseDTOModel data) {
+                        protected void onApiCallback(HttpResponse response, BaseDTOModel data) {
                             super.onApiCallback(response, data);
                             if (response.isSuccessful() && data != null) {
                                 if (data.code.equals("10000")) {

@@ -31,7 +31,7 @@ public class WithdrawsCheckActivity extends BaseBackActivity {
                 if (!TextUtils.isEmpty(userId)) {
                     apiHelper.cancelWithdrawals(userId, getHttpUIDelegate(), "", new ApiCallback<BaseDTOModel>() {
                         @Override
-                        protected void onApiCallback(HttpResponse response, com.obroro.qfqbike.model.BaseDTOModel data) {
+                        protected void onApiCallback(HttpResponse response, BaseDTOModel data) {
                             super.onApiCallback(response, data);
                             if (response.isSuccessful()) {
                                 if (data != null) {
