@@ -126,8 +126,8 @@ public class BankCardActivity extends BaseBackActivity {
                         startActivityForResult(intent, 1);
                         break;
                     case R.id.tv_add_alipay:
-                        Intent intent2 = new Intent(BankCardActivity.this, BindAlipayActivity_.class);
-                        startActivityForResult(intent2, 1);
+                        Intent alipayIntent = new Intent(BankCardActivity.this, BindAlipayActivity_.class);
+                        startActivityForResult(alipayIntent, 1);
                         break;
                 }
             }
