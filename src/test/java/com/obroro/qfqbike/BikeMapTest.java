@@ -131,7 +131,7 @@ public class BikeMapTest extends StandInTestCase {
         waitUntil(() -> !(Boolean) ReflectionHelpers.getField(bikeMap(activity), "isRefresh"));
         assertEquals("12", marker.getSnippet());
         BikeManager manager = ReflectionHelpers.getField(bikeMap(activity), "bikeManager");
-        assertEquals(ReflectionHelpers.getField(manager, bike.gift ? "bitmapDescriptor2" : "bitmapDescriptor"), marker.getIcons().get(0));
+        assertEquals(ReflectionHelpers.getField(manager, bike.gift ? "giftBikeIcon" : "bikeIcon"), marker.getIcons().get(0));
     }
 
     /** BikeManager's list refresh, which no screen uses yet */

@@ -17,8 +17,8 @@ import java.util.List;
 public class BikeManager {
     private ArrayList<Marker> markers = new ArrayList<>();
     private HashMap<String, Marker> markerMap = new HashMap<>();
-    private BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.camel_bike);
-    private BitmapDescriptor bitmapDescriptor2 = BitmapDescriptorFactory.fromResource(R.drawable.camel_bike_gift);
+    private BitmapDescriptor bikeIcon = BitmapDescriptorFactory.fromResource(R.drawable.camel_bike);
+    private BitmapDescriptor giftBikeIcon = BitmapDescriptorFactory.fromResource(R.drawable.camel_bike_gift);
 
     public static final boolean SHOW_WINDOW = false; //展示单车编号信息
     private final AMap amap;
@@ -68,7 +68,7 @@ public class BikeManager {
                         markers.get(j).setPosition(blng);
                         markers.get(j).setTitle(bike.getBikeNo());
                         markers.get(j).setSnippet(bike.getPower());
-                        markers.get(j).setIcon(bike.isHasGift() ? bitmapDescriptor2 : bitmapDescriptor);
+                        markers.get(j).setIcon(bike.isHasGift() ? giftBikeIcon : bikeIcon);
                         j++;
                     } else if(j >= markers.size())  {
                         MarkerOptions markerOptions = new MarkerOptions();
@@ -79,7 +79,7 @@ public class BikeManager {
                             markerOptions.infoWindowEnable(false);
                         }
                         markerOptions.snippet(bike.getPower());
-                        markerOptions.icon(bike.isHasGift() ? bitmapDescriptor2 : bitmapDescriptor);
+                        markerOptions.icon(bike.isHasGift() ? giftBikeIcon : bikeIcon);
                         markerOptions.position(bike.getLatLng());
                         Marker marker = amap.addMarker(markerOptions);
                         markers.add(marker);
@@ -120,7 +120,7 @@ public class BikeManager {
                         markers.get(j).setPosition(blng);
                         markers.get(j).setTitle(bike.getBikeNo());
                         markers.get(j).setSnippet(bike.getPower());
-                        markers.get(j).setIcon(bike.isHasGift() ? bitmapDescriptor2 : bitmapDescriptor);
+                        markers.get(j).setIcon(bike.isHasGift() ? giftBikeIcon : bikeIcon);
                         j++;
                     } else if(j >= markers.size())  {
                         MarkerOptions markerOptions = new MarkerOptions();
@@ -131,7 +131,7 @@ public class BikeManager {
                             markerOptions.infoWindowEnable(false);
                         }
                         markerOptions.snippet(bike.getPower());
-                        markerOptions.icon(bike.isHasGift() ? bitmapDescriptor2 : bitmapDescriptor);
+                        markerOptions.icon(bike.isHasGift() ? giftBikeIcon : bikeIcon);
                         markerOptions.position(bike.getLatLng());
                         Marker marker = amap.addMarker(markerOptions);
                         markers.add(marker);
