@@ -13,7 +13,7 @@ import com.obroro.qfqbike.model.PositionEntity;
 
 public class LocationTask implements AMapLocationListener, OnLocationGetListener {
     private AMapLocationClient mLocationClient;
-    private OnLocationGetListener mOnLocationGetlisGetListener;
+    private OnLocationGetListener mOnLocationGetListener;
     private Context mContext;
 
     public LocationTask(Context context) {
@@ -26,7 +26,7 @@ public class LocationTask implements AMapLocationListener, OnLocationGetListener
      * 设置定位监听
      */
     public void setOnLocationGetListener(OnLocationGetListener onGetLocationListener) {
-        mOnLocationGetlisGetListener = onGetLocationListener;
+        mOnLocationGetListener = onGetLocationListener;
     }
 
     /**
@@ -87,7 +87,7 @@ public class LocationTask implements AMapLocationListener, OnLocationGetListener
                         + amapLocation.getAoiName());
             }
 
-            mOnLocationGetlisGetListener.onLocationGet(entity);
+            mOnLocationGetListener.onLocationGet(entity);
 
         } else if (amapLocation != null) {
             String errText = "定位失败," + amapLocation.getErrorCode() + ": "
