@@ -117,9 +117,9 @@ public class LocationTask implements AMapLocationListener, OnLocationGetListener
         option.setNeedAddress(false);
         option.setOnceLocation(true);
         option.setOnceLocationLatest(true);
-        AMapLocationClient mLocationClient = new AMapLocationClient(mContext);
-        mLocationClient.setLocationOption(option);
-        mLocationClient.setLocationListener(aMapLocationListener);
-        mLocationClient.startLocation();
+        AMapLocationClient locationClient = new AMapLocationClient(mContext);
+        locationClient.setLocationOption(option);
+        locationClient.setLocationListener(aMapLocationListener);
+        locationClient.startLocation();
     }
 }
