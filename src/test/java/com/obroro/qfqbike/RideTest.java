@@ -64,7 +64,7 @@ public class RideTest extends StandInTestCase {
     public void notRiding() {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         CamelBikeFragment.isRiding = false;
-        CamelBikeFragment.flag = 0;
+        CamelBikeFragment.rideFinishShown = 0;
     }
 
     static String text(Activity activity, int id) {
@@ -162,7 +162,7 @@ public class RideTest extends StandInTestCase {
         shadowOf(main).receiveResult(next[0], shadowOf(summary).getResultCode(), shadowOf(summary).getResultIntent());
         controller.pause().resume();
         assertEquals(View.GONE, main.findViewById(R.id.layout_riding).getVisibility());
-        assertEquals(0, CamelBikeFragment.flag);
+        assertEquals(0, CamelBikeFragment.rideFinishShown);
     }
 
     @Test

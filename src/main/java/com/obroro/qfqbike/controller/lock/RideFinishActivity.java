@@ -136,7 +136,7 @@ public class RideFinishActivity extends BaseBackActivity implements PoiSearch.On
 
     @AfterViews
     void initUI() {
-        CamelBikeFragment.flag = 1;
+        CamelBikeFragment.rideFinishShown = 1;
         //改变状态栏颜色
         StatusUtil.setStatus(this, "#FFFFFF", true);
         mTvGift.setTextColor(Color.parseColor("#999999"));

@@ -78,7 +78,7 @@ public class CamelBikeFragment extends BaseFragment implements
     /** 是否骑行中 */
     public static boolean isRiding = false;
     /** 骑行结算页返回后置 1 */
-    public static int flag = 0;
+    public static int rideFinishShown = 0;
 
     private LatLng                      myPosition;
     private ACache mACache;
@@ -208,8 +208,8 @@ public class CamelBikeFragment extends BaseFragment implements
             mSensorHelper = new SensorEventHelper(getActivity());
         }
         mSensorHelper.registerSensorListener();
-        if (flag == 1) {//从骑行结算页返回
-            flag = 0;
+        if (rideFinishShown == 1) {//从骑行结算页返回
+            rideFinishShown = 0;
             mLayRiding.setVisibility(View.GONE);
             getNearby();
         }
