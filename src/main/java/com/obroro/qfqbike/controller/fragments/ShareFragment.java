@@ -198,8 +198,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener,UMSh
                     public void onApiCallback(HttpResponse httpResponse, MyInvitationModel model, boolean cancelled) {
                         super.onApiCallback(httpResponse, model, cancelled);
                         if (!cancelled && httpResponse.isSuccessful() && model != null) {
-                            String code = model.code;
-                            if ("10000".equals(code)) {
+                            if ("10000".equals(model.code)) {
                                 MyInvitationModel.Data data = model.getData();
                                 if (data != null) {
                                     invitationCode = data.getR1_Invitation();

@@ -236,8 +236,7 @@ public class MyCamelFragment extends BaseFragment implements
         CoordinateConverter converter = new CoordinateConverter(getActivity());
         converter.from(coord);
         converter.coord(sourceLatLng);
-        LatLng desLatLng = converter.convert();
-        return desLatLng;
+        return converter.convert();
     }
 
     @Override
