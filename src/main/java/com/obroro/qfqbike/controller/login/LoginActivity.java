@@ -203,17 +203,17 @@ public class LoginActivity extends BaseActivity {
 			
 			mTvVerify.setBackgroundResource(R.drawable.shape_4_unable);
 			mTvVerify.setEnabled(false);
-			String code = mEtPhone.getText().toString();
-			if(TextUtils.isEmpty(code)||code.length()!=11||!StringUtils.checkMobileNO(code)){
+			String phone = mEtPhone.getText().toString();
+			if(TextUtils.isEmpty(phone)||phone.length()!=11||!StringUtils.checkMobileNO(phone)){
 				toast("请输入正确的手机号");
 				return ;
 			}else {
 			     String times=String.valueOf(System.currentTimeMillis());
-        String temp=String.valueOf(times.charAt(times.length()-1));
-        String temp2=String.valueOf(times.charAt(times.length()-3));
-        String summ=code+temp+temp2;
-        String key=MD5.md5Php(summ);
-				apiHelper.sendCode(code,times, key, getHttpUIDelegate(),getString(R.string.geting_verify),new ApiCallback<BaseDTOModel>() {
+        String lastDigit=String.valueOf(times.charAt(times.length()-1));
+        String thirdLastDigit=String.valueOf(times.charAt(times.length()-3));
+        String keySource=phone+lastDigit+thirdLastDigit;
+        String key=MD5.md5Php(keySource);
+				apiHelper.sendCode(phone,times, key, getHttpUIDelegate(),getString(R.string.geting_verify),new ApiCallback<BaseDTOModel>() {
           
 
 					@Override
