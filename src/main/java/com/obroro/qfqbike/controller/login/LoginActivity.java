@@ -125,8 +125,8 @@ public class LoginActivity extends BaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String keyword = s.toString();
-				if (TextUtils.isEmpty(keyword)) {
+				String codeNo = s.toString();
+				if (TextUtils.isEmpty(codeNo)) {
 					mIvCleanCode.setVisibility(View.GONE);
 					mLayNext.setBackgroundResource(R.drawable.shape_4_unable);
 				} else {
@@ -173,8 +173,8 @@ public class LoginActivity extends BaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String keyword = s.toString();
-				if (TextUtils.isEmpty(keyword)) {
+				String phoneNo = s.toString();
+				if (TextUtils.isEmpty(phoneNo)) {
 					mIvClean.setVisibility(View.GONE);
 					mLayNext.setBackgroundResource(R.drawable.shape_4_unable);
 				} else {
