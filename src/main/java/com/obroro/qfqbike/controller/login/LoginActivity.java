@@ -41,7 +41,7 @@ public class LoginActivity extends BaseActivity {
 	@ViewById(R.id.iv_clean)
 	ImageView mIvClean;
 	@ViewById(R.id.tv_bike_use_statment)
-	TextView mIvBikeUseSatement;
+	TextView mTvBikeUseStatement;
 	@ViewById(R.id.tv_verify)
 	TextView mTvVerify;
 	@ViewById(R.id.iv_clean_code)
@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActivity {
 	void initUI() {
 		mTvVerify.setBackgroundResource(R.drawable.shape_4_unable);
 		mTvVerify.setEnabled(false);
-		mIvBikeUseSatement.setOnClickListener(new View.OnClickListener() {
+		mTvBikeUseStatement.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -262,11 +262,11 @@ public class LoginActivity extends BaseActivity {
 	
 	private void Login(final String phoneNo,String codeNo){
 		String appVer = VerUtil.getVer(this);
-    	String brand = android.os.Build.MODEL;//手机型号
-    	int	sdkName=android.os.Build.VERSION.SDK_INT;//sdk版本
+    	String deviceModel = android.os.Build.MODEL;//手机型号
+    	int	sdkVersion=android.os.Build.VERSION.SDK_INT;//sdk版本
     	HttpUIDelegate httpUIDelegate =getHttpUIDelegate();
-    	if(phoneNo==null||codeNo==null||appVer==null||brand==null||httpUIDelegate==null)return;
-    apiHelper.Login(phoneNo,codeNo, appVer, brand, 0,String.valueOf(sdkName), httpUIDelegate, "登录中", new ApiCallback<LoginModel>() {
+    	if(phoneNo==null||codeNo==null||appVer==null||deviceModel==null||httpUIDelegate==null)return;
+    apiHelper.Login(phoneNo,codeNo, appVer, deviceModel, 0,String.valueOf(sdkVersion), httpUIDelegate, "登录中", new ApiCallback<LoginModel>() {
 				
 				@Override
 				protected void onApiCallback(HttpResponse response, LoginModel data) {
