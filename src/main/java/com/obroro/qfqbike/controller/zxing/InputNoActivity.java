@@ -44,8 +44,8 @@ public class InputNoActivity extends BaseActivity {
         mPwdView.togglePasswordVisibility();
         mPwdView.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
             @Override
-            public void onTextChanged(String psw) {
-                if (!TextUtils.isEmpty(psw) && psw.length() == NUM_LENGTH) {
+            public void onTextChanged(String bikeNo) {
+                if (!TextUtils.isEmpty(bikeNo) && bikeNo.length() == NUM_LENGTH) {
                     mBtnSure.setBackgroundResource(R.drawable.shape_4);
                 } else {
                     mBtnSure.setBackgroundResource(R.drawable.shape_btn_bg);
@@ -53,7 +53,7 @@ public class InputNoActivity extends BaseActivity {
             }
 
             @Override
-            public void onInputFinish(String psw) {
+            public void onInputFinish(String bikeNo) {
             }
         });
     }
@@ -77,10 +77,10 @@ public class InputNoActivity extends BaseActivity {
 
                 break;
             case R.id.btn_sure:
-                String pwd = mPwdView.getPassWord();
-                if (!TextUtils.isEmpty(pwd) && pwd.length() == NUM_LENGTH) {
+                String bikeNo = mPwdView.getPassWord();
+                if (!TextUtils.isEmpty(bikeNo) && bikeNo.length() == NUM_LENGTH) {
                     Intent mIntent = new Intent();
-                    mIntent.putExtra("bikeNo", pwd);
+                    mIntent.putExtra("bikeNo", bikeNo);
                     setResult(Activity.RESULT_OK, mIntent);
                     finish();
                 } else {
