@@ -405,13 +405,13 @@ public class BugSubmitActivity extends BaseActivity implements TextWatcher {
         super.onActivityResult(requestCode, resultCode, data);
         // 扫描二维码/条码回传
         if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
-            String str = data.getStringExtra("bikeNo");
-            if (str.contains("&deviceid=")) {
-                int firstPosition = str.indexOf("&deviceid=") + 10;
-                int lastPosition = str.length();
-                bikeNo = str.substring(firstPosition, lastPosition);
+            String scanResult = data.getStringExtra("bikeNo");
+            if (scanResult.contains("&deviceid=")) {
+                int firstPosition = scanResult.indexOf("&deviceid=") + 10;
+                int lastPosition = scanResult.length();
+                bikeNo = scanResult.substring(firstPosition, lastPosition);
             } else {
-                bikeNo = str;
+                bikeNo = scanResult;
             }
             mTvBikeNo.setText(bikeNo);
             Log.i("Debug", "str:" + bikeNo);

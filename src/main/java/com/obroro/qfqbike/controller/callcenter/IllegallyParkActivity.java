@@ -193,12 +193,12 @@ public class IllegallyParkActivity extends BaseActivity implements TextWatcher{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode==1&&resultCode==RESULT_OK) {
-            String  str = data.getStringExtra("bikeNo");
-            if(str.contains("&deviceid=")){
-                bikeNo = str.substring(str.indexOf("&deviceid=") +10, str.length());
+            String  scanResult = data.getStringExtra("bikeNo");
+            if(scanResult.contains("&deviceid=")){
+                bikeNo = scanResult.substring(scanResult.indexOf("&deviceid=") +10, scanResult.length());
 
             }else{
-                bikeNo = str;
+                bikeNo = scanResult;
             }
             mTvBikeNo.setText(bikeNo);
             Log.i("Debug","str:"+bikeNo);
@@ -228,9 +228,9 @@ public class IllegallyParkActivity extends BaseActivity implements TextWatcher{
 
     @Override
     public void afterTextChanged(Editable s) {
-        String   str = mEtNote.getText().toString();
-        if (str.length()<=MAX_LENGTH){
-            mTvCount.setText("("+str.length()+"/"+MAX_LENGTH+")");
+        String   note = mEtNote.getText().toString();
+        if (note.length()<=MAX_LENGTH){
+            mTvCount.setText("("+note.length()+"/"+MAX_LENGTH+")");
         }
     }
 

@@ -77,9 +77,9 @@ public class UnlockingActivity extends BaseActivity implements TextWatcher{
 
     @Override
     public void afterTextChanged(Editable s) {
-        String   str = mEtNote.getText().toString();
-        if (str.length()<=MAX_LENGTH){
-            mTvCount.setText("("+str.length()+"/"+MAX_LENGTH+")");
+        String   note = mEtNote.getText().toString();
+        if (note.length()<=MAX_LENGTH){
+            mTvCount.setText("("+note.length()+"/"+MAX_LENGTH+")");
         }
     }
     /**键盘弹出监听**/
