@@ -495,7 +495,7 @@ public class BugSubmitActivity extends BaseActivity implements TextWatcher {
      * 选择照片
      */
     private void pickImage() {
-        if ((Build.VERSION.SDK_INT >= 16)
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 && (ActivityCompat.checkSelfPermission(BugSubmitActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
             //  就是在控制请求权限弹框的内容
             requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -285,12 +285,12 @@ public class IllegallyParkActivity extends BaseActivity implements TextWatcher{
     }
 /**打开选择图片页面**/
     private void pickImage() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (ActivityCompat.checkSelfPermission(this, READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermission(READ_EXTERNAL_STORAGE, getString(R.string.mis_permission_rationale), REQUEST_STORAGE_READ_ACCESS_PERMISSION);
             } else {
                 MultiImageSelector selector = MultiImageSelector.create(this);
-                if (android.os.Build.VERSION.SDK_INT > 24){
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N){
                     selector.showCamera(false);
                 }else {
                     selector.showCamera(true);
@@ -301,7 +301,7 @@ public class IllegallyParkActivity extends BaseActivity implements TextWatcher{
             }
         } else {
             MultiImageSelector selector = MultiImageSelector.create(this);
-            if (android.os.Build.VERSION.SDK_INT > 24){
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N){
                 selector.showCamera(false);
             }else {
                 selector.showCamera(true);
