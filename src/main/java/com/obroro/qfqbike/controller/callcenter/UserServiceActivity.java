@@ -125,10 +125,10 @@ public class UserServiceActivity extends BaseBackActivity {
         }
     }
     /**跳转到目标网页**/
-    private void skipToWeb(String url,String type) {
+    private void skipToWeb(String url,String title) {
         Intent  intent = new Intent(UserServiceActivity.this, UserGuideActivity_.class);
         intent.putExtra("url","http://help.example/index.php?s=/home/Notice/index.html&file="+url);
-        intent.putExtra("title",type);
+        intent.putExtra("title",title);
         startActivity(intent);
     }
 

@@ -179,10 +179,10 @@ public class SettingActiviy extends BaseActivity {
 	/**
 	 * 跳转到内嵌的网页
 	 */
-	private void skipToWeb(String method, String pageTitle) {
+	private void skipToWeb(String file, String pageTitle) {
 		
 		Intent intent = new Intent(SettingActiviy.this,UserGuideActivity_.class);
-		intent.putExtra("url", "http://app.example/index.php?s=/home/Notice/index.html&file="+method);
+		intent.putExtra("url", "http://app.example/index.php?s=/home/Notice/index.html&file="+file);
 		intent.putExtra("title", pageTitle);
 		
 		startActivity(intent);
