@@ -65,8 +65,8 @@ public class MyCouponActivity extends BaseBackActivity implements BaseQuickAdapt
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String ivn = s.toString();
-                if (!TextUtils.isEmpty(ivn)){
+                String invitation = s.toString();
+                if (!TextUtils.isEmpty(invitation)){
                     mBtnExChange.setBackgroundResource(R.drawable.shape_coupon_right);
                 }else {
                     mBtnExChange.setBackgroundResource(R.drawable.shape_coupon_right_normal);
@@ -216,11 +216,11 @@ public class MyCouponActivity extends BaseBackActivity implements BaseQuickAdapt
         @Override
         protected void convert(BaseViewHolder baseViewHolder, MyCouponModel.Data.R1_CouponList r1_couponList) {
             // Show the free time without its decimal part
-            String time_str = r1_couponList.getFreeTime();
-            double dou = Double.parseDouble(time_str);
-            String qianshu = String.valueOf(dou);
-            String ttt = qianshu.substring(0,qianshu.indexOf("."));
-            baseViewHolder.setText(R.id.tv_freetime, ttt).setText(R.id.tv_endtime, "有效期至："+sdf.format(new Date(Long.parseLong(r1_couponList.getEndTime()) * 1000)));
+            String freeTime = r1_couponList.getFreeTime();
+            double freeTimeValue = Double.parseDouble(freeTime);
+            String freeTimeText = String.valueOf(freeTimeValue);
+            String wholeFreeTime = freeTimeText.substring(0,freeTimeText.indexOf("."));
+            baseViewHolder.setText(R.id.tv_freetime, wholeFreeTime).setText(R.id.tv_endtime, "有效期至："+sdf.format(new Date(Long.parseLong(r1_couponList.getEndTime()) * 1000)));
         }
     }
 }
