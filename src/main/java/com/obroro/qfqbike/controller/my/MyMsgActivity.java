@@ -42,14 +42,14 @@ public class MyMsgActivity extends BaseBackActivity implements  SwipeRefreshLayo
         mRvMsg.addItemDecoration(new VerticalSpaceDecoration(DisplayUtil.dip2px(this,10f)));
         mRvMsg.addOnItemTouchListener(new OnItemClickListener() {
             @Override
-            public void onSimpleItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-                MsgListModel.Data.R1_MsgList msg = (MsgListModel.Data.R1_MsgList) baseQuickAdapter.getItem(i);
-                String html = msg.getDetail().replace("\\/","/");
-                String content = msg.getMsgTitle();
-                Log.i(TAG, "onSimpleItemClick: "+html);
+            public void onSimpleItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
+                MsgListModel.Data.R1_MsgList msg = (MsgListModel.Data.R1_MsgList) baseQuickAdapter.getItem(position);
+                String url = msg.getDetail().replace("\\/","/");
+                String title = msg.getMsgTitle();
+                Log.i(TAG, "onSimpleItemClick: "+url);
                 Intent intent = new Intent(MyMsgActivity.this, UserGuideActivity_.class);
-                intent.putExtra("url",html);
-                intent.putExtra("title",content);
+                intent.putExtra("url",url);
+                intent.putExtra("title",title);
                 startActivity(intent);
             }
         });
@@ -68,9 +68,9 @@ public class MyMsgActivity extends BaseBackActivity implements  SwipeRefreshLayo
                     if (response.isSuccessful()){
                         if (data!=null){
                             if (data.code.equals("10000")){
-                                List<MsgListModel.Data.R1_MsgList>dmsgList = data.getData().getR1_MsgList();
+                                List<MsgListModel.Data.R1_MsgList>msgList = data.getData().getR1_MsgList();
                                 mRvMsg.setLayoutManager(new LinearLayoutManager(MyMsgActivity.this));
-                                mAdapter = new MsgAdapter(R.layout.layout_msg_item, dmsgList);
+                                mAdapter = new MsgAdapter(R.layout.layout_msg_item, msgList);
                                 mRvMsg.setAdapter(mAdapter);
                             }
                         }
