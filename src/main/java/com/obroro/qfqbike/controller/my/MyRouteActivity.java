@@ -181,15 +181,15 @@ public class MyRouteActivity extends BaseBackActivity implements
 			Long start = mList.get(i).getStartTime();
 			Long end = mList.get(i).getEndTime();
 			String startTime = df.format(new Date(start * 1000));
-			int indexFlag = Integer.parseInt(mList.get(i).getR2_BaseTime());
-			long indexTime = end - start;
-			int indexCount = (int) indexTime / indexFlag;
-			if (((int) indexTime % indexFlag) != 0) {
-				indexCount += 1;
+			int baseTime = Integer.parseInt(mList.get(i).getR2_BaseTime());
+			long rideSeconds = end - start;
+			int baseTimeCount = (int) rideSeconds / baseTime;
+			if (((int) rideSeconds % baseTime) != 0) {
+				baseTimeCount += 1;
 			}
-			double cost = (double) mList.get(i).getR3_Perpice() * indexCount;
-			int minut = ((int) indexTime / 60);
-			if (((int) indexTime % 60) != 0) {
+			double cost = (double) mList.get(i).getR3_Perpice() * baseTimeCount;
+			int minut = ((int) rideSeconds / 60);
+			if (((int) rideSeconds % 60) != 0) {
 				minut += 1;
 			}
 			String strMinut = minut + "分钟";
