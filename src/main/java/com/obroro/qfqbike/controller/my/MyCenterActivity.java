@@ -389,11 +389,11 @@ public class MyCenterActivity extends BaseBackActivity implements ObservableScro
     public void onScrollChanged(int x, int y, int oldx, int oldy) {
 
         if (mLayoutTitle.getHeight() > 0) {
-            int lHeight = mLayoutTitle.getHeight();
-            int phcleHeight = mIvPhoto.getHeight();
+            int titleHeight = mLayoutTitle.getHeight();
+            int photoHeight = mIvPhoto.getHeight();
 
 
-            int h = phcleHeight - lHeight;
+            int h = photoHeight - titleHeight;
             Log.i("Debug", "h " + h + "   y:" + y + "   oldy:" + oldy);
 
             if (y >= h) {
