@@ -237,7 +237,7 @@ public class MyCenterActivity extends BaseBackActivity implements ObservableScro
                     if (response.isSuccessful() && data != null) {
                         if (data.code.equals("10000")) {
                             String phone = aCache.getAsString("user_phone");
-                            com.obroro.qfqbike.model.UserInfoModel.Data userData = data.getData();
+                            UserInfoModel.Data userData = data.getData();
                             if (userData != null) {
                                 String nickname = userData.getR1_User().getNickname();
                                 mTvNickName.setText(TextUtils.isEmpty(nickname) ? StringUtils.getBarrierPhone(phone) : nickname);

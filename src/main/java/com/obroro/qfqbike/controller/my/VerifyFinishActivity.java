@@ -61,7 +61,7 @@ public class VerifyFinishActivity extends BaseBackActivity {
         apiHelper.getUserInfo(userId, getHttpUIDelegate(), "获取中", new ApiCallback<UserInfoModel>() {
 
             @Override
-            protected void onApiCallback(HttpResponse response, com.obroro.qfqbike.model.UserInfoModel data) {
+            protected void onApiCallback(HttpResponse response, UserInfoModel data) {
                 super.onApiCallback(response, data);
                 if (data != null && response.isSuccessful() && data.code.equals("10000")) {
 
