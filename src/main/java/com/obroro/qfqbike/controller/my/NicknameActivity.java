@@ -46,8 +46,8 @@ public class NicknameActivity extends BaseBackActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String search_content = editable.toString();
-                if (TextUtils.isEmpty(search_content)){
+                String nickname = editable.toString();
+                if (TextUtils.isEmpty(nickname)){
                     mIvClean.setVisibility(View.GONE);
                 }else{
                     mIvClean.setVisibility(View.VISIBLE);
