@@ -117,9 +117,9 @@ public class RouteDetailActivity extends BaseBackActivity {
 		distance = data.getR5_Distance();
 
 		mIvPhoto = (CircleImageView) findViewById(R.id.iv_photo);// 头像
-		UserInfoModel.Data data1 = (UserInfoModel.Data) aCache.getAsObject("user_info");
-		if (data1 != null) {
-			String url = data1.getR1_User().getImageUrl();
+		UserInfoModel.Data userData = (UserInfoModel.Data) aCache.getAsObject("user_info");
+		if (userData != null) {
+			String url = userData.getR1_User().getImageUrl();
 			if (!TextUtils.isEmpty(url)) {
 				String newUrl = url.replace("\\/", "/");
 				ImageLoaderManager.setLoadPhoto(newUrl, mIvPhoto);
@@ -219,25 +219,25 @@ public class RouteDetailActivity extends BaseBackActivity {
 				new TraceListener() {
 
 					@Override
-					public void onRequestFailed(int errorCode, String message) {
+					public void onRequestFailed(int lineId, String message) {
 
 						// 纠偏失败时只用起点和终点重新请求
-						if (errorCode == 0 && traceLocation.size() > 2) {
-							List<TraceLocation> traceLocation1 = new ArrayList<>(2);
-							traceLocation1.add(traceLocation.get(0));
-							traceLocation1.add(traceLocation.get(traceLocation.size() - 1));
-							client.queryProcessedTrace(1, traceLocation1, 1,this);
+						if (lineId == 0 && traceLocation.size() > 2) {
+							List<TraceLocation> startAndEnd = new ArrayList<>(2);
+							startAndEnd.add(traceLocation.get(0));
+							startAndEnd.add(traceLocation.get(traceLocation.size() - 1));
+							client.queryProcessedTrace(1, startAndEnd, 1,this);
 						}
 					}
 
 					@Override
-					public void onTraceProcessing(int arg0, int arg1,
+					public void onTraceProcessing(int lineId, int index,
 							List<LatLng> points) {
 					}
 
 					@Override
-					public void onFinished(int errorCode, List<LatLng> points,
-							int distance, int arg3) {
+					public void onFinished(int lineId, List<LatLng> points,
+							int distance, int waitingTime) {
 
 						addStartMarker(points.get(0));
 						addEndMarker(points.get(points.size() - 1));
