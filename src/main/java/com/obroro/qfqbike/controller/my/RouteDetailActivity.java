@@ -162,7 +162,7 @@ public class RouteDetailActivity extends BaseBackActivity {
 			}else {
 				
 				if (data.getR7_Locations().size() != 0) {
-					RouteDetailModel.Data.R7_Locations start = (RouteDetailModel.Data.R7_Locations) data.getR7_Locations().get(0);
+					RouteDetailModel.Data.R7_Locations start = data.getR7_Locations().get(0);
 						LatLng startPoint = new LatLng(start.getLatitude() ,
 								start.getLongitude());
 						mAMap
@@ -211,8 +211,7 @@ public class RouteDetailActivity extends BaseBackActivity {
 		final List<TraceLocation> traceLocation = new ArrayList<>();
 
 		for (int i = 0; i < r7_locations.size(); i++) {
-			TraceLocation loc = getTraceLocation(r7_locations.get(i));
-			traceLocation.add(loc);
+			traceLocation.add(getTraceLocation(r7_locations.get(i)));
 		}
 
 		client.queryProcessedTrace(0, traceLocation, 1,
@@ -271,9 +270,7 @@ public class RouteDetailActivity extends BaseBackActivity {
 
 		converter.coord(sourceLatLng);
 
-		LatLng desLatLng = converter.convert();
-
-		return desLatLng;
+		return converter.convert();
 
 	}
 
