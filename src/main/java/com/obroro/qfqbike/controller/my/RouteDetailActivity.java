@@ -214,7 +214,7 @@ public class RouteDetailActivity extends BaseBackActivity {
 			traceLocation.add(getTraceLocation(r7_locations.get(i)));
 		}
 
-		client.queryProcessedTrace(0, traceLocation, 1,
+		client.queryProcessedTrace(0, traceLocation, LBSTraceClient.TYPE_AMAP,
 				new TraceListener() {
 
 					@Override
@@ -225,7 +225,7 @@ public class RouteDetailActivity extends BaseBackActivity {
 							List<TraceLocation> startAndEnd = new ArrayList<>(2);
 							startAndEnd.add(traceLocation.get(0));
 							startAndEnd.add(traceLocation.get(traceLocation.size() - 1));
-							client.queryProcessedTrace(1, startAndEnd, 1,this);
+							client.queryProcessedTrace(1, startAndEnd, LBSTraceClient.TYPE_AMAP,this);
 						}
 					}
 
