@@ -405,13 +405,13 @@ public class BugSubmitActivity extends BaseActivity implements TextWatcher {
         super.onActivityResult(requestCode, resultCode, data);
         // 扫描二维码/条码回传
         if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
-            String str = data.getStringExtra("bikeNo");
-            if (str.contains("&deviceid=")) {
-                int firstPosition = str.indexOf("&deviceid=") + 10;
-                int lastPosition = str.length();
-                bikeNo = str.substring(firstPosition, lastPosition);
+            String scanResult = data.getStringExtra("bikeNo");
+            if (scanResult.contains("&deviceid=")) {
+                int firstPosition = scanResult.indexOf("&deviceid=") + 10;
+                int lastPosition = scanResult.length();
+                bikeNo = scanResult.substring(firstPosition, lastPosition);
             } else {
-                bikeNo = str;
+                bikeNo = scanResult;
             }
             mTvBikeNo.setText(bikeNo);
             Log.i("Debug", "str:" + bikeNo);
@@ -495,7 +495,7 @@ public class BugSubmitActivity extends BaseActivity implements TextWatcher {
      * 选择照片
      */
     private void pickImage() {
-        if ((Build.VERSION.SDK_INT >= 16)
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 && (ActivityCompat.checkSelfPermission(BugSubmitActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
             //  就是在控制请求权限弹框的内容
             requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -41,7 +41,7 @@ public class LoginActivity extends BaseActivity {
 	@ViewById(R.id.iv_clean)
 	ImageView mIvClean;
 	@ViewById(R.id.tv_bike_use_statment)
-	TextView mIvBikeUseSatement;
+	TextView mTvBikeUseStatement;
 	@ViewById(R.id.tv_verify)
 	TextView mTvVerify;
 	@ViewById(R.id.iv_clean_code)
@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActivity {
 	void initUI() {
 		mTvVerify.setBackgroundResource(R.drawable.shape_4_unable);
 		mTvVerify.setEnabled(false);
-		mIvBikeUseSatement.setOnClickListener(new View.OnClickListener() {
+		mTvBikeUseStatement.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -125,8 +125,8 @@ public class LoginActivity extends BaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String keyword = s.toString();
-				if (TextUtils.isEmpty(keyword)) {
+				String codeNo = s.toString();
+				if (TextUtils.isEmpty(codeNo)) {
 					mIvCleanCode.setVisibility(View.GONE);
 					mLayNext.setBackgroundResource(R.drawable.shape_4_unable);
 				} else {
@@ -173,8 +173,8 @@ public class LoginActivity extends BaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String keyword = s.toString();
-				if (TextUtils.isEmpty(keyword)) {
+				String phoneNo = s.toString();
+				if (TextUtils.isEmpty(phoneNo)) {
 					mIvClean.setVisibility(View.GONE);
 					mLayNext.setBackgroundResource(R.drawable.shape_4_unable);
 				} else {
@@ -203,17 +203,17 @@ public class LoginActivity extends BaseActivity {
 			
 			mTvVerify.setBackgroundResource(R.drawable.shape_4_unable);
 			mTvVerify.setEnabled(false);
-			String code = mEtPhone.getText().toString();
-			if(TextUtils.isEmpty(code)||code.length()!=11||!StringUtils.checkMobileNO(code)){
+			String phone = mEtPhone.getText().toString();
+			if(TextUtils.isEmpty(phone)||phone.length()!=11||!StringUtils.checkMobileNO(phone)){
 				toast("请输入正确的手机号");
 				return ;
 			}else {
 			     String times=String.valueOf(System.currentTimeMillis());
-        String temp=String.valueOf(times.charAt(times.length()-1));
-        String temp2=String.valueOf(times.charAt(times.length()-3));
-        String summ=code+temp+temp2;
-        String key=MD5.md5Php(summ);
-				apiHelper.sendCode(code,times, key, getHttpUIDelegate(),getString(R.string.geting_verify),new ApiCallback<BaseDTOModel>() {
+        String lastDigit=String.valueOf(times.charAt(times.length()-1));
+        String thirdLastDigit=String.valueOf(times.charAt(times.length()-3));
+        String keySource=phone+lastDigit+thirdLastDigit;
+        String key=MD5.md5Php(keySource);
+				apiHelper.sendCode(phone,times, key, getHttpUIDelegate(),getString(R.string.geting_verify),new ApiCallback<BaseDTOModel>() {
           
 
 					@Override
@@ -262,11 +262,11 @@ public class LoginActivity extends BaseActivity {
 	
 	private void Login(final String phoneNo,String codeNo){
 		String appVer = VerUtil.getVer(this);
-    	String brand = android.os.Build.MODEL;//手机型号
-    	int	sdkName=android.os.Build.VERSION.SDK_INT;//sdk版本
+    	String deviceModel = android.os.Build.MODEL;//手机型号
+    	int	sdkVersion=android.os.Build.VERSION.SDK_INT;//sdk版本
     	HttpUIDelegate httpUIDelegate =getHttpUIDelegate();
-    	if(phoneNo==null||codeNo==null||appVer==null||brand==null||httpUIDelegate==null)return;
-    apiHelper.Login(phoneNo,codeNo, appVer, brand, 0,String.valueOf(sdkName), httpUIDelegate, "登录中", new ApiCallback<LoginModel>() {
+    	if(phoneNo==null||codeNo==null||appVer==null||deviceModel==null||httpUIDelegate==null)return;
+    apiHelper.Login(phoneNo,codeNo, appVer, deviceModel, 0,String.valueOf(sdkVersion), httpUIDelegate, "登录中", new ApiCallback<LoginModel>() {
 				
 				@Override
 				protected void onApiCallback(HttpResponse response, LoginModel data) {

@@ -237,7 +237,7 @@ public class MyCenterActivity extends BaseBackActivity implements ObservableScro
                     if (response.isSuccessful() && data != null) {
                         if (data.code.equals("10000")) {
                             String phone = aCache.getAsString("user_phone");
-                            com.obroro.qfqbike.model.UserInfoModel.Data userData = data.getData();
+                            UserInfoModel.Data userData = data.getData();
                             if (userData != null) {
                                 String nickname = userData.getR1_User().getNickname();
                                 mTvNickName.setText(TextUtils.isEmpty(nickname) ? StringUtils.getBarrierPhone(phone) : nickname);
@@ -389,11 +389,11 @@ public class MyCenterActivity extends BaseBackActivity implements ObservableScro
     public void onScrollChanged(int x, int y, int oldx, int oldy) {
 
         if (mLayoutTitle.getHeight() > 0) {
-            int lHeight = mLayoutTitle.getHeight();
-            int phcleHeight = mIvPhoto.getHeight();
+            int titleHeight = mLayoutTitle.getHeight();
+            int photoHeight = mIvPhoto.getHeight();
 
 
-            int h = phcleHeight - lHeight;
+            int h = photoHeight - titleHeight;
             Log.i("Debug", "h " + h + "   y:" + y + "   oldy:" + oldy);
 
             if (y >= h) {
