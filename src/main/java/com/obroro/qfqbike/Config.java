@@ -14,6 +14,11 @@ public class Config {
     public static String BASE_URL = System.getProperty("qfqbike.server", "http://127.0.0.1:8088");
 
     /**
+     * 微信开放平台 AppID
+     */
+    public static final String WX_APP_ID = "YOUR_WX_APP_ID";
+
+    /**
      * 蓝牙开锁订单号在缓存中的键
      */
     public static final String p2_LogId = "p2_LogId";

@@ -16,6 +16,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.obroro.qfqbike.Config;
 import com.obroro.qfqbike.R;
 import com.obroro.qfqbike.common.BaseBackActivity;
 import com.obroro.qfqbike.controller.adopt.AdoptCheckActivity_;
@@ -59,7 +60,7 @@ public class WXPayEntryActivity extends BaseBackActivity implements IWXAPIEventH
         StatusUtil.setStatus(this, getResources().getColor(R.color.app_style), false);
         initView();
 
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
+        api = WXAPIFactory.createWXAPI(this, Config.WX_APP_ID);
         api.handleIntent(getIntent(), this);
     }
 

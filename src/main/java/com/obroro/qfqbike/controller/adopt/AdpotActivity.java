@@ -19,6 +19,7 @@ import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.obroro.qfqbike.Config;
 import com.obroro.qfqbike.R;
 import com.obroro.qfqbike.common.BaseBackActivity;
 import com.obroro.qfqbike.controller.map.MyCustomDialog;
@@ -133,7 +134,7 @@ public class AdpotActivity extends BaseBackActivity implements TextWatcher{
 		StatusUtil.setStatus(this, "#FFFFFF",true);
 		bikeNo = getIntent().getStringExtra("bikeNo");
 		api = WXAPIFactory.createWXAPI(this, null);
-		api.registerApp("YOUR_WX_APP_ID");
+		api.registerApp(Config.WX_APP_ID);
 		if (TextUtils.isEmpty(bikeNo)) {
 			mLayBikeNo.setVisibility(View.GONE);
 			mEtCount.setText("1");

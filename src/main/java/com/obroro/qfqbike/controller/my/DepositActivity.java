@@ -13,6 +13,7 @@ import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.obroro.qfqbike.Config;
 import com.obroro.qfqbike.R;
 import com.obroro.qfqbike.common.BaseBackActivity;
 import com.obroro.qfqbike.controller.wallet.PayResultActivity_;
@@ -104,7 +105,7 @@ public class DepositActivity extends BaseBackActivity {
         foregift = aCache.getMain("foregift");
         StatusUtil.setStatus(this, getResources().getColor(R.color.app_style), false);
         api = WXAPIFactory.createWXAPI(this, null);
-        api.registerApp("WX_APP_ID_PLACEHOLDER");
+        api.registerApp(Config.WX_APP_ID);
 
         mTvPrice.setText(foregift);
         mTvTitle = (TextView) findViewById(R.id.tv_deposite_title);

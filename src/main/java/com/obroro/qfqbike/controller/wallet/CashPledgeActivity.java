@@ -13,6 +13,7 @@ import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.obroro.qfqbike.Config;
 import com.obroro.qfqbike.R;
 import com.obroro.qfqbike.common.BaseActivity;
 import com.obroro.qfqbike.http.ApiCallback;
@@ -53,7 +54,7 @@ public class CashPledgeActivity extends BaseActivity {
         foregift = aCache.getMain("foregift");
         StatusUtil.setStatus(this,"#FFFFFF",true);
         api = WXAPIFactory.createWXAPI(this, null);
-        api.registerApp("WECHAT_APP_ID_PLACEHOLDER");
+        api.registerApp(Config.WX_APP_ID);
         mTvPrice.setText(foregift);
 
     }

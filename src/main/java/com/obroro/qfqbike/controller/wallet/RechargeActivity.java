@@ -21,6 +21,7 @@ import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.obroro.qfqbike.Config;
 import com.obroro.qfqbike.R;
 import com.obroro.qfqbike.common.BaseActivity;
 import com.obroro.qfqbike.common.recyclerview.SpaceItemDecoration;
@@ -84,7 +85,7 @@ public class RechargeActivity extends BaseActivity implements View.OnFocusChange
         mEtAmount.setOnFocusChangeListener(this);
         StatusUtil.setStatus(this, "#FFFFFF", true);
         api = WXAPIFactory.createWXAPI(this, null);
-        api.registerApp("YOUR_WX_APP_ID");
+        api.registerApp(Config.WX_APP_ID);
 
         mRvCheck.setLayoutManager(new GridLayoutManager(this, 2));
         mRvCheck.addItemDecoration(new SpaceItemDecoration(DisplayUtil.dip2px(this, 10)));
