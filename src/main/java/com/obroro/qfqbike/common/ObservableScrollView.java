@@ -1,4 +1,4 @@
-// Written for the first commit, which lacked it: a ScrollView that reports its scrolling (MyCenterActivity).
+// A ScrollView that reports its scrolling (MyCenterActivity).
 package com.obroro.qfqbike.common;
 
 import android.content.Context;

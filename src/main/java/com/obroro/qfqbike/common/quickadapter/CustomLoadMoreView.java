@@ -1,4 +1,4 @@
-// Written for the first commit, which lacked it: the app's "load more" row (layout view_load_more).
+// The app's "load more" row (layout view_load_more).
 package com.obroro.qfqbike.common.quickadapter;
 
 import com.chad.library.adapter.base.loadmore.LoadMoreView;

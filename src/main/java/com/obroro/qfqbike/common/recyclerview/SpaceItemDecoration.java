@@ -1,4 +1,4 @@
-// Written for the first commit, which lacked it: even spacing around the cells of a grid list.
+// Even spacing around the cells of a grid list.
 package com.obroro.qfqbike.common.recyclerview;
 
 import android.graphics.Rect;

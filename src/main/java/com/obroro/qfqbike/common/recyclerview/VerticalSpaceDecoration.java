@@ -1,4 +1,4 @@
-// Written for the first commit, which lacked it: vertical gaps between the rows of a list.
+// Vertical gaps between the rows of a list.
 package com.obroro.qfqbike.common.recyclerview;
 
 import android.graphics.Rect;
