@@ -259,8 +259,8 @@ public class DataSaveManager {
                             sourceDate.close();
                             sourceDate = null;
 
-                            long curr = cacheData.readLong();
-                            if (System.currentTimeMillis() - curr >= maxDate) {
+                            long savedTime = cacheData.readLong();
+                            if (System.currentTimeMillis() - savedTime >= maxDate) {
                                 needDel = true;
                                 return null;
                             }
@@ -541,13 +541,13 @@ public class DataSaveManager {
                 if (!file.exists()) {
                     return null;
                 }
-                byte[] bytes1 = null;
+                byte[] fileBytes = null;
                 InputStream input = null;
                 try {
                     input = new FileInputStream(file);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     IoUtils.copyStream(input, baos, null);
-                    bytes1 = baos.toByteArray();
+                    fileBytes = baos.toByteArray();
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
@@ -560,8 +560,8 @@ public class DataSaveManager {
                     }
                 }
                 try {
-                    t = JSON.parseObject(bytes1, clazz);
-                    mLruCache.put(uniKey, bytes1);
+                    t = JSON.parseObject(fileBytes, clazz);
+                    mLruCache.put(uniKey, fileBytes);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
