@@ -277,8 +277,7 @@ public class DataSaveManager {
                                         cacheData.writeTo(baos);
                                     }
                                 } while (true);
-                                String str = new String(baos.toByteArray());
-                                t = JSON.parseObject(str, clazz);
+                                t = JSON.parseObject(new String(baos.toByteArray()), clazz);
                             }
                         } else {
                             needDel = true;
