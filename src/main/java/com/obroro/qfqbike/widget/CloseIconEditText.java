@@ -29,8 +29,8 @@ public class CloseIconEditText extends EditText {
         int disnableDrawable_id = -1;
 
         try {
-            deleteDrawable_id = array.getResourceId(0, R.mipmap.n_ic_edit_delete_black);
-            disnableDrawable_id = array.getResourceId(1, -1);
+            deleteDrawable_id = array.getResourceId(R.styleable.CloseIconEditText_deleteDrawable, R.mipmap.n_ic_edit_delete_black);
+            disnableDrawable_id = array.getResourceId(R.styleable.CloseIconEditText_disableDrawable, -1);
         } finally {
             array.recycle();
         }
