@@ -91,7 +91,7 @@ public class CloseIconEditText extends EditText {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        boolean b = false;
+        boolean handled = false;
         if (isEnabled()) {
             if (event.getAction() == MotionEvent.ACTION_UP &&
                     getCompoundDrawables()[2] == deleteDrawable) {//确定是删除按钮
@@ -101,8 +101,8 @@ public class CloseIconEditText extends EditText {
                     this.setText("");
                 }
             }
-            b = super.onTouchEvent(event);
+            handled = super.onTouchEvent(event);
         }
-        return b;
+        return handled;
     }
 }
