@@ -63,10 +63,8 @@ public class ScrollExpansionBridgeView extends ViewGroup {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean intercepted = false;
         if (getChildCount() == 0 || mBridge == null) {
-            intercepted = super.dispatchTouchEvent(ev);
-            return intercepted;
+            return super.dispatchTouchEvent(ev);
         }
 
         initVelocityTrackerIfNotExists();
