@@ -300,23 +300,23 @@ public class ScrollExpansionBridgeView extends ViewGroup {
             return;
         }
 
-        View indicatorView = getChildAt(0);
+        View child = getChildAt(0);
 
         if (mBridge != null) {
             int dy = mBridge.getCurrHeight() - mBridge.getMinHeight();
-            indicatorView.layout(
+            child.layout(
                     0,
                     -dy,
-                    indicatorView.getMeasuredWidth(),
-                    indicatorView.getMeasuredHeight() - dy);
+                    child.getMeasuredWidth(),
+                    child.getMeasuredHeight() - dy);
         } else {
-            indicatorView.layout(0, 0, indicatorView.getMeasuredWidth(), indicatorView.getMeasuredHeight());
+            child.layout(0, 0, child.getMeasuredWidth(), child.getMeasuredHeight());
         }
 
         int len = getChildCount();
         for (int i = 1; i < len; i++) {
-            indicatorView = getChildAt(i);
-            indicatorView.layout(0, 0, indicatorView.getMeasuredWidth(), indicatorView.getMeasuredHeight());
+            child = getChildAt(i);
+            child.layout(0, 0, child.getMeasuredWidth(), child.getMeasuredHeight());
         }
     }
 
