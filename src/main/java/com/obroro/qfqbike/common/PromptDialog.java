@@ -17,8 +17,8 @@ public class PromptDialog extends Dialog {
     public PromptDialog(Context context) {
         super(context, R.style.ThemeHoloLightDialogAlert_Custom);
         setContentView(R.layout.n_dialog_prompt);
-        tv_message = ((TextView) findViewById(R.id.tv_message));
-        bt_confirm = ((Button) findViewById(R.id.bt_confirm));
+        tv_message = findViewById(R.id.tv_message);
+        bt_confirm = findViewById(R.id.bt_confirm);
         bt_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
