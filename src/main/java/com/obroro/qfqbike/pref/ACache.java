@@ -90,12 +90,12 @@ public class ACache {
     }
 
     public Object getAsObject(String key) {
-        String str = getAsString(key);
-        if (str == null) {
+        String encoded = getAsString(key);
+        if (encoded == null) {
             return null;
         }
         try {
-            ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(str, Base64.NO_WRAP)));
+            ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(encoded, Base64.NO_WRAP)));
             try {
                 return ois.readObject();
             } finally {
