@@ -40,11 +40,11 @@ public class MacModel extends BaseDTOModel  {
         // pass 为逗号分隔的 6 个字节
         public byte[] getPass() {
             byte[] bytes = new byte[6];
-            String []ps = pass.split(",");
-            if (bytes.length == ps.length){
-                for (int i = 0; i < ps.length ; i ++) {
+            String []parts = pass.split(",");
+            if (bytes.length == parts.length){
+                for (int i = 0; i < parts.length ; i ++) {
                     try{
-                        bytes[i] = Byte.parseByte(ps[i]);
+                        bytes[i] = Byte.parseByte(parts[i]);
                     }catch(NumberFormatException e) {}
                 }
             }
@@ -58,10 +58,10 @@ public class MacModel extends BaseDTOModel  {
         // key 为逗号分隔的 16 个字节
         public byte[] getKey() {
             byte[] bytes = new byte[16];
-            String []b = key.split(",");
-            if (b.length == bytes.length){
+            String []parts = key.split(",");
+            if (parts.length == bytes.length){
                 for (int i = 0; i < bytes.length ; i++) {
-                    bytes[i] = Byte.parseByte(b[i]);
+                    bytes[i] = Byte.parseByte(parts[i]);
                 }
             }
             return bytes;
