@@ -3,6 +3,7 @@ package com.obroro.qfqbike.model;
 import com.amap.api.maps.model.LatLng;
 import com.chad.library.adapter.base.entity.AbstractExpandableItem;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
+import com.obroro.qfqbike.controller.adopt.MyCamelActivity;
 
 public class AdoptBikeInfo extends AbstractExpandableItem<SendGift> implements MultiItemEntity {
     private int power;
@@ -91,7 +92,7 @@ public class AdoptBikeInfo extends AbstractExpandableItem<SendGift> implements M
 
     @Override
     public int getItemType() {
-        return 0;
+        return MyCamelActivity.AdoptListAdapter.TYPE_LEVEL_0;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.obroro.qfqbike.model;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
+import com.obroro.qfqbike.controller.adopt.MyCamelActivity;
 
 /*
 认养单车列表的展开项: 赠送
@@ -26,6 +27,6 @@ public class SendGift implements MultiItemEntity {
 
     @Override
     public int getItemType() {
-        return 1;
+        return MyCamelActivity.AdoptListAdapter.TYPE_LEVEL_1;
     }
 }
