@@ -252,8 +252,8 @@ public class ScrollExpansionBridgeView extends ViewGroup {
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int target = (Integer) animation.getAnimatedValue();
-                setDelegateHeight(target);
+                int height = (Integer) animation.getAnimatedValue();
+                setDelegateHeight(height);
             }
         });
         mScrollAnim.start();
