@@ -29,8 +29,8 @@ public class CloseIconEditText extends EditText {
         int disnableDrawable_id = -1;
 
         try {
-            deleteDrawable_id = array.getResourceId(0, R.mipmap.n_ic_edit_delete_black);
-            disnableDrawable_id = array.getResourceId(1, -1);
+            deleteDrawable_id = array.getResourceId(R.styleable.CloseIconEditText_deleteDrawable, R.mipmap.n_ic_edit_delete_black);
+            disnableDrawable_id = array.getResourceId(R.styleable.CloseIconEditText_disableDrawable, -1);
         } finally {
             array.recycle();
         }
@@ -91,7 +91,7 @@ public class CloseIconEditText extends EditText {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        boolean b = false;
+        boolean handled = false;
         if (isEnabled()) {
             if (event.getAction() == MotionEvent.ACTION_UP &&
                     getCompoundDrawables()[2] == deleteDrawable) {//确定是删除按钮
@@ -101,8 +101,8 @@ public class CloseIconEditText extends EditText {
                     this.setText("");
                 }
             }
-            b = super.onTouchEvent(event);
+            handled = super.onTouchEvent(event);
         }
-        return b;
+        return handled;
     }
 }
